@@ -1,0 +1,21 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+import android.widget.Toast;
+
+final class Audio183474$19
+    implements Runnable {
+    final Audio183474 activity;
+
+    Audio183474$19(Audio183474 audio183474)
+    {
+        activity = audio183474;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

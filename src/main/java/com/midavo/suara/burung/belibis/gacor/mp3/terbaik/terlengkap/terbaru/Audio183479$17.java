@@ -1,0 +1,41 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+final class Audio183479$17
+    implements TrackInfoCallback
+{
+
+    final Audio183479 audio;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed first. All trackInfo fields are set before showDialog(2) so the
+        // dialog reads the new values.
+        audio.removeDialog(3);
+        Audio183479.access$5000(audio);
+        audio.trackInfoTitle = item.title;
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.artist;
+            audio.trackInfoAlbum = trackinfo.album;
+            audio.trackInfoYear = trackinfo.year;
+        } else
+        {
+            // A null trackinfo gives empty strings rather than nulls.
+            audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.description;
+        Audio183479.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio183479.access$5200(audio);
+        audio.showDialog(2);
+    }
+
+    Audio183479$17(Audio183479 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+}

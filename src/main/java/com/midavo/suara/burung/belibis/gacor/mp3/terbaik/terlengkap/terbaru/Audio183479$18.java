@@ -1,0 +1,36 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+/**
+ * This fallback shows track info with only the title and description. All other fields are blanked
+ * before showDialog(2).
+ */
+final class Audio183479$18
+    implements Runnable
+{
+
+    final Audio183479 audio;
+    final AudioItem item;
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio183479.access$5000(audio);
+        Audio183479.access$5200(audio);
+        audio.trackInfoTitle = item.title;
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.description;
+        Audio183479.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    Audio183479$18(Audio183479 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,36 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+final class AudioTrackListener implements DownloadTask.Callback
+{
+    final Audio183467 outer;
+
+    final AudioItem item;
+
+    AudioTrackListener(final Audio183467 activity, final AudioItem pItem)
+    {
+        outer = activity;
+        item = pItem;
+    }
+
+    @Override
+    public final void onDownloaded(final DownloadResult downloadResult)
+    {
+        // Successful downloads go back to the activity along with their item.
+        Audio183467.access$3000(outer, item, downloadResult);
+    }
+
+    @Override
+    public final void onError(final String s, final int i)
+    {
+        switch (i)
+        {
+        default:
+            break;
+        // Only codes -1 and -3 keep the message in lastBadHtml.
+        case -1:
+        case -3:
+            outer.lastBadHtml = s;
+            break;
+        }
+    }
+}

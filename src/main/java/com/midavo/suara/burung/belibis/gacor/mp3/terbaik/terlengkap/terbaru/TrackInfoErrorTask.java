@@ -1,0 +1,22 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast in place of the track info.
+ */
+final class TrackInfoErrorTask implements Runnable {
+
+    final Audio183470 owner;
+
+    TrackInfoErrorTask(Audio183470 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+/**
+ * Hands a download result to the app and keeps the HTML from selected errors.
+ */
+final class TrackLoadCallback implements LoaderCallbacks.Callback {
+    
+    private final Audio183478 outer;
+    private final AudioItem item;
+    
+    TrackLoadCallback(Audio183478 _app, AudioItem _item)
+    {
+        outer = _app;
+        item = _item;
+    }
+
+    @Override
+    public final void onResult(DownloadResult result)
+    {
+        outer.showTrackInfo(item, result);
+    }
+
+    @Override
+    public final void onError(String html, int errorCode)
+    {
+        // keep the text reported with these two error codes
+        switch( errorCode ) {
+            // Other codes are ignored. lastBadHtml holds only the latest text.
+            case -3:
+            case -1:
+                outer.lastBadHtml = html;
+                break;
+        }
+    }
+}

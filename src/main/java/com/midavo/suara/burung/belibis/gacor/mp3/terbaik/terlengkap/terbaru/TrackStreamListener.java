@@ -1,0 +1,34 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+/**
+ * Passes stream info on to the owner. Only errors -3 and -1 keep their message; other codes are
+ * dropped.
+ */
+final class TrackStreamListener implements MetadataFetcher.TrackListener {
+
+    final Audio183470 owner;
+    final AudioItem item;
+
+    TrackStreamListener(Audio183470 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo info) {
+        Audio183470.showTrackInfo(owner, item, info);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        switch (code) {
+            case -3:
+            case -1:
+                // The message is kept on the owner for later use and is not shown here.
+                owner.lastErrorMessage = message;
+                break;
+            default:
+                break;
+        }
+    }
+}
