@@ -31,12 +31,12 @@ public class AndromoAboutActivity extends AppCompatActivity
 		// every call on it is guarded.
 		if (actionBar != null)
 		{
-			actionBar.a();
-			actionBar.c(false);
-			actionBar.b();
-			actionBar.a(true);
-			actionBar.b(true);
-			actionBar.a(getString(R.string.about_dialog_title, getString(R.string.app_name)));
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setTitle(getString(R.string.about_dialog_title, getString(R.string.app_name)));
 		}
         
         // Each lookup is null-checked so layout variants that omit any of these views still work.

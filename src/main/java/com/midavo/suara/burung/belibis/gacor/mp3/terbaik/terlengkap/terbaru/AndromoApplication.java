@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 public class AndromoApplication extends AirBopApplication 
 {
-	private a watcher;
+	private RefWatcher watcher;
 
 	@Override
 	protected void attachBaseContext( Context pBaseContext )
@@ -26,7 +26,7 @@ public class AndromoApplication extends AirBopApplication
     {
         super.onCreate();
 
-	    watcher = a.a;
+	    watcher = RefWatcher.DISABLED;
 	    
 	    resources = this.getResources();
         context = this.getApplicationContext();

@@ -1,14 +1,19 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.d.a;
+import com.bumptech.glide.module.GlideModule;
+import android.content.Context;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 
-public class GlideConfiguration implements a {
-  @Override public final void a(GlideBuilder builder) {
+public class GlideConfiguration implements GlideModule {
+  @Override public void applyOptions(Context context, GlideBuilder builder) {
 
 		
-    builder.g = DecodeFormat.PREFER_ARGB_8888;
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 	
+  }
+
+  @Override public void registerComponents(Context context, Glide glide) {
   }
 }

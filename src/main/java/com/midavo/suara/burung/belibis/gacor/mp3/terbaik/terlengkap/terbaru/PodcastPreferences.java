@@ -24,7 +24,7 @@ public class PodcastPreferences extends AppCompatActivity
 		// STREAM is returned when there are no preferences or the key is unset.
 		PlayMode returnValue = PlayMode.STREAM;
 
-		SharedPreferences prefs = PreferenceManager.a(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (prefs != null)
 			returnValue = PlayMode.valueOf(
 					prefs.getString("DEFAULT_PLAY_MODE", PlayMode.STREAM.name()));
@@ -52,13 +52,13 @@ public class PodcastPreferences extends AppCompatActivity
 		ActionBar bar = getSupportActionBar();
 		if(bar != null)
 		{
-			bar.a();
-			bar.c(false);
+			bar.setDisplayShowHomeEnabled(true);
+			bar.setDisplayShowCustomEnabled(false);
 
-			bar.b();
-			bar.a(true);
-			bar.b(true);
-			bar.a(R.string.options_menu_preferences);
+			bar.setDisplayShowTitleEnabled(true);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setHomeButtonEnabled(true);
+			bar.setTitle(R.string.options_menu_preferences);
 		}
 	}
 

@@ -1,0 +1,20 @@
+// Stand-in for the ad network controller: no ad network is rebuilt here, so no ad is ever loaded or
+// shown; the calls that the screens make do nothing.
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+import android.app.Activity;
+
+public class AdController
+{
+	public static void init()
+	{
+	}
+
+	public static void onStop(Activity activity)
+	{
+	}
+
+	public static void refresh()
+	{
+	}
+}
