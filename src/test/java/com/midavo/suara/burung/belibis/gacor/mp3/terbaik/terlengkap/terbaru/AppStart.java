@@ -67,6 +67,11 @@ public class AppStart
 				System.out.println("Started " + next.getAction() + " " + next.getDataString());
 				continue;
 			}
+			if (activity.getPackageManager().resolveActivity(next, 0) == null)
+			{
+				System.out.println("No activity in the manifest for " + next);
+				continue;
+			}
 			activity = open(next);
 			show(activity, screen++);
 		}
