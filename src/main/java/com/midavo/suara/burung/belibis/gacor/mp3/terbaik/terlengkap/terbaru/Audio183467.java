@@ -546,8 +546,8 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     private void showConfirmDialog(String prompt,
                                    final DialogInterface.OnClickListener onClickListener,
                                    final DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(prompt);
-        builder.a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt);
+        builder.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1745,16 +1745,16 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     @Override
     protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
-        android.support.v7.app.c.a builder = null;
+        android.support.v7.app.AlertDialog.Builder builder = null;
         ProgressDialog progressDialog = null;
         switch (id) {
             case 2:
                 // The inflated view is kept in trackInfoView because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll position.
                 trackInfoView = LayoutInflater.from(Audio183467.this).inflate(R.layout.audio_track_info, null);
-                builder = new android.support.v7.app.c.a(Audio183467.this).a();
-                builder.a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                builder = new android.support.v7.app.AlertDialog.Builder(Audio183467.this);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Both ways of dismissing the dialog clear the flag, so
@@ -1762,13 +1762,13 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 progressDialog = new ProgressDialog(Audio183467.this);

@@ -831,12 +831,12 @@ public class Audio183470
             DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1598,7 +1598,7 @@ public class Audio183470
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.m.b(refreshItem, R.layout.actionbar_indeterminate_progress);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
             startProgressWhenReady = false;
         }
         else
@@ -1611,7 +1611,7 @@ public class Audio183470
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.m.a(refreshItem, (View)null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View)null);
         }
 
         startProgressWhenReady = false;
@@ -2623,10 +2623,9 @@ public class Audio183470
             // scroll position.
             trackInfoView = LayoutInflater.from(this)
                     .inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+            dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which)
@@ -2636,7 +2635,7 @@ public class Audio183470
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public final void onCancel(DialogInterface dialogInterface)
@@ -2644,7 +2643,7 @@ public class Audio183470
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             break;
 
         case DIALOG_GETTING_TRACK_INFO:

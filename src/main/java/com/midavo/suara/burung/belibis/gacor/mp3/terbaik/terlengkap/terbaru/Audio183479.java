@@ -1606,14 +1606,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
             final DialogInterface.OnClickListener listener,
             final DialogInterface.OnCancelListener cancelListener)
     {
-        android.support.v7.app.c.a builder =
-            new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder =
+            new android.support.v7.app.AlertDialog.Builder(this);
         builder
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2073,15 +2073,15 @@ public boolean onOptionsItemSelected(MenuItem item) {
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
-        android.support.v7.app.c.a builder = null;
+        android.support.v7.app.AlertDialog.Builder builder = null;
         LayoutInflater inflater = null;
         switch (id) {
         case DIALOG_TRACK_INFO:
             inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-            builder = new android.support.v7.app.c.a(this);
-            dialog = builder.a().a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
+            dialog = builder.setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(
                                 DialogInterface dialog, int which)
@@ -2089,13 +2089,13 @@ public boolean onOptionsItemSelected(MenuItem item) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
             ProgressDialog progress = new ProgressDialog(this);
