@@ -17,4 +17,8 @@ public class AdController
 	public static void refresh()
 	{
 	}
+
+	public static void onAdFinished()
+	{
+	}
 }

@@ -27,7 +27,7 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyleAttr);
 
         // Attribute indices: 0 = fit flags, 1 = parent id, 2 = width ratio, 3 = height ratio.
-        TypedArray a = context.obtainStyledAttributes(attrs, ViewAttributes.Styleable.AspectRatioImageView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyleAttr, 0);
         // Bit 0x1 of the fit flags fits width and 0x2 fits height; the value 3 sets both.
         fitWidth = (a.getInt(0, 0) & 0x1) == 0x1;
         fitHeight = (a.getInt(0, 0) & 0x2) == 0x2;

@@ -84,12 +84,12 @@ public class NestedScrollWebView
 
   @Override public boolean hasNestedScrollingParent()
   {
-    return scrollingHelper.a();
+    return scrollingHelper.hasNestedScrollingParent();
   }
 
   @Override public boolean isNestedScrollingEnabled()
   {
-    return scrollingHelper.a;
+    return scrollingHelper.isNestedScrollingEnabled();
   }
 
   @Override public void setNestedScrollingEnabled(boolean enabled)
@@ -104,7 +104,7 @@ public class NestedScrollWebView
 
   @Override public void stopNestedScroll()
   {
-    scrollingHelper.b();
+    scrollingHelper.stopNestedScroll();
   }
   //endregion
 
@@ -117,7 +117,7 @@ public class NestedScrollWebView
     // Only ACTION_MOVE uses and recycles this copy, shifting it by the parent's offsets before the
     // WebView sees it.
     MotionEvent event = MotionEvent.obtain(ev);
-    int action = MotionEventCompat.a(ev);
+    int action = MotionEventCompat.getActionMasked(ev);
 
     if (action == MotionEvent.ACTION_DOWN) {
       // Each new gesture starts with no accumulated window offset.
@@ -150,7 +150,7 @@ public class NestedScrollWebView
         // left over for the parent.
         int newScrollY = Math.max(0, oldY + deltaY);
         deltaY -= newScrollY - oldY;
-        if (dispatchNestedScroll(0, newScrollY - deltaY, 0, deltaY, scrollOffsetBuf)) {
+        if (dispatchNestedScroll(0, newScrollY - oldY, 0, deltaY, scrollOffsetBuf)) {
           lastTouchY -= scrollOffsetBuf[1];
           event.offsetLocation(0, scrollOffsetBuf[1]);
           scrollOffset += scrollOffsetBuf[1];
