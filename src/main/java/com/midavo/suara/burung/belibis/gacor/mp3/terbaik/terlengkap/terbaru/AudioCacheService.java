@@ -279,7 +279,8 @@ public class AudioCacheService extends Service implements AudioCache
 							Intent broadcast = new Intent();
 							broadcast.setAction("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioCache.broadcast.ERROR");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							broadcast.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.FILE", errorMsg);
+							broadcast.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.ERROR_MESSAGE", errorMsg);
+							broadcast.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.FILE", fromURI);
 							sendBroadcast(broadcast);
 						}
 						else
@@ -654,7 +655,7 @@ public class AudioCacheService extends Service implements AudioCache
 			intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.TO_PATH", cache.getPath(fromURI));
 			intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.ACCEPT_HEADER", "audio/*");
 			intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.AUTOPLAY", autoplay);
-			intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.OVERWRITE", false);
+			intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.OVERWRITE", overwrite);
 			ArrayList<String> mimes = new ArrayList<String>();
 			mimes.add("text/html");
 			intent.putStringArrayListExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.UNACCEPTABLE_MIME_TYPES", mimes);
