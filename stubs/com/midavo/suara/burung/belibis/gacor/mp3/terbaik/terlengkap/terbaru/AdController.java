@@ -3,6 +3,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 import android.app.Activity;
+import android.widget.LinearLayout;
 
 public class AdController
 {
@@ -11,6 +12,10 @@ public class AdController
 	}
 
 	public static void onStop(Activity activity)
+	{
+	}
+
+	public static void loadContentAd(Activity activity, LinearLayout container)
 	{
 	}
 

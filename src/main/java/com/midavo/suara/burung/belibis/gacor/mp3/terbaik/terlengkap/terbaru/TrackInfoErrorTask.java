@@ -1,5 +1,6 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 /**
@@ -7,9 +8,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorTask implements Runnable {
 
-    final Audio183470 owner;
+    final Activity owner;
 
-    TrackInfoErrorTask(Audio183470 owner) {
+    TrackInfoErrorTask(Activity owner) {
         this.owner = owner;
     }
 
