@@ -105,13 +105,13 @@ public class Audio183467_PlaylistManager extends IntentService {
         return (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return ((status == PlaylistStatus.LOADING) ||
                 (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return ((status == PlaylistStatus.SAVING) ||
                 (status == PlaylistStatus.EXPANDING));
@@ -275,7 +275,7 @@ public class Audio183467_PlaylistManager extends IntentService {
                 // skeleton.
                 final Playlist skeleton = currentPlaylist;
                 if (skeleton != null) {
-                    final String skeletonId = skeleton.id;
+                    final String skeletonId = skeleton.playlistId;
                     // Callers must pass all four array ids. A missing extra leaves 0, which
                     // getStringArray rejects with Resources.NotFoundException.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -290,11 +290,11 @@ public class Audio183467_PlaylistManager extends IntentService {
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, skeleton.id);
+                        broadcastError(null, skeleton.playlistId);
                     } else if (skeleton != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(skeleton.id, skeleton.title);
+                            expander = new PlaylistExpander(skeleton.playlistId, skeleton.playlistName);
                             if (expander != null) {
                                 String []files = res.getStringArray(filesResId);
                                 String []titles = res.getStringArray(titlesResId);
@@ -304,7 +304,7 @@ public class Audio183467_PlaylistManager extends IntentService {
                                 expander.version = skeleton.version;
                                 expander.author = skeleton.author;
                                 expander.created = skeleton.created;
-                                playlist = expander.expand(files, titles, descs, types).getPlaylist();
+                                playlist = expander.expand(files, titles, descs, types).build();
                             }
                         }
                     }
@@ -321,7 +321,7 @@ public class Audio183467_PlaylistManager extends IntentService {
                             // Stored before the broadcast is sent, for the same reason as after a
                             // load.
                             currentPlaylist = playlist;
-                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
                             sendBroadcast(broadcast);
                         }
                         // The save runs after EXPANDED is broadcast, so the status then moves on

@@ -86,7 +86,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 				loader.read(this, filename);
 				// A cancelled or failed read without an exception returns null and leaves the
 				// status at LOADING.
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// The file's age is now minus its saved timestamp. For example, with the
 					// default maxAge of 86,400,000 ms, a file written 25 hours ago has an age of
 					// 90,000,000, so it is STALE and null is returned. A negative age, meaning a
@@ -214,11 +214,11 @@ public class Audio183470_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader is left alone while SAVING, so a write in progress is not marked cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isPending() || loader.isRunning())) {
+				&& (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
-				&& (expander.isPending() || expander.isRunning())) {
+				&& (expander.isPreparing() || expander.isExpanding())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -294,7 +294,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 				oldPlaylist = currentPlaylist;
 				newPlaylist = null;
 				if (oldPlaylist != null) {
-					oldPlaylistId = oldPlaylist.id;
+					oldPlaylistId = oldPlaylist.playlistId;
 					// A missing resource id defaults to 0, which is not a valid id, and
 					// getStringArray throws Resources.NotFoundException for it.
 					filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -310,11 +310,11 @@ public class Audio183470_PlaylistManager extends IntentService {
 							
 					if (cancelled) {
 						saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, oldPlaylist.id);
+						broadcastError((String) null, oldPlaylist.playlistId);
 					} else if (oldPlaylist != null) {
 						r = getResources();
 						if (r != null) {
-							expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+							expander = new Playlist.PlaylistExpander(oldPlaylist.playlistId, oldPlaylist.playlistName);
 							if (expander != null) {
 								files = r.getStringArray(filesResId);
 								titles = r.getStringArray(titlesResId);
@@ -326,7 +326,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 								expander.info = oldPlaylist.info;
 								expander.annotation = oldPlaylist.annotation;
 								expander.image = oldPlaylist.image;
-								newPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
+								newPlaylist = expander.expand(files, titles, descriptions, types).build();
 							}
 						}
 					}
@@ -340,7 +340,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 							broadcast.setAction(BRCAST_PLAYLIST_EXPANDED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = newPlaylist;
-							broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
 							sendBroadcast(broadcast);
 						}
 						// Saving happens after the EXPANDED broadcast, so receivers see EXPANDED

@@ -32,7 +32,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * uses these fields on the worker thread.
 	 */
-	private volatile Playlist.PlaylistFile      playlistFile            = null;
+	private volatile Playlist.PlaylistLoader      playlistFile            = null;
 	private volatile Playlist.PlaylistExpander  expander                = null;
 	private volatile boolean 					cancelled 				= false;
 	private volatile PlaylistStatus             status                  = PlaylistStatus.UNKNOWN;
@@ -45,7 +45,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when nothing has been stored. Enum valueOf throws IllegalArgumentException
 	 * if the stored text is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus the_status = DEFAULT_PLAYLIST_STATUS;
 
 		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_PREFS, Context.MODE_PRIVATE);
@@ -59,16 +59,16 @@ public class Audio183474_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -91,13 +91,13 @@ public class Audio183474_PlaylistManager extends IntentService {
 		// expansions are.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isRunning() || playlistFile.isPending()) {
-					playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
+				if (playlistFile.isLoading() || playlistFile.isSaving()) {
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isRunning() || expander.isPending()) {
+			if (expander.isPreparing() || expander.isExpanding()) {
 				expander.cancel();
 			}
 		}
@@ -136,7 +136,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 						errorIntent.setAction("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183474.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING if the load was cancelled or finished early.
+						// ERROR_LOADING, or LOADING if the load was cancelled or failed.
 						errorIntent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.STATUS", status.name());
 						errorIntent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.FILENAME", fileName);
 
@@ -234,22 +234,22 @@ public class Audio183474_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 		Playlist the_playlist = null;
-		playlistFile = new Playlist.PlaylistFile();
+		playlistFile = new Playlist.PlaylistLoader();
 		if (playlistFile != null) {
 			try {
 				// Taken before loading, so time spent loading does not count toward the file's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, fileName);
-				if (!(playlistFile.isCancelled() || playlistFile.isFinished())) {
-					long ageMillis = now - playlistFile.lastModified;
+				playlistFile.read(this, fileName);
+				if (!(playlistFile.isCancelled() || playlistFile.hasFailed())) {
+					long ageMillis = now - playlistFile.timestamp;
 					// A maxAgeMillis of 0 or less turns the check off. A negative age (timestamp
 					// in the future) counts as stale. Example: max 86,400,000, file 25 h old gives
 					// age 90,000,000, which is STALE.
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						the_playlist = playlistFile.read(this);
+						the_playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -272,12 +272,12 @@ public class Audio183474_PlaylistManager extends IntentService {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			playlistFile = new Playlist.PlaylistFile(playlist);
+			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile == null) {
 				return;
 			}
 			try {
-				playlistFile.save(this, fileName);
+				playlistFile.write(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183474.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -332,7 +332,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 			if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183474.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -22,7 +22,7 @@ public class Audio183478_PlaylistManager extends IntentService
 	 * onHandleIntent reads them on the worker thread.
 	 */
 	private volatile boolean cancelled;
-	private volatile Playlist.PlaylistFile store;
+	private volatile Playlist.PlaylistLoader store;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -132,7 +132,7 @@ public class Audio183478_PlaylistManager extends IntentService
 			String filename = null;
 			if (current != null)
 			{
-				id = current.id;
+				id = current.playlistId;
 				// Each id must name a string-array resource. The default of 0 is not a valid
 				// resource id, and getStringArray throws for it.
 				filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -161,7 +161,7 @@ public class Audio183478_PlaylistManager extends IntentService
 						{
 							// The expander is kept in a field so onStartCommand and onDestroy can
 							// cancel it while expand runs.
-							expander = new Playlist.PlaylistExpander(current.id, current.name);
+							expander = new Playlist.PlaylistExpander(current.playlistId, current.playlistName);
 							if (expander != null)
                             {
     							String[] files = res.getStringArray(filesResId);
@@ -196,7 +196,7 @@ public class Audio183478_PlaylistManager extends IntentService
                         intent2.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio183478_PlaylistManager.currentPlaylist = playlist;
-                        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+                        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
                         sendBroadcast(intent2);                         
                     }							
 					
@@ -248,7 +248,7 @@ public class Audio183478_PlaylistManager extends IntentService
 				cancelled = true;
 				if (store != null)
 				{
-			        store.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;					
+			        store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;					
 				}
 				if (expander != null)
 				{
@@ -269,13 +269,13 @@ public class Audio183478_PlaylistManager extends IntentService
 		{
 			if (store.isLoading() || store.isSaving())
 			{
-			    store.cancelMode = Playlist.PlaylistFile.CancelMode.CANCELLED;
+			    store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				
 			}
 		}
 		if (expander != null)
 		{
-			if (expander.isPending() || expander.isRunning())
+			if (expander.isPreparing() || expander.isExpanding())
 			{
 				expander.cancel();
 			}
@@ -380,7 +380,7 @@ public class Audio183478_PlaylistManager extends IntentService
 		Playlist p = null;
 
 		// Each load gets a new store, kept in the field so a cancel can reach it.
-		store = new Playlist.PlaylistFile();
+		store = new Playlist.PlaylistLoader();
 		if (store != null)
 		{
 			try
@@ -388,7 +388,7 @@ public class Audio183478_PlaylistManager extends IntentService
 				// The time is taken before loading, so the time spent reading the file does not
 				// count toward the age.
 				long now = System.currentTimeMillis();
-				store.load(this, filename);
+				store.read(this, filename);
 				if (store.isCancelled() || store.hasFailed())
 				{
 					// Nothing to load.
@@ -437,14 +437,14 @@ public class Audio183478_PlaylistManager extends IntentService
 		setStatus(PlaylistStatus.SAVING);
 		// This replaces the store field. The SAVING status keeps onDestroy from cancelling this
 		// store.
-		store = new Playlist.PlaylistFile(playlist);
+		store = new Playlist.PlaylistLoader(playlist);
 		if (store == null)
 		{
             return;
 		}
 		try
 		{
-			store.save(this, filename);
+			store.write(this, filename);
 
 			// At this point the playlist was successfully saved, so notify
 			// the broadcast receiver.

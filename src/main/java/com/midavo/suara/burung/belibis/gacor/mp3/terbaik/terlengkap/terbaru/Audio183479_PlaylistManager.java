@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Audio183479_PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander expander;
-    private volatile Playlist.PlaylistFile playlistFile;
+    private volatile Playlist.PlaylistLoader playlistFile;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     /**
@@ -31,7 +31,7 @@ public class Audio183479_PlaylistManager extends IntentService {
      * that no longer matches a constant, so renaming a PlaylistStatus constant breaks existing
      * stored values.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager", 0);
         return sharedPreferences != null && sharedPreferences.contains("STATUS") ? PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name())) : playlistStatus;
@@ -57,7 +57,7 @@ public class Audio183479_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist playlist = null;
-        this.playlistFile = new Playlist.PlaylistFile();
+        this.playlistFile = new Playlist.PlaylistLoader();
         if (this.playlistFile != null) {
             try {
                 // The clock is sampled before reading, so age is measured from when the load
@@ -101,19 +101,19 @@ public class Audio183479_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING counts as both loading and saving, because an expansion can end with a save.
      */
-    static boolean isSaving(ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -139,10 +139,10 @@ public class Audio183479_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A running save is never cancelled here, so a write in progress is not cut short. A read
         // in progress is flagged to cancel.
-        if (!(this.status == PlaylistStatus.SAVING || this.playlistFile == null || (!this.playlistFile.isStarted() && !this.playlistFile.isRunning()))) {
-            this.playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
+        if (!(this.status == PlaylistStatus.SAVING || this.playlistFile == null || (!this.playlistFile.isLoading() && !this.playlistFile.isSaving()))) {
+            this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (!(this.expander == null || (!this.expander.isStarted() && !this.expander.isRunning()))) {
+        if (!(this.expander == null || (!this.expander.isPreparing() && !this.expander.isExpanding()))) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -189,7 +189,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     // The id is captured now so error broadcasts report the playlist that was
                     // being expanded.
-                    String playlistId = playlist.id;
+                    String playlistId = playlist.playlistId;
                     // All four array ids are required. The default 0 names no resource, and
                     // getStringArray throws for it.
                     int filesResId = intent.getIntExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -203,12 +203,12 @@ public class Audio183479_PlaylistManager extends IntentService {
                     Playlist expanded = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.id);
+                        broadcastError((String) null, playlist.playlistId);
                         expanded = null;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            this.expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.playlistName);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -219,7 +219,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.category = playlist.category;
                                 playlistExpander.artwork = playlist.artwork;
-                                expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -260,7 +260,7 @@ public class Audio183479_PlaylistManager extends IntentService {
         if (intent != null && "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistFile != null) {
-                this.playlistFile.cancelMode = Playlist.PlaylistFile.CancelMode.CANCEL;
+                this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -286,7 +286,7 @@ public class Audio183479_PlaylistManager extends IntentService {
         intent.setAction("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         intent.addCategory("android.intent.category.DEFAULT");
         currentPlaylist = playlist;
-        intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+        intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
         sendBroadcast(intent);
     }
 
@@ -299,7 +299,7 @@ public class Audio183479_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.SAVING);
         // Replacing playlistFile here makes onDestroy and CANCEL act on this write rather than on
         // an earlier read.
-        this.playlistFile = new Playlist.PlaylistFile(playlist);
+        this.playlistFile = new Playlist.PlaylistLoader(playlist);
         if (this.playlistFile != null) {
             try {
                 this.playlistFile.write(this, fileName);
