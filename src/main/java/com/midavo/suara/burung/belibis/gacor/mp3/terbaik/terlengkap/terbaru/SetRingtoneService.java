@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,7 +20,7 @@ import java.net.URL;
 
 /**
  * Sets a track as the default ringtone, notification sound or alarm sound: copies it to the
- * matching folder of external storage, registers it in the media store and points the system
+ * matching folder of external storage, registered in the media store, and points the system
  * setting at it. Broadcasts RINGTONE_SET, or ERROR with a message.
  */
 public class SetRingtoneService extends IntentService
@@ -51,28 +52,60 @@ public class SetRingtoneService extends IntentService
 				throw new IOException("No track to set");
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 				throw new IOException("No external storage");
-			File file = copyTrack(item, folder, type);
-			Uri uri = register(file, item, type);
+			Uri uri = copyTrack(item, folder, type);
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 			sendBroadcast(newBroadcast(BROADCAST_RINGTONE_SET));
 		}
 		catch (IOException | RuntimeException e)
 		{
+			e.printStackTrace();
 			Intent error = newBroadcast(BROADCAST_ERROR);
 			error.putExtra(EXTRA_ERROR_MESSAGE, String.valueOf(e.getMessage()));
 			sendBroadcast(error);
 		}
 	}
 
-	private File copyTrack(AudioItem item, String folder, int type) throws IOException
+	/**
+	 * Copies the track into the Ringtones, Notifications or Alarms folder and registers it in the
+	 * media store, marked for that use. Since Android 10 the media store makes the file and the
+	 * copy is written through it; before, the file is written and its path registered.
+	 */
+	private Uri copyTrack(AudioItem item, String folder, int type) throws IOException
 	{
 		String dirName = type == RingtoneManager.TYPE_RINGTONE ? Environment.DIRECTORY_RINGTONES
 				: type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 				: Environment.DIRECTORY_ALARMS;
-		File dir = Environment.getExternalStoragePublicDirectory(dirName);
-		if (!dir.isDirectory() && !dir.mkdirs())
-			throw new IOException("Cannot create " + dir);
-		File file = new File(dir, Uri.parse(item.uri).getLastPathSegment());
+		String name = Uri.parse(item.uri).getLastPathSegment();
+		String lower = name.toLowerCase();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.TITLE, item.title != null && item.title.length() > 0 ? item.title : name);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, lower.endsWith(".ogg") ? "audio/ogg"
+				: lower.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+		ContentResolver resolver = getContentResolver();
+		Uri uri = null;
+		OutputStream out;
+		if (Build.VERSION.SDK_INT >= 29)
+		{
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
+			uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null)
+				throw new IOException("Media store refused " + name);
+			out = resolver.openOutputStream(uri);
+		}
+		else
+		{
+			File dir = Environment.getExternalStoragePublicDirectory(dirName);
+			if (!dir.isDirectory() && !dir.mkdirs())
+				throw new IOException("Cannot create " + dir);
+			File file = new File(dir, name);
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			out = new FileOutputStream(file);
+		}
 		InputStream in;
 		if (item.isAsset())
 			in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
@@ -82,46 +115,20 @@ public class SetRingtoneService extends IntentService
 			in = new FileInputStream(item.uri);
 		try
 		{
-			OutputStream out = new FileOutputStream(file);
-			try
-			{
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					out.write(buffer, 0, n);
-			}
-			finally
-			{
-				out.close();
-			}
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0)
+				out.write(buffer, 0, n);
 		}
 		finally
 		{
 			in.close();
+			out.close();
 		}
-		return file;
-	}
-
-	/** Adds the copy to the media store, replacing an earlier entry for the same file. */
-	private Uri register(File file, AudioItem item, int type) throws IOException
-	{
-		String path = file.getAbsolutePath();
-		String name = file.getName().toLowerCase();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
-		values.put(MediaStore.MediaColumns.TITLE, item.title != null && item.title.length() > 0 ? item.title : file.getName());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, name.endsWith(".ogg") ? "audio/ogg"
-				: name.endsWith(".wav") ? "audio/x-wav" : "audio/mpeg");
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-		ContentResolver resolver = getContentResolver();
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-		resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-		Uri uri = resolver.insert(table, values);
 		if (uri == null)
-			throw new IOException("Media store refused " + path);
+			uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(values.getAsString(MediaStore.MediaColumns.DATA)), values);
+		if (uri == null)
+			throw new IOException("Media store refused " + name);
 		return uri;
 	}
 
