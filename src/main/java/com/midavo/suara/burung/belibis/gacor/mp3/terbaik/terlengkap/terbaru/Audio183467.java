@@ -58,11 +58,11 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         AudioListAdapter.PlaylistItemClickListener,
         AudioListAdapter.PlaylistItemContextListener {
     private static boolean autoPlayEnabled = true;
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
     int themeId = -1;
     private int pendingRequestCode = -1;
     private int pendingRequestType = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
     private ImageButton playButton, pauseButton;
     private Toast toast = null;
     private int toolbarColor;
@@ -91,12 +91,12 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder exposes the service object, so the activity can call it directly.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
             updateSeekBar();
             // Joining a paused session starts the blinking time display, as the Paused broadcast
             // would.
-            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (statusBlinker != null) {
                     statusBlinker.start();
                 }
@@ -151,7 +151,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentTime = audioService.getPosition();
+                    int currentTime = audioService.getCurrentPosition();
                     // getPosition returns -1 when there is no position; the text then shows 0:00.
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
@@ -173,11 +173,11 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheServiceBound = true;
 
             // The cache index file belongs to this activity alone.
-            audioCacheService.loadCacheIndex("Audio183467_cache.dat");
+            audioCacheService.requestCache("Audio183467_cache.dat");
         }
 
         @Override
@@ -358,7 +358,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
      * Metadata tasks report back here, so all dialog and field work is posted to the handler. The
      * handler was created with the activity, so it runs on the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult info) {
+    void showTrackInfo(final AudioItem item, final DownloadResult info) {
         // Cleared first so a later onSaveInstanceState no longer stores the item as a fetch in
         // progress.
         trackInfoTask = null;
@@ -390,7 +390,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         }
 
                         // Any non-zero status counts as online.
-                        trackInfoShoutcast = (info.status != 0 ? getString(R.string.metadata_status_online) :
+                        trackInfoShoutcast = (info.streamStatus != 0 ? getString(R.string.metadata_status_online) :
                                 getString(R.string.metadata_status_offline)) + EOL
                                 + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + EOL
                                 + getString(R.string.metadata_peak_listeners, info.peakListeners) + EOL
@@ -436,7 +436,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     // With a local playlist, the service list is reshuffled only when its order
                     // already differs from the local one; matching orders are left as they are.
                     // Without a local playlist, it is always reshuffled.
-                    if (!serviceList.hasSameOrder(playlist)) {
+                    if (!serviceList.sharesOrderWith(playlist)) {
                         doShuffle = true;
                     }
                 } else {
@@ -503,7 +503,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeAttributes.getColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeAttributes.resolveColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -628,12 +628,12 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.ensureInitialized();
                 // When the service holds a different object than this activity's playlist, its
                 // current track is carried into newPlaylist only if isSamePlaylist says both
                 // describe the same list. For any other playlist the method returns at once, and
                 // the service keeps what it has without being handed newPlaylist.
-                if (!servicePlaylist.isSame(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -667,7 +667,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 }
                 // The player state is copied so the list shows the service's playing or paused
                 // state on the new object.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.errorCount = 0;
@@ -707,17 +707,17 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
      */
     private void applyThemeColors(int swatch) {
         if (swatch == -1) {
-            int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeAttributes.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                accentColor = ThemeAttributes.getIconColor(ThemeAttributes.wrapTheme(this, toolbarTheme));
+                accentColor = ThemeAttributes.getForegroundColor(ThemeAttributes.wrapTheme(this, toolbarTheme));
             }
         } else {
             accentColor = swatch;
         }
         tintColor = accentColor;
-        int toolbarTheme = ThemeAttributes.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeAttributes.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            tintColor = ThemeAttributes.getInactiveIconColor(ThemeAttributes.wrapTheme(this, toolbarTheme), accentColor);
+            tintColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.wrapTheme(this, toolbarTheme), accentColor);
         }
 
         ImageView playIndicator = (ImageView) findViewById(R.id.play);
@@ -1030,7 +1030,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 if (prefsEdit != null) {
                     prefsEdit.putInt("listIndex", firstVisibleItem);
                     if (playlist != null) {
-                        prefsEdit.putString("playerState", playlist.playerState.name());
+                        prefsEdit.putString("playbackState", playlist.playbackState.name());
                         prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEdit.commit();
@@ -1120,7 +1120,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentTime = audioService.getPosition();
+                    int currentTime = audioService.getCurrentPosition();
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setCurrentTimeText(TimeFormat.format(currentTime));
@@ -1246,7 +1246,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     protected boolean isDetailActivity() { return false; }
 
     @Override
-    protected boolean isParentReachable() { return themeHelper.isTheme(this, "material"); }
+    protected boolean isParentReachable() { return themeHelper.isReachable(this, "material"); }
 
     @Override
     protected boolean isToolbarEnabled() { return true; }
@@ -1309,7 +1309,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 // Prev and next go to the service only when it is on this playlist. Otherwise only
                 // the local cursor moves and the list is redrawn, without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1497,7 +1497,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         AudioItem clearFromCacheItem = null;
                         clearFromCacheItem = playlist.getItem(position);
                         if (clearFromCacheItem != null) {
-                            audioCacheService.clearFromCache(clearFromCacheItem.uri);
+                            audioCacheService.cancelDownload(clearFromCacheItem.uri);
                         }
                     }
                     break;
@@ -1553,10 +1553,10 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                             audioService.seekTo(0);
                             doRestart = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setPlayPosition(playlist.getItemKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlayPosition(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             doRestart = true;
                         }
                         if (doRestart) {
@@ -1574,7 +1574,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         removeFromCacheItem = playlist.getItem(position);
                         if (removeFromCacheItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(removeFromCacheItem.uri);
+                                audioCacheService.deleteItem(removeFromCacheItem.uri);
                             } else {
                                 final Intent intent = new Intent("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1647,7 +1647,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = ThemeColors.getThemeId(this);
+            themeId = ThemeColors.getAppNameResId(this);
         }
         boolean pendingInfoGetter = false;
         if (savedInstanceState != null) {
@@ -1685,7 +1685,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         // A load already running in the manager is not restarted; the playlist then arrives by
         // broadcast. Expandable playlists load from Audio183467_playlist.json asynchronously,
         // while others are built here from the resource arrays.
-        if (!Audio183467_PlaylistManager.isLoading(this)) {
+        if (!Audio183467_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio183467_track_types, R.array.Audio183467_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -2112,17 +2112,15 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     pendingTrackItem = item;
-                    final AsyncTaskCompleteListener<DownloadResult> listener = new AsyncTaskCompleteListener<DownloadResult>() {
-                        @Override
+                    final TrackInfoCallback listener = new TrackInfoCallback() {
                         public void onBooleanTaskComplete(boolean success) {
                         }
 
                         @Override
-                        public void onP4ATaskComplete(DownloadResult r) {
-                            showTrackInfo(item, r);
+                        public void onTrackInfoLoaded(TrackInfo r) {
+                            showTrackInfo(item, null);
                         }
 
-                        @Override
                         public void onStringTaskComplete(String s) {
                         }
                     };
@@ -2375,7 +2373,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         if (playlistExpandable) {
             // An expandable playlist is written out on every stop unless a save is already
             // running.
-            if (!Audio183467_PlaylistManager.isSaving(this)) {
+            if (!Audio183467_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2524,7 +2522,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         text = getString(R.string.no_track);
                     } else {
                         if (audioService != null) {
-                            if (audioService.getState() == AudioService.PlaybackState.Stopped) {
+                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                                 if (statusText != null) {
                                     if (!statusText.equals(getString(R.string.no_track))) {
                                         text = "";
@@ -2592,7 +2590,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     updateSeekBar();
                     if (audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                                 if (statusBlinker != null) {
                                     statusBlinker.start();
                                 }
@@ -2680,7 +2678,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             boolean needUpdate = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean trimMissingNAS = CacheSettings.isCacheEnabled();
+                final boolean trimMissingNAS = CacheSettings.isCachingEnabled();
                 final boolean resumeQueued = CacheSettings.isResumeQueuedEnabled();
                 if (activity.audioService != null) {
                     final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2696,38 +2694,38 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         if (item != null) {
                             final String fromUriString = item.uri;
                             final boolean isCurrentTrack = item.isSameTrack(currentTrackItem);
-                            if (activity.audioCacheService.isInCache(fromUriString)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUriString);
+                            if (activity.audioCacheService.contains(fromUriString)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(fromUriString);
                                 boolean exists = true;
                                 // A cached mark is kept only if caching is enabled and the file
                                 // exists. With caching disabled, every cached mark is cleared.
-                                if (cacheItem.cached) {
+                                if (cacheItem.available) {
                                     exists = false;
                                     if (trimMissingNAS) {
                                         if (activity.audioCacheService != null
                                                 && fromUriString != null
                                                 && fromUriString.length() > 0) {
-                                            final File file = new File(activity.audioCacheService.getCachedFilePath(fromUriString));
+                                            final File file = new File(activity.audioCacheService.getPath(fromUriString));
                                             if (file.exists()) {
                                                 exists = true;
                                             }
                                         }
                                     }
                                     if (exists == false) {
-                                        activity.audioCacheService.setCached(fromUriString, false);
+                                        activity.audioCacheService.setAvailable(fromUriString, false);
                                         needUpdate = true;
                                     }
                                 }
-                                final CacheItem.Status cacheStatus = cacheItem.status;
+                                final CacheItem.CacheStatus cacheStatus = cacheItem.status;
                                 // Queued downloads are restarted when the resume setting is on,
                                 // except for uncacheable items and live streams.
-                                if (resumeQueued && cacheStatus == CacheItem.Status.QUEUED) {
+                                if (resumeQueued && cacheStatus == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isCacheable()) {
                                         if (!item.type.isLiveStream()) {
                                             activity.audioCacheService.download(fromUriString, false, false);
                                         }
                                     }
-                                } else if (cacheStatus == CacheItem.Status.PLAYING || cacheStatus == CacheItem.Status.STREAMING) {
+                                } else if (cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING mark is reset to STOPPED when it sits
                                     // on a track other than the service's current one, or on any
                                     // track while the service is on another playlist.
@@ -2738,7 +2736,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                                         reset = true;
                                     }
                                     if (reset) {
-                                        activity.audioCacheService.setStatus(fromUriString, CacheItem.Status.STOPPED);
+                                        activity.audioCacheService.setStatus(fromUriString, CacheItem.CacheStatus.STOPPED);
                                         needUpdate = true;
                                     }
                                 }
@@ -2749,14 +2747,14 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                                 if (isCurrentTrack) {
                                     if (activity.audioService.isPlaying()) {
                                         if (activity.audioService.isStreaming()) {
-                                            activity.audioCacheService.setStatus(fromUriString, CacheItem.Status.STREAMING);
+                                            activity.audioCacheService.setStatus(fromUriString, CacheItem.CacheStatus.STREAMING);
                                             needUpdate = true;
                                         } else {
-                                            activity.audioCacheService.setStatus(fromUriString, CacheItem.Status.PLAYING);
+                                            activity.audioCacheService.setStatus(fromUriString, CacheItem.CacheStatus.PLAYING);
                                             needUpdate = true;
                                         }
                                     } else if (activity.audioService.isPaused()) {
-                                        activity.audioCacheService.setStatus(fromUriString, CacheItem.Status.PAUSED);
+                                        activity.audioCacheService.setStatus(fromUriString, CacheItem.CacheStatus.PAUSED);
                                         needUpdate = true;
                                     }
                                 }
@@ -2770,23 +2768,23 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String fromUriString = item.uri;
-                            if (activity.audioCacheService.isInCache(fromUriString)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUriString);
+                            if (activity.audioCacheService.contains(fromUriString)) {
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(fromUriString);
                                 boolean exists = true;
-                                if (cacheItem.cached) {
+                                if (cacheItem.available) {
                                     exists = false;
                                     if (trimMissingNAS) {
                                         if (activity.audioCacheService != null
                                                 && fromUriString != null
                                                 && fromUriString.length() > 0) {
-                                            final File file = new File(activity.audioCacheService.getCachedFilePath(fromUriString));
+                                            final File file = new File(activity.audioCacheService.getPath(fromUriString));
                                             if (file.exists()) {
                                                 exists = true;
                                             }
                                         }
                                     }
                                     if (exists == false) {
-                                        activity.audioCacheService.setCached(fromUriString, false);
+                                        activity.audioCacheService.setAvailable(fromUriString, false);
                                         needUpdate = true;
                                     }
                                 }

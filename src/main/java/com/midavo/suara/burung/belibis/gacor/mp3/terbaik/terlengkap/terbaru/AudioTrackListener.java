@@ -1,6 +1,6 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
-final class AudioTrackListener implements DownloadTask.Callback
+final class AudioTrackListener implements LoaderCallbacks.Callback
 {
     final Audio183467 outer;
 
@@ -13,10 +13,10 @@ final class AudioTrackListener implements DownloadTask.Callback
     }
 
     @Override
-    public final void onDownloaded(final DownloadResult downloadResult)
+    public final void onResult(final DownloadResult downloadResult)
     {
         // Successful downloads go back to the activity along with their item.
-        Audio183467.access$3000(outer, item, downloadResult);
+        outer.showTrackInfo(item, downloadResult);
     }
 
     @Override

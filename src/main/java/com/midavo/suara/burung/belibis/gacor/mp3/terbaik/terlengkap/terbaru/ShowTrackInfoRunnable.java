@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        Audio183467.access$5000(outer);
-        Audio183467.access$5200(outer);
+        outer.trackInfoTask = null;
+        outer.pendingTrackItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audio183467.access$4800(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

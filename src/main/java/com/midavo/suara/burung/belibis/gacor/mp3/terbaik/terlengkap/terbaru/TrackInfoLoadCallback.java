@@ -16,7 +16,8 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
     {
         // Dialog 3 is removed before dialog 2 is shown with the new fields.
         outer.removeDialog(3);
-        Audio183467.access$5000(outer);
+        outer.trackInfoTask = null;
+        outer.pendingTrackItem = null;
         outer.trackInfoTitle = item.title;
         // A null result still opens the dialog, with artist, album and year blanked rather than
         // kept from an earlier track.
@@ -34,9 +35,8 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audio183467.access$4800(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Audio183467.access$5200(outer);
         outer.showDialog(2);
     }
 }
