@@ -3,6 +3,10 @@ package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,8 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app in Robolectric, its host here, as a phone's launcher would: prints what the
@@ -33,6 +41,10 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart
 {
+	/** The running services, one a class, as on a device. */
+	private static final Map<String, Service> services = new HashMap<String, Service>();
+	private static int startId;
+
 	public static void main(String[] args)
 	{
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -45,6 +57,7 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
+		startDevice();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = open(launch);
@@ -55,6 +68,7 @@ public class AppStart
 		{
 			tap(activity, title);
 			ShadowLooper.idleMainLooper();
+			runStartedServices();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null)
 			{
@@ -82,7 +96,57 @@ public class AppStart
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
+		runStartedServices();
 		return activity;
+	}
+
+	/**
+	 * Lets services run as on a device: one instance a class, tracks of 2 s for the player, and a
+	 * bind reaches the one running AudioService (the only service the screens bind).
+	 */
+	static AudioService startDevice()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		services.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AudioService player = (AudioService) service(AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player.onBind(null));
+		return player;
+	}
+
+	private static Service service(Class<? extends Service> type)
+	{
+		Service service = services.get(type.getName());
+		if (service == null)
+		{
+			service = Robolectric.buildService(type).create().get();
+			services.put(type.getName(), service);
+		}
+		return service;
+	}
+
+	/**
+	 * Runs what the screens started, until nothing more is started: an IntentService handles its
+	 * intent in a new instance (here on the calling thread), any other service gets it in its running instance.
+	 */
+	static void runStartedServices() throws Exception
+	{
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+		{
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			if (IntentService.class.isAssignableFrom(type))
+			{
+				Service service = Robolectric.buildService(type, intent).create().get();
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+				service.onDestroy();
+			}
+			else
+				service(type).onStartCommand(intent, 0, ++startId);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	private static void tap(Activity activity, String title)
