@@ -51,13 +51,13 @@ import java.io.IOException;
 
 public class Audio183470
         extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.PlaylistItemClickListener, PlaylistAdapter.PlaylistItemContextListener
+        implements View.OnClickListener, AudioListAdapter.PlaylistItemClickListener, AudioListAdapter.PlaylistItemContextListener
 {
     private static boolean firstRun = true;
-    private static ParentHelper helper;
+    private static AndromoActivity.ParentChecker helper;
     static
     {
-        helper = new ParentHelper();
+        helper = new AndromoActivity.ParentChecker();
     }
     private int toolbarColor;
     private String statusText;
@@ -173,7 +173,7 @@ public class Audio183470
     private static final long CACHE_MILLISECS = 24L * 60L * 60L * 1000L;
 
     // Default player type
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
 
     /**
      * Shuffle and repeat modes are stored in this named file. The scroll position and track state
@@ -197,12 +197,12 @@ public class Audio183470
             // The binder returned by the audio service must be a ServiceBinder whose serviceRef
             // holds the service, or this cast fails.
             ServiceBinder binder = (ServiceBinder)service;
-            audioService = (AudioService)binder.serviceRef.get();
+            audioService = (AudioService)binder.serviceReference.get();
             serviceBound = true;
             updateSeekBar();
 
             // Blink the elapsed time while paused
-            if (audioService.getState() == AudioService.PlaybackState.Paused)
+            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
             {
                 if (blinkTimer != null)
                 {
@@ -225,19 +225,19 @@ public class Audio183470
                         audioService.setPlaylist(playlist);
                         // Retries and auto play are reset because this list has just been handed
                         // over and nothing has been played from it yet.
-                        audioService.retryCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                     }
-                    else if (playlist.isSameAs(currentPlaylist))
+                    else if (playlist.isSamePlaylist(currentPlaylist))
                     {
                         // The player is playing this same list,
                         // so use the playlist that is playing
                         playlist = currentPlaylist;
-                        audioService.retryCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
 
-                        PlaylistAdapter adapter =
-                                (PlaylistAdapter)recyclerView.getAdapter();
+                        AudioListAdapter adapter =
+                                (AudioListAdapter)recyclerView.getAdapter();
                         if (adapter != null)
                         {
                             adapter.setPlaylist(currentPlaylist);
@@ -270,11 +270,11 @@ public class Audio183470
                 IBinder service)
         {
             ServiceBinder binder = (ServiceBinder)service;
-            cacheService = (AudioCacheService)binder.serviceRef.get();
+            cacheService = (AudioCacheService)binder.serviceReference.get();
             cacheBound = true;
             // The cache index is loaded from this activity's own file as soon as the service is
             // reachable.
-            cacheService.loadIndex("Audio183470_cache.dat");
+            cacheService.requestCache("Audio183470_cache.dat");
         }
 
         @Override
@@ -411,7 +411,7 @@ public class Audio183470
                 description += ")";
             }
 
-            if (item.hasShareableUri())
+            if (item.isRemote())
             {
                 if (description.length() > 0)
                 {
@@ -436,7 +436,7 @@ public class Audio183470
         // The permission answer arrives later in onRequestPermissionsResult, which knows only the
         // request code. The row index therefore has to be stored here before any request is made.
         pendingIndex = index;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
@@ -563,12 +563,12 @@ public class Audio183470
         {
             String eol = System.getProperty("line.separator");
 
-            if (result.getTitle().length() > 0)
+            if (result.getSongTitle().length() > 0)
             {
                 // The stream's current title follows the item title after one blank line, using
                 // the platform line separator.
                 trackInfoTitle = item.title + eol + eol +
-                        result.getTitle();
+                        result.getSongTitle();
             }
             else
             {
@@ -578,7 +578,7 @@ public class Audio183470
             trackInfoShoutcast = "";
 
             // A non-zero status is shown as online and zero as offline.
-            if (result.status != 0)
+            if (result.streamStatus != 0)
             {
                 trackInfoShoutcast +=
                         getString(R.string.metadata_status_online);
@@ -613,7 +613,7 @@ public class Audio183470
      * handler. The task and item are cleared first, so a save made in between does not store
      * GettingTrackInfo and restart the fetch.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result)
+    void showTrackInfo(final AudioItem item, final DownloadResult result)
     {
         trackInfoTask = null;
         trackInfoItem = null;
@@ -703,7 +703,7 @@ public class Audio183470
             // Don't shuffle the same list twice
             if (mode == Playlist.ShuffleMode.SHUFFLE
                     && (playlist == null
-                    || !serviceList.isSameInstance(playlist)))
+                    || !serviceList.sharesOrderWith(playlist)))
             {
                 // Shuffled only when the service holds a different object. If it holds the same
                 // one, it was already shuffled above.
@@ -953,7 +953,7 @@ public class Audio183470
                 // below is skipped.
                 if (!currentPlaylist.isIdentical((Object)playlist))
                 {
-                    if (!currentPlaylist.isSameAs(newPlaylist))
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -965,7 +965,7 @@ public class Audio183470
                     // the item the service reports as current. Otherwise the item is looked up in
                     // the new list, first as an item and then by uri.
                     if (currentTrack == -1
-                            || !AudioItem.areSame(
+                            || !AudioItem.areSameTrack(
                                     currentPlaylist.getItem(currentTrack),
                                     audioService.getCurrentItem()))
                     {
@@ -997,11 +997,11 @@ public class Audio183470
                 }
 
                 // Make sure the new playlist has the same state for Audio Player
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getPlaybackState();
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.errorCount = 0;
         }
     }
 
@@ -1043,7 +1043,7 @@ public class Audio183470
             {
                 this.activeColor =
                         ThemeAttributes.getForegroundColor(
-                                ThemeAttributes.obtainStyle(this, toolbarTheme));
+                                ThemeAttributes.wrapTheme(this, toolbarTheme));
             }
         }
         else
@@ -1060,7 +1060,7 @@ public class Audio183470
         {
             inactiveColor =
                     ThemeAttributes.getSecondaryColor(
-                            ThemeAttributes.obtainStyle(this, toolbarTheme),
+                            ThemeAttributes.wrapTheme(this, toolbarTheme),
                             this.activeColor);
         }
 
@@ -1185,7 +1185,7 @@ public class Audio183470
                                     item);
                             intent.putExtra(
                                     "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.folder);
+                                    playlist.audioFolder);
                             intent.putExtra(
                                     "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
@@ -1246,8 +1246,8 @@ public class Audio183470
             playlist.setCurrentIndex(index);
         }
 
-        PlaylistAdapter adapter =
-                (PlaylistAdapter)recyclerView.getAdapter();
+        AudioListAdapter adapter =
+                (AudioListAdapter)recyclerView.getAdapter();
         AudioItem item =
                 adapter != null ? (AudioItem)adapter.getItem(index) : null;
 
@@ -1255,8 +1255,8 @@ public class Audio183470
                 && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
-            audioService.setAutoPlay(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
@@ -1348,11 +1348,11 @@ public class Audio183470
                 new Playlist.PlaylistExpander(this);
 
         // The id must match the one used when onCreate builds the list from resources.
-        expander.id = "Audio183470/playlist_657882_417767_183470";
+        expander.assetPath = "Audio183470/playlist_657882_417767_183470";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audio183470_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.FILES_RES_ID",
@@ -1404,14 +1404,14 @@ public class Audio183470
             if (recyclerView.getAdapter() == null)
             {
                 recyclerView.setAdapter(
-                        new PlaylistAdapter(this,
+                        new AudioListAdapter(this,
                                 this, this, playlist,
                                 R.layout.audio_list_row_audio183470));
             }
             else
             {
-                PlaylistAdapter adapter =
-                        (PlaylistAdapter)recyclerView.getAdapter();
+                AudioListAdapter adapter =
+                        (AudioListAdapter)recyclerView.getAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
@@ -1435,7 +1435,7 @@ public class Audio183470
                 // If we're not playing anything or we're not playing this
                 // playlist, start playing from the beginning
                 boolean playingThisList =
-                        playlist.isSameAs(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Auto play starts from the top only when the service is stopped, or paused on a
                 // different list. Playback of this list is never restarted.
@@ -1560,7 +1560,7 @@ public class Audio183470
 
         if ((audioService != null)
                 && (playlist != null)
-                && (playlist.isSameAs(audioService.getPlaylist())))
+                && (playlist.isSamePlaylist(audioService.getPlaylist())))
         {
             same = true;
         }
@@ -1770,7 +1770,7 @@ public class Audio183470
      * Negative positions, such as a row with no adapter position, are ignored.
      */
     @Override
-    public final void onItemClick(int position)
+    public final void onPlaylistItemClick(int position)
     {
         if (position >= 0)
         {
@@ -1783,7 +1783,7 @@ public class Audio183470
      * onContextItemSelected reads back. The ringtone entry appears only on devices with a phone.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position)
+    public final void onCreatePlaylistItemContextMenu(ContextMenu menu, int position)
     {
         if ((playlist != null)
                 && (playlist.isValidIndex(position)))
@@ -1919,7 +1919,7 @@ public class Audio183470
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.errorCount = 0;
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null,
@@ -1998,7 +1998,7 @@ public class Audio183470
                 else if (playlist != null)
                 {
                     // Move the selection without playing
-                    playlist.next(Playlist.AdvanceType.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter =
                             recyclerView.getAdapter();
                     if (adapter != null)
@@ -2267,7 +2267,7 @@ public class Audio183470
 
                     if (audioItem != null)
                     {
-                        cacheService.remove(audioItem.uri);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
 
@@ -2287,11 +2287,11 @@ public class Audio183470
 
                 if (audioService != null
                         && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index))
                 {
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(),
                             null,
@@ -2306,11 +2306,11 @@ public class Audio183470
 
                 if (audioService != null
                         && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index))
                 {
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getStopAction(),
                             null,
@@ -2330,11 +2330,11 @@ public class Audio183470
 
                     // For the track now playing the player also seeks to 0. Other tracks only have
                     // their saved cache progress reset, which needs the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index))
                     {
-                        audioService.retryCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null)
@@ -2377,7 +2377,7 @@ public class Audio183470
                     {
                         if (cacheService != null)
                         {
-                            cacheService.delete(audioItem.uri);
+                            cacheService.deleteItem(audioItem.uri);
                         }
                         else
                         {
@@ -2492,7 +2492,7 @@ public class Audio183470
         if (themeIndex == -1)
         {
             themeIndex =
-                    ThemeColors.getThemeIndex(this);
+                    ThemeColors.getAppNameResId(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -2560,9 +2560,9 @@ public class Audio183470
                 Playlist.PlaylistExpander expander =
                         new Playlist.PlaylistExpander(this);
 
-                expander.id = "Audio183470/playlist_657882_417767_183470";
+                expander.assetPath = "Audio183470/playlist_657882_417767_183470";
                 expander =
-                        expander.withResources(this,
+                        expander.fromResources(this,
                                 R.array.Audio183470_track_files,
                                 R.array.Audio183470_track_titles,
                                 R.array.Audio183470_track_descriptions,
@@ -2570,7 +2570,7 @@ public class Audio183470
                 expander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.activityClassName = getClass().getName();
+                expander.ownerClassName = getClass().getName();
 
                 playlist = expander.build();
 
@@ -2597,7 +2597,7 @@ public class Audio183470
         // The hardware volume keys adjust music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdController.loadBanner(this,
+        AdController.loadContentAd(this,
                 (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display =
@@ -2770,7 +2770,7 @@ public class Audio183470
 
                 AudioItem currentItem = audioService.getCurrentItem();
                 if (currentItem != null
-                        && currentItem.hasShareableUri())
+                        && currentItem.isRemote())
                 {
                     if (text.length() > 0)
                     {
@@ -3143,17 +3143,17 @@ public class Audio183470
                     if (isNewBadHtml(item.uri))
                     {
                         trackInfoItem = item;
-                        ShoutcastInfoTask.Listener shoutcastListener =
-                                new ShoutcastInfoTask.Listener()
+                        AsyncTaskCompleteListener<DownloadResult> shoutcastListener =
+                                new AsyncTaskCompleteListener<DownloadResult>()
                                 {
                                     @Override
-                                    public void onShoutcastInfo(DownloadResult result)
+                                    public void onP4ATaskComplete(DownloadResult result)
                                     {
                                         showTrackInfo(item, result);
                                     }
                                 };
-                        ShoutcastInfoTask shoutcastTask =
-                                new ShoutcastInfoTask(shoutcastListener);
+                        LoaderCallbacks shoutcastTask =
+                                new LoaderCallbacks(shoutcastListener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[] { item.uri });
                     }
@@ -3167,23 +3167,22 @@ public class Audio183470
                 else
                 {
                     trackInfoItem = item;
-                    TrackInfoTask.Listener metadataListener =
-                            new TrackInfoTask.Listener()
+                    TrackInfoCallback metadataListener =
+                            new TrackInfoCallback()
                             {
                                 @Override
-                                public void onTrackInfo(String title, String artist,
-                                        String album, String year)
+                                public void onTrackInfoLoaded(TrackInfo info)
                                 {
                                     trackInfoTask = null;
                                     trackInfoItem = null;
 
                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
 
-                                    trackInfoTitle = (title != null && title.length() > 0) ?
-                                            title : item.title;
-                                    trackInfoArtist = artist;
-                                    trackInfoAlbum = album;
-                                    trackInfoYear = year;
+                                    trackInfoTitle = (info != null && info.title.length() > 0) ?
+                                            info.title : item.title;
+                                    trackInfoArtist = info != null ? info.artist : "";
+                                    trackInfoAlbum = info != null ? info.album : "";
+                                    trackInfoYear = info != null ? info.year : "";
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -3195,13 +3194,13 @@ public class Audio183470
 
                     if (item.isAsset())
                     {
-                        AssetTrackInfoTask assetTask =
-                                new AssetTrackInfoTask(metadataListener);
+                        AssetDescriptorTask assetTask =
+                                new AssetDescriptorTask(metadataListener);
                         trackInfoTask = assetTask;
                         try
                         {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist.audioFolder;
                             // For example, folder "sounds" and uri "a.mp3" give "sounds/a.mp3". A
                             // null or empty folder leaves the uri as it is.
                             String path = folder != null && !"".equals(folder) ?
@@ -3231,8 +3230,8 @@ public class Audio183470
                     }
                     else
                     {
-                        RemoteTrackInfoTask remoteTask =
-                                new RemoteTrackInfoTask(metadataListener);
+                        FileMetadataTask remoteTask =
+                                new FileMetadataTask(metadataListener);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[] { item.uri });
                     }
@@ -3664,7 +3663,7 @@ public class Audio183470
                 boolean playingThisList =
                         (audioService != null
                                 && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().isSameAs(playlist)));
+                                || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3692,7 +3691,7 @@ public class Audio183470
                     if (playingThisList)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.errorCount = 0;
                     }
 
                     updateSeekBar();
@@ -3701,7 +3700,7 @@ public class Audio183470
                     // one.
                     if (audioService != null
                             && isPlayingThisPlaylist()
-                            && audioService.getState() == AudioService.PlaybackState.Paused)
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
                     {
                         startBlinking();
                     }
@@ -3717,7 +3716,7 @@ public class Audio183470
                 boolean playingThisList =
                         (audioService != null
                                 && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().isSameAs(playlist)));
+                                || audioService.getPlaylist().isSamePlaylist(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3741,7 +3740,7 @@ public class Audio183470
                     if (playingThisList)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.errorCount = 0;
                     }
                 }
 
@@ -3897,7 +3896,7 @@ public class Audio183470
                     else
                     {
                         if (audioService != null
-                                && audioService.getState() == AudioService.PlaybackState.Stopped)
+                                && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
                         {
                             if (statusText != null
                                     && !statusText.equals(getString(R.string.no_track)))
@@ -3946,12 +3945,12 @@ public class Audio183470
                 // A downloaded flag survives only if caching is enabled and the cached file still
                 // exists on disk. Any other downloaded entry is marked not downloaded.
                 boolean autoDeleteCache = CacheSettings.isCachingEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isResumeQueuedEnabled();
 
                 if (activity.audioService != null)
                 {
                     boolean playingThisList =
-                            activity.playlist.isSameAs(
+                            activity.playlist.isSamePlaylist(
                                     activity.audioService.getPlaylist());
 
                     // When another list is playing, isActiveTrack has no effect, because every
@@ -3981,7 +3980,7 @@ public class Audio183470
                                 CacheItem cacheItem =
                                         activity.cacheService.getItem(uri);
 
-                                if (cacheItem.downloaded)
+                                if (cacheItem.available)
                                 {
                                     // Forget downloads whose files are gone or that caching no longer allows
                                     if (!(autoDeleteCache
@@ -3989,9 +3988,9 @@ public class Audio183470
                                             && uri != null
                                             && uri.length() > 0
                                             && (new File(
-                                            activity.cacheService.getCachedFilePath(uri))).exists()))
+                                            activity.cacheService.getPath(uri))).exists()))
                                     {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setAvailable(uri, false);
                                         synced = true;
                                     }
                                 }
@@ -4078,16 +4077,16 @@ public class Audio183470
                                 CacheItem cacheItem =
                                         activity.cacheService.getItem(uri);
 
-                                if (cacheItem.downloaded)
+                                if (cacheItem.available)
                                 {
                                     if (!(autoDeleteCache
                                             && activity.cacheService != null
                                             && uri != null
                                             && uri.length() > 0
                                             && (new File(
-                                            activity.cacheService.getCachedFilePath(uri))).exists()))
+                                            activity.cacheService.getPath(uri))).exists()))
                                     {
-                                        activity.cacheService.setDownloaded(uri, false);
+                                        activity.cacheService.setAvailable(uri, false);
                                         synced = true;
                                     }
                                 }

@@ -16,17 +16,16 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio183470.clearTrackInfo(owner);
-        // The view is updated right after clearing, before the new fields are set.
-        // TrackInfoListener updates it only after setting them.
-        Audio183470.updateTrackInfoView(owner);
-        owner.trackTitle = item.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackYear = "";
-        owner.trackShoutcast = "";
-        owner.trackDescription = item.description;
-        Audio183470.generateTrackInfoProperties(owner);
+        // The fetch task and item are cleared before the new fields are set.
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -14,25 +14,25 @@ final class TrackInfoListener implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         // Dialog 3 is removed and old values cleared before the new values are written.
         owner.removeDialog(3);
-        Audio183470.clearTrackInfo(owner);
-        owner.trackTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
         if (info != null) {
-            owner.trackArtist = info.artist;
-            owner.trackAlbum = info.album;
-            owner.trackYear = info.year;
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.trackShoutcast = "";
-        owner.trackDescription = item.description;
-        Audio183470.generateTrackInfoProperties(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio183470.updateTrackInfoView(owner);
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

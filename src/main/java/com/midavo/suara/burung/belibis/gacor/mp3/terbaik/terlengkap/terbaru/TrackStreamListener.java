@@ -4,7 +4,7 @@ package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
  * Passes stream info on to the owner. Only errors -3 and -1 keep their message; other codes are
  * dropped.
  */
-final class TrackStreamListener implements MetadataFetcher.TrackListener {
+final class TrackStreamListener implements LoaderCallbacks.Callback {
 
     final Audio183470 owner;
     final AudioItem item;
@@ -15,8 +15,8 @@ final class TrackStreamListener implements MetadataFetcher.TrackListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo info) {
-        Audio183470.showTrackInfo(owner, item, info);
+    public final void onResult(DownloadResult info) {
+        owner.showTrackInfo(item, info);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class TrackStreamListener implements MetadataFetcher.TrackListener {
             case -3:
             case -1:
                 // The message is kept on the owner for later use and is not shown here.
-                owner.lastErrorMessage = message;
+                owner.lastBadHtml = message;
                 break;
             default:
                 break;
