@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -151,9 +152,18 @@ public class Audio183470Test
 		assertEquals("0:02", text(R.id.time_total));
 		assertTrue(row(1).isActivated());
 
+		SeekBar seekBar = screen.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		host.run();
+		assertTrue(service().getCurrentPosition() >= 1500);
+		assertEquals("0:01", text(R.id.time_current));
+
 		click(R.id.pause);
 		assertEquals(AudioService.PlaybackState.Paused, service().getPlaybackState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+		click(R.id.play);
+		assertEquals(AudioService.PlaybackState.Playing, service().getPlaybackState());
+		assertTrue("resumed where it paused", service().getCurrentPosition() >= 1500);
 
 		click(R.id.next);
 		assertEquals("Suara Belibis 3", service().getCurrentItem().title);
@@ -161,12 +171,6 @@ public class Audio183470Test
 		click(R.id.prev);
 		assertEquals("Suara Belibis 2", service().getCurrentItem().title);
 		assertEquals(AudioService.PlaybackState.Playing, service().getPlaybackState());
-
-		SeekBar seekBar = screen.findViewById(R.id.seekbar);
-		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
-		host.run();
-		assertTrue(service().getCurrentPosition() >= 1500);
-		assertEquals("0:01", text(R.id.time_current));
 
 		option(R.id.stop);
 		assertEquals(AudioService.PlaybackState.Stopped, service().getPlaybackState());
@@ -259,6 +263,24 @@ public class Audio183470Test
 		String setting = Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
 		assertTrue(setting, setting != null && setting.startsWith("content://media/"));
 		assertEquals(null, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+	}
+
+	@Test
+	public void soundIsRefusedWithoutExternalStorageAndRingtoneWithoutAPhone() throws Exception
+	{
+		canWriteSettings(AppOpsManager.MODE_ALLOWED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		contextItem(0, R.string.audio_context_menu_alarm_sound);
+		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.alarm_sound)),
+				ShadowToast.getTextOfLatestToast());
+
+		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		row(0).createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			assertNotEquals(screen.getString(R.string.audio_context_menu_ringtone), menu.getItem(i).getTitle().toString());
+		assertEquals(4, menu.size());
 	}
 
 	@Test
