@@ -194,7 +194,7 @@ public class Audio183470
         public final void onServiceConnected(ComponentName name,
                 IBinder service)
         {
-            // The binder returned by the audio service must be a ServiceBinder whose serviceRef
+            // The binder returned by the audio service must be a ServiceBinder whose serviceReference
             // holds the service, or this cast fails.
             ServiceBinder binder = (ServiceBinder)service;
             audioService = (AudioService)binder.serviceReference.get();
@@ -2071,7 +2071,7 @@ public class Audio183470
 
     /**
      * The item id carries the playlist position and the group id carries the action, as set up in
-     * onCreateItemContextMenu. An id of -1 is not one of ours and goes to the superclass.
+     * onCreatePlaylistItemContextMenu. An id of -1 is not one of ours and goes to the superclass.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item)
