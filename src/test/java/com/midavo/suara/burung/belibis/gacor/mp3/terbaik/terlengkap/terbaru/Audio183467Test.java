@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The Audio183467 screen as the launcher opens it, with the services it starts and binds running
- * (AppStart.startDevice) and its remote .m3u list served from 127.0.0.1.
+ * (ServiceHost) and its remote .m3u list served from 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio183467Test
@@ -64,6 +64,7 @@ public class Audio183467Test
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 	private volatile String m3u = "#EXTM3U\n" + LIST + "belibis_4.mp3\n";
+	private ServiceHost host;
 	private AudioService player;
 
 	@Before
@@ -77,7 +78,8 @@ public class Audio183467Test
 			exchange.close();
 		});
 		server.start();
-		player = AppStart.startDevice();
+		host = new ServiceHost(app);
+		player = host.get(AudioService.class);
 	}
 
 	@After
@@ -90,7 +92,7 @@ public class Audio183467Test
 	{
 		ActivityController<Audio183467> controller = Robolectric.buildActivity(Audio183467.class).setup();
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 		return controller;
 	}
 
@@ -117,11 +119,11 @@ public class Audio183467Test
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void click(Activity activity, int id) throws Exception
+	private void click(Activity activity, int id) throws Exception
 	{
 		activity.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 	}
 
 	private static Menu menu(Activity activity)
@@ -132,11 +134,11 @@ public class Audio183467Test
 		return menu;
 	}
 
-	private static void choose(Activity activity, int id) throws Exception
+	private void choose(Activity activity, int id) throws Exception
 	{
 		activity.onOptionsItemSelected(menu(activity).findItem(id));
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 	}
 
 	/** Long-presses a row and chooses the context menu entry with that title. */
@@ -160,7 +162,7 @@ public class Audio183467Test
 		assertEquals(expected, titles(controller.get()));
 		controller.recreate();
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 		assertEquals(expected, titles(controller.get()));
 	}
 
@@ -170,7 +172,7 @@ public class Audio183467Test
 		Audio183467 screen = open().get();
 		row(screen, 1).performClick();
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 		assertEquals(AudioService.PlaybackState.Playing, player.getPlaybackState());
 		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 		assertEquals("0:02", text(screen, R.id.time_total));
@@ -247,7 +249,7 @@ public class Audio183467Test
 
 		row(screen, 2).performClick();
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 		choose(screen, R.id.share);
 		assertEquals("Listening to Suara Belibis 3", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -274,7 +276,7 @@ public class Audio183467Test
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
 				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		AppStart.runStartedServices();
+		host.run();
 		String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
 		assertTrue(ringtone, ringtone != null && ringtone.startsWith("content://media/"));
 		ContentValues track = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
@@ -290,13 +292,13 @@ public class Audio183467Test
 		assertEquals(Arrays.asList("Suara Belibis Online 1", "Suara Belibis Online 2"), titles(controller.get()).subList(3, 5));
 
 		controller.stop();
-		AppStart.runStartedServices();
+		host.run();
 		assertEquals(PlaylistStatus.SAVED, Audio183467_PlaylistManager.readStatus(app));
 		assertTrue(app.getFileStreamPath("Audio183467_playlist.json").delete());
 		m3u = LIST + "belibis_6.mp3\n";
 		controller.restart();
 		ShadowLooper.idleMainLooper();
-		AppStart.runStartedServices();
+		host.run();
 		List<String> expected = new ArrayList<String>(ASSETS);
 		expected.add("Suara Belibis Online");
 		assertEquals(expected, titles(controller.get()));
