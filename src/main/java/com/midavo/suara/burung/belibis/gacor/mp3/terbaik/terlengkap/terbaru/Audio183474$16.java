@@ -1,6 +1,6 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
-final class Audio183474$16 implements MetadataFetcher.TrackListener {
+final class Audio183474$16 implements LoaderCallbacks.Callback {
     final Audio183474 activity;
     final AudioItem item;
 
@@ -11,15 +11,15 @@ final class Audio183474$16 implements MetadataFetcher.TrackListener {
     }
 
     @Override
-    public final void onTrackInfo(StreamInfo streaminfo)
+    public final void onResult(DownloadResult streaminfo)
     {
-        Audio183474.access$3000(activity, item, streaminfo);
+        activity.showTrackInfo(item, streaminfo);
     }
 
     @Override
     public final void onError(String s, int i)
     {
-        // Only codes -1 and -3 keep the message in lastBadHtml. Code -2 and any other code are
+        // Only codes -1 and -3 keep the message in lastBad7Html. Code -2 and any other code are
         // ignored.
         switch (i)
         {
@@ -29,7 +29,7 @@ final class Audio183474$16 implements MetadataFetcher.TrackListener {
 
         case -3:
         case -1:
-            activity.lastBadHtml = s;
+            activity.lastBad7Html = s;
             break;
         }
     }

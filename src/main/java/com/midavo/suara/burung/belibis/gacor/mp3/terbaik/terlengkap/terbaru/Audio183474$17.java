@@ -1,6 +1,6 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
-final class Audio183474$17 implements PlaylistInfoCallback {
+final class Audio183474$17 implements TrackInfoCallback {
     final Audio183474 activity;
     final AudioItem item;
 
@@ -11,11 +11,11 @@ final class Audio183474$17 implements PlaylistInfoCallback {
     }
 
     @Override
-    public final void onPlaylistInfo(PlaylistInfo playlistinfo)
+    public final void onTrackInfoLoaded(TrackInfo playlistinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown with the new track info.
         activity.removeDialog(3);
-        Audio183474.access$5000(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         // Without playlist info, artist, album and year are blanked so that values from an earlier
         // track are not shown.
@@ -32,9 +32,9 @@ final class Audio183474$17 implements PlaylistInfoCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Audio183474.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio183474.access$5200(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

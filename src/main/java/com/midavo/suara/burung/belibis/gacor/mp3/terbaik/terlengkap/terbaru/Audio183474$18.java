@@ -17,15 +17,15 @@ final class Audio183474$18
         // Fallback that shows only the item's title and description, with the other track info
         // fields set to empty strings.
         activity.removeDialog(3);
-        Audio183474.access$5000(activity);
-        Audio183474.access$5200(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Audio183474.access$4800(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

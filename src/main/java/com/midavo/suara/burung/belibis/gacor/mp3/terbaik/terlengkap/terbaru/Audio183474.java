@@ -125,7 +125,7 @@ public class Audio183474
       audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
       serviceBound = true;
       updateSeekBar();
-      if (audioService.getState() == AudioService.PlaybackState.Paused) {
+      if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
         startBlinking();
       }
       if ((playlist != null) && (audioService != null))
@@ -133,13 +133,13 @@ public class Audio183474
         Playlist servicePlaylist = audioService.getPlaylist();
         if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
         {
-          if (playlist.isSameSource(servicePlaylist))
+          if (playlist.isSamePlaylist(servicePlaylist))
           {
             // The service's instance is adopted, so the list and the player share one current
             // index and order. The adapter is switched to that same instance.
             playlist = servicePlaylist;
-            audioService.startPosition = 0;
-            audioService.setPlayWhenReady(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
             AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
@@ -151,8 +151,8 @@ public class Audio183474
           // When the service has no playlist or an empty one, this activity's list is given to it
           // without starting playback.
           audioService.setPlaylist(playlist);
-          audioService.startPosition = 0;
-          audioService.setPlayWhenReady(false);
+          audioService.errorCount = 0;
+          audioService.setAutoResume(false);
         }
         // A pending autoplay request is used once and then cleared.
         if (refreshOnResume)
@@ -178,7 +178,7 @@ public class Audio183474
       audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
       cacheServiceBound = true;
       // The cache index is loaded as soon as the cache service connects.
-      audioCacheService.loadCache("Audio183474_cache.dat");
+      audioCacheService.requestCache("Audio183474_cache.dat");
     }
     
     @Override
@@ -431,7 +431,7 @@ public class Audio183474
   
   private boolean isPlaylistPlaying()
   {
-    return (audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
   }
   
   private void openPlaylistManager()
@@ -440,12 +440,12 @@ public class Audio183474
     // The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
     Intent intent = new Intent("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183474.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio183474_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-    expander.id = "Audio183474/playlist_657882_417767_183474";
-    expander.advanceType = Playlist.AdvanceType.AUTOMATIC;
+    expander.assetPath = "Audio183474/playlist_657882_417767_183474";
+    expander.loadMode = Playlist.LoadMode.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
     expander.ownerClassName = getClass().getName();
-    Audio183474_PlaylistManager.setPlaylist(expander.build());
+    Audio183474_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio183474_track_files);
     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio183474_track_titles);
     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio183474_track_descriptions);
@@ -515,7 +515,7 @@ public class Audio183474
           editor.putInt("listIndex", firstVisible);
           if (playlist != null)
           {
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -530,7 +530,7 @@ public class Audio183474
     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.FILENAME", "Audio183474_playlist.json");
     // The same static hand-off as openPlaylistManager, but it saves the current playlist to the
     // JSON file instead of expanding it.
-    Audio183474_PlaylistManager.setPlaylist(playlist);
+    Audio183474_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
   
@@ -562,7 +562,7 @@ public class Audio183474
           {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+            intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
             intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
@@ -783,7 +783,7 @@ public class Audio183474
       if ((audioService != null) && (isPlaylistPlaying()))
       {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack())
+        if (audioService.isPrepared())
         {
           // The bar's range is the track duration, so progress values and seekTo positions use the
           // same units.
@@ -913,7 +913,7 @@ public class Audio183474
     trackInfoDescription = item.description;
   }
   
-  private void showTrackInfo(final AudioItem item, final DownloadResult info)
+  void showTrackInfo(final AudioItem item, final DownloadResult info)
   {
     // The task references are cleared before posting, so a save during the hand-off does not
     // restart the lookup. The dialog swap runs on the handler created with the activity.
@@ -940,7 +940,7 @@ public class Audio183474
   
   private boolean isCachedFileAvailable(String uri)
   {
-    return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getCachedFilePath(uri)).exists());
+    return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(audioCacheService.getPath(uri)).exists());
   }
   
   /**
@@ -954,17 +954,17 @@ public class Audio183474
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.prepare();
-        if (!servicePlaylist.isEqualTo(playlist))
+        Playlist.ensureInitialized();
+        if (!servicePlaylist.isIdentical(playlist))
         {
-          if (!servicePlaylist.isSameSource(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           // The service's own current index is trusted only when it still points at the item being
           // played. Otherwise the item is looked up in the new list, first as an item and then by
           // uri.
           int index = servicePlaylist.getCurrentIndex();
-          if ((index == -1) || (!AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())))
           {
             AudioItem current = audioService.getCurrentItem();
             if (current != null)
@@ -986,10 +986,10 @@ public class Audio183474
         }
         // The new list takes over the player's state, so a paused or playing track keeps that
         // state after the swap.
-        newPlaylist.state = audioService.getState();
+        newPlaylist.playbackState = audioService.getPlaybackState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.startPosition = 0;
+      audioService.errorCount = 0;
     }
   }
   
@@ -1004,8 +1004,8 @@ public class Audio183474
     if (((adapter != null) ? (AudioItem) adapter.getItem(index) : null) != null && (audioService != null))
     {
       audioService.setPlaylist(playlist);
-      audioService.startPosition = 0;
-      audioService.setPlayWhenReady(false);
+      audioService.errorCount = 0;
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.TRACK_INDEX", index);
       startService(intent);
@@ -1033,7 +1033,7 @@ public class Audio183474
     {
       int toolbarTheme = ThemeAttributes.resolveResourceId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        controlColor = ThemeAttributes.getContrastColor(ThemeAttributes.getThemeColor(this, toolbarTheme));
+        controlColor = ThemeAttributes.getForegroundColor(ThemeAttributes.wrapTheme(this, toolbarTheme));
       }
     }
     else
@@ -1045,7 +1045,7 @@ public class Audio183474
     secondaryControlColor = controlColor;
     int toolbarTheme = ThemeAttributes.resolveResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      secondaryControlColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.getThemeColor(this, toolbarTheme), controlColor);
+      secondaryControlColor = ThemeAttributes.getSecondaryColor(ThemeAttributes.wrapTheme(this, toolbarTheme), controlColor);
     }
     ImageView play = (ImageView) findViewById(R.id.play);
     if (play != null) {
@@ -1112,7 +1112,7 @@ public class Audio183474
       }
       if (refreshOnResume && (playlist != null) && (audioService != null))
       {
-        boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // && binds tighter than ||. Playback restarts from index 0 when the service is stopped
         // whatever its playlist is, and when it is paused only if it is paused on a different
         // playlist. A paused track from this same list is left where it is.
@@ -1327,7 +1327,7 @@ public class Audio183474
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.startPosition = 0;
+          audioService.errorCount = 0;
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.PLAYER_TYPE", 0);
@@ -1560,18 +1560,18 @@ public class Audio183474
       case 16:
         // Pause and stop act only when the chosen row is the current track of the playlist the
         // player is running.
-        if ((audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)))
+        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)))
         {
-          audioService.startPosition = 0;
-          audioService.setPlayWhenReady(false);
+          audioService.errorCount = 0;
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
       case 17:
-        if ((audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)))
+        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)))
         {
-          audioService.startPosition = 0;
-          audioService.setPlayWhenReady(false);
+          audioService.errorCount = 0;
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1582,19 +1582,19 @@ public class Audio183474
           // This rewinds the chosen track to position 0. On the playing track the player seeks
           // too. For other tracks only the saved cache position is reset, which needs the cache
           // service.
-          if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
           {
-            audioService.startPosition = 0;
-            audioService.setPlayWhenReady(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getUriAt(itemId), 0);
+              audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
             }
             changed = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setPlaybackPosition(playlist.getUriAt(itemId), 0);
+            audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
             changed = true;
           }
           else
@@ -1618,7 +1618,7 @@ public class Audio183474
           {
             if (audioCacheService != null)
             {
-              audioCacheService.deleteCachedFile(audioItem.uri);
+              audioCacheService.deleteItem(audioItem.uri);
               // As with downloads, a bound cache service deletes directly and otherwise the delete
               // is sent as an intent.
               break;
@@ -1722,7 +1722,7 @@ public class Audio183474
     refreshOnResume = false;
     // While the playlist manager is already working, no second load is started. The playlist
     // arrives later through PlaylistManagerReceiver.
-    if (!Audio183474_PlaylistManager.isRunning(this))
+    if (!Audio183474_PlaylistManager.isLoadingOrExpanding(this))
     {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio183474_track_types, R.array.Audio183474_track_files);
       if (playlistExpandable)
@@ -1735,9 +1735,9 @@ public class Audio183474
       else
       {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audio183474/playlist_657882_417767_183474";
+        expander.assetPath = "Audio183474/playlist_657882_417767_183474";
         Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Audio183474_track_files, R.array.Audio183474_track_titles, R.array.Audio183474_track_descriptions, R.array.Audio183474_track_types);
-        loaded.advanceType = Playlist.AdvanceType.AUTOMATIC;
+        loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
         loaded.shuffleMode = getShuffleMode();
         loaded.repeatMode = getRepeatMode();
         loaded.ownerClassName = getClass().getName();
@@ -1759,7 +1759,7 @@ public class Audio183474
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
     setVolumeControlStream(3);
-    AdController.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdController.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
       rotation = defaultDisplay.getRotation();
@@ -1887,7 +1887,7 @@ public class Audio183474
         // The service's now-playing text is preferred, skipping the no_track placeholder. A remote
         // current item also gets its uri appended. Without a current track, the playlist's current
         // item is used.
-        if ((audioService != null) && audioService.hasCurrentTrack())
+        if ((audioService != null) && audioService.isPrepared())
         {
           String nowPlaying = audioService.getNowPlayingText();
           if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
@@ -2175,10 +2175,10 @@ public class Audio183474
           if (hasNewHtml(item.uri))
           {
             trackInfoItem = item;
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener()
+            LoaderCallbacks shoutcastTask = new LoaderCallbacks(new AsyncTaskCompleteListener<DownloadResult>()
             {
               @Override
-              public void onInfoLoaded(DownloadResult info)
+              public void onP4ATaskComplete(DownloadResult info)
               {
                 showTrackInfo(item, info);
               }
@@ -2194,20 +2194,20 @@ public class Audio183474
         else
         {
           trackInfoItem = item;
-          TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+          TrackInfoCallback listener = new TrackInfoCallback()
           {
             @Override
-            public void onTrackInfoLoaded(String title, String album, String artist, String year)
+            public void onTrackInfoLoaded(TrackInfo info)
             {
               // Clearing the task and item first stops onSaveInstanceState from saving a lookup
               // that has already finished.
               trackInfoTask = null;
               trackInfoItem = null;
               removeDialog(3);
-              trackInfoTitle = ((title != null) && (title.length() > 0)) ? title : item.title;
-              trackInfoAlbum = album;
-              trackInfoArtist = artist;
-              trackInfoYear = year;
+              trackInfoTitle = ((info != null) && (info.title.length() > 0)) ? info.title : item.title;
+              trackInfoAlbum = (info != null) ? info.album : "";
+              trackInfoArtist = (info != null) ? info.artist : "";
+              trackInfoYear = (info != null) ? info.year : "";
               trackInfoShoutcast = "";
               trackInfoDescription = item.description;
               trackInfoScrollY = 0;
@@ -2222,7 +2222,7 @@ public class Audio183474
             try
             {
               String uri = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist.audioFolder;
               // Asset paths are relative to the playlist folder when there is one. For example,
               // folder "sounds" and uri "a.mp3" give "sounds/a.mp3". A null or empty folder uses
               // the uri alone.
@@ -2371,7 +2371,7 @@ public class Audio183474
     if (playlistExpandable)
     {
       AdController.refresh();
-      PlaylistStatus status = Audio183474_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio183474_PlaylistManager.readStatus(this);
       // An expanded playlist is expanded again. A saved one is reloaded if older than a day.
       if (status == PlaylistStatus.EXPANDED) {
         openPlaylistManager();
@@ -2494,7 +2494,7 @@ public class Audio183474
   {
     super.onStop();
     // The playlist is saved on every stop unless a save is already running.
-    if (playlistExpandable && (!Audio183474_PlaylistManager.isSaving(this))) {
+    if (playlistExpandable && (!Audio183474_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylistToFile();
     }
     if (cacheSyncTask != null)
@@ -2584,12 +2584,12 @@ public class Audio183474
         // whose playlist is null keeps updateService true. Because a null audioService always
         // clears the flag, the audioService calls guarded by updateService below never run without
         // a service.
-        if ((audioService == null) || (audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameSource(playlist))) {
+        if ((audioService == null) || (audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist))) {
           updateService = false;
         }
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist loaded = Audio183474_PlaylistManager.getPlaylist();
+        Playlist loaded = Audio183474_PlaylistManager.getCurrentPlaylist();
         if (loaded != null)
         {
           playlist = loaded;
@@ -2605,11 +2605,11 @@ public class Audio183474
           if (updateService)
           {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.errorCount = 0;
           }
           updateSeekBar();
           // A paused track from this list starts the time label blinking again after the reload.
-          if ((audioService != null) && isPlaylistPlaying() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
+          if ((audioService != null) && isPlaylistPlaying() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
             startBlinking();
           }
         }
@@ -2622,12 +2622,12 @@ public class Audio183474
       {
         // Same rule as for PLAYLIST_LOADED: the expanded list only replaces the player's playlist
         // when the player has none or is already playing this source.
-        if ((audioService == null) || (audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameSource(playlist))) {
+        if ((audioService == null) || (audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist))) {
           updateService = false;
         }
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist loaded = Audio183474_PlaylistManager.getPlaylist();
+        Playlist loaded = Audio183474_PlaylistManager.getCurrentPlaylist();
         if (loaded != null)
         {
           playlist = loaded;
@@ -2639,7 +2639,7 @@ public class Audio183474
           if (updateService)
           {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.errorCount = 0;
           }
         }
         hideProgressSpinner();
@@ -2743,7 +2743,7 @@ public class Audio183474
           {
             // While the service is stopped, a new now-playing text is blanked, unless the status
             // already shows the no_track text.
-            if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped)
+            if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
               && (statusText != null)
               && (!statusText.equals(getString(R.string.no_track)))) {
               nowPlaying = "";
@@ -2784,10 +2784,10 @@ public class Audio183474
       if ((activity.playlist != null) && (activity.audioCacheService != null))
       {
         boolean cachingEnabled = CacheSettings.isCachingEnabled();
-        boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+        boolean autoDownload = CacheSettings.isResumeQueuedEnabled();
         if (activity.audioService != null)
         {
-          boolean playingThisPlaylist = activity.playlist.isSameSource(activity.audioService.getPlaylist());
+          boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
@@ -2799,15 +2799,15 @@ public class Audio183474
             if (item != null)
             {
               String uri = item.uri;
-              boolean isCurrent = item.matches(currentItem);
-              if (activity.audioCacheService.hasCacheItem(uri))
+              boolean isCurrent = item.isSameTrack(currentItem);
+              if (activity.audioCacheService.contains(uri))
               {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                 // The downloaded flag is cleared when caching is off or the file is no longer on
                 // disk.
-                if (cacheItem.downloaded && !(cachingEnabled && activity.isCachedFileAvailable(uri)))
+                if (cacheItem.available && !(cachingEnabled && activity.isCachedFileAvailable(uri)))
                 {
-                  activity.audioCacheService.setDownloaded(uri, false);
+                  activity.audioCacheService.setAvailable(uri, false);
                   changed = true;
                 }
                 CacheItem.CacheStatus status = cacheItem.status;
@@ -2862,9 +2862,9 @@ public class Audio183474
             if (item != null)
             {
               String uri = item.uri;
-              if (activity.audioCacheService.hasCacheItem(uri) && activity.audioCacheService.getCacheItem(uri).downloaded && !(cachingEnabled && activity.isCachedFileAvailable(uri)))
+              if (activity.audioCacheService.contains(uri) && activity.audioCacheService.getItem(uri).available && !(cachingEnabled && activity.isCachedFileAvailable(uri)))
               {
-                activity.audioCacheService.setDownloaded(uri, false);
+                activity.audioCacheService.setAvailable(uri, false);
                 changed = true;
               }
             }
