@@ -3,9 +3,16 @@ package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,11 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app in Robolectric, its host here, as a phone's launcher would: prints what the
@@ -42,9 +54,13 @@ public class AppStart
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private int startId;
+
 	@Test
 	public void start() throws Exception
 	{
+		host();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = open(launch);
@@ -54,7 +70,7 @@ public class AppStart
 		for (String title : taps.isEmpty() ? new String[0] : taps.split("\n"))
 		{
 			tap(activity, title);
-			ShadowLooper.idleMainLooper();
+			runStartedServices();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null)
 			{
@@ -83,6 +99,37 @@ public class AppStart
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
+	}
+
+	/**
+	 * The device's part: the app's services run when bound or started, the media player knows the
+	 * tracks (2 s tones) and external storage is mounted.
+	 */
+	private void host() throws Exception
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services)
+		{
+			Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+			ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+			services.put(info.name, controller);
+			IBinder binder = controller.get().onBind(new Intent(app, type));
+			if (binder != null)
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+		}
+	}
+
+	private void runStartedServices()
+	{
+		ShadowLooper.idleMainLooper();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+		{
+			services.get(started.getComponent().getClassName()).withIntent(started).startCommand(0, ++startId);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	private static void tap(Activity activity, String title)
