@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.view.menu.MenuBuilder;
 import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -138,7 +138,7 @@ public class AppStart
 		View target = find(root, title);
 		if (target == null)
 		{
-			RoboMenu menu = new RoboMenu(activity);
+			MenuBuilder menu = new MenuBuilder(activity);
 			activity.onCreateOptionsMenu(menu);
 			activity.onPrepareOptionsMenu(menu);
 			for (int i = 0; i < menu.size(); i++)

@@ -1,0 +1,308 @@
+package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+/**
+ * The Audio183474 screen ("Suara Belibis 3") as the app starts it, with its services run as a
+ * device would run them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Audio183474Test
+{
+	private static final String PKG = "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private AudioService service;
+	private ActivityController<Audio183474> controller;
+	private Audio183474 activity;
+
+	@Before
+	public void setUp()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+		service = audio.get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+		open();
+	}
+
+	private void open()
+	{
+		controller = Robolectric.buildActivity(Audio183474.class).setup();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs what the screen started: the audio service's actions, and the first other service's intent. */
+	private Intent runServices() throws Exception
+	{
+		ShadowLooper.idleMainLooper();
+		Intent other = null;
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;)
+		{
+			if (started.getComponent().getClassName().equals(AudioService.class.getName()))
+				service.onStartCommand(started, 0, 1);
+			else if (other == null)
+				other = started;
+			ShadowLooper.idleMainLooper();
+		}
+		return other;
+	}
+
+	private static void handle(Class<? extends IntentService> type, Intent intent) throws Exception
+	{
+		IntentService instance = Robolectric.buildService(type, intent).create().get();
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		onHandleIntent.invoke(instance, intent);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private View row(int position)
+	{
+		RecyclerView list = activity.findViewById(R.id.recycler);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private String text(View parent, int id)
+	{
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private void click(int id) throws Exception
+	{
+		activity.findViewById(id).performClick();
+		runServices();
+	}
+
+	private MenuBuilder menu()
+	{
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Long press on a row, then the context menu entry with that title. */
+	private void contextItem(int position, int title)
+	{
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		row(position).createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+		{
+			if (activity.getString(title).contentEquals(menu.getItem(i).getTitle()))
+			{
+				activity.onContextItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no context menu item " + activity.getString(title));
+	}
+
+	@Test
+	public void listsTheScreensTracksAndKeepsThemOnRotation()
+	{
+		RecyclerView list = activity.findViewById(R.id.recycler);
+		assertEquals(3, list.getAdapter().getItemCount());
+		assertEquals("Suara Belibis 1", text(row(0), R.id.row_title));
+		assertEquals("Suara burung belibis 3", text(row(2), R.id.row_description));
+		assertEquals("Suara Belibis 3", activity.getSupportActionBar().getTitle());
+
+		controller.recreate();
+		activity = controller.get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+		assertEquals("Suara Belibis 2", text(row(1), R.id.row_title));
+	}
+
+	@Test
+	public void tapPlaysAndTheControlsPauseSkipSeekAndStop() throws Exception
+	{
+		row(1).performClick();
+		runServices();
+		assertTrue(service.isPlaying());
+		assertEquals("Audio183474", service.getPlaylist().audioFolder);
+		assertEquals("Suara Belibis 2", text(activity.getWindow().getDecorView(), R.id.track_title));
+		assertEquals("0:02", text(activity.getWindow().getDecorView(), R.id.time_total));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+		assertTrue(row(1).isActivated());
+
+		click(R.id.pause);
+		assertTrue(service.isPaused());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+		click(R.id.play);
+		assertTrue(service.isPlaying());
+
+		click(R.id.next);
+		assertEquals("Suara Belibis 3", text(activity.getWindow().getDecorView(), R.id.track_title));
+		click(R.id.prev);
+		click(R.id.prev);
+		assertEquals("Suara Belibis 1", service.getCurrentItem().title);
+
+		SeekBar seekBar = activity.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(15, service.getCurrentPosition() / 100);
+		assertEquals("0:01", text(activity.getWindow().getDecorView(), R.id.time_current));
+
+		activity.onOptionsItemSelected(menu().findItem(R.id.stop));
+		runServices();
+		assertTrue(service.isStopped());
+		assertEquals("0:00", text(activity.getWindow().getDecorView(), R.id.time_current));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void shuffleAndRepeatToggleShowAndSurviveARestart() throws Exception
+	{
+		ImageButton shuffle = activity.findViewById(R.id.indicator_shuffle);
+		Object off = shuffle.getColorFilter();
+		click(R.id.indicator_shuffle);
+		assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertNotEquals(off, shuffle.getColorFilter());
+		assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
+		click(R.id.indicator_repeat);
+		click(R.id.indicator_repeat);
+		assertEquals(activity.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
+		activity.onOptionsItemSelected(menu().findItem(R.id.repeat_mode_single));
+		assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
+		Object on = shuffle.getColorFilter();
+
+		controller.pause().stop().destroy();
+		open();
+		assertEquals(on, ((ImageButton) activity.findViewById(R.id.indicator_shuffle)).getColorFilter());
+		MenuBuilder menu = menu();
+		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
+		assertFalse(menu.findItem(R.id.repeat_mode_all).isChecked());
+	}
+
+	@Test
+	public void trackInfoShowsProgressThenTheTrackDialog() throws Exception
+	{
+		contextItem(1, R.string.audio_context_menu_track_info);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog); i++)
+		{
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Suara Belibis 2", text(dialog.getWindow().getDecorView(), R.id.title_text));
+		assertEquals("Suara burung belibis 2", text(dialog.getWindow().getDecorView(), R.id.description_text));
+		assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
+	}
+
+	@Test
+	public void sharesATrackAndWhatIsPlaying() throws Exception
+	{
+		contextItem(0, R.string.audio_context_menu_share);
+		Intent sent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals(activity.getString(R.string.listening_to, "Suara Belibis 1"), sent.getStringExtra(Intent.EXTRA_TEXT));
+
+		row(2).performClick();
+		runServices();
+		activity.onOptionsItemSelected(menu().findItem(R.id.share));
+		assertEquals(activity.getString(R.string.listening_to, "Suara Belibis 3"),
+				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private void writeSettings(int mode)
+	{
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
+	}
+
+	@Test
+	public void setsTheAlarmSoundAfterThePermissionSteps() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		writeSettings(AppOpsManager.MODE_ERRORED);
+		contextItem(2, R.string.audio_context_menu_alarm_sound);
+		// Writing settings is not allowed yet: the screen asks, then opens the system setting.
+		android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+		writeSettings(AppOpsManager.MODE_ALLOWED);
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+		// Then the storage permission.
+		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked[0]);
+		shadowOf(app).grantPermissions(asked);
+		activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, new int[] { 0 });
+		Intent set = runServices();
+		assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
+		handle(SetRingtoneService.class, set);
+		String alarm = Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT);
+		assertNotNull(alarm);
+		assertEquals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM).toString(), alarm);
+		assertTrue(alarm, alarm.startsWith("content://media/"));
+	}
+
+	@Test
+	public void refreshExpandsThroughTheManagerAndTheListFollowsIt() throws Exception
+	{
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.getMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
+		activity.onOptionsItemSelected(menu.findItem(R.id.refresh));
+		Intent expand = runServices();
+		assertEquals(PKG + ".Audio183474.PlaylistManager.action.EXPAND", expand.getAction());
+		handle(Audio183474_PlaylistManager.class, expand);
+		assertEquals(PlaylistStatus.SAVED, Audio183474_PlaylistManager.readStatus(activity));
+		assertTrue(new File(app.getFilesDir(), "Audio183474_playlist.json").exists());
+		Playlist expanded = Audio183474_PlaylistManager.getCurrentPlaylist();
+		assertEquals(3, expanded.size());
+		// PLAYLIST_EXPANDED reached the screen: its list and the player hold the manager's playlist.
+		row(0).performClick();
+		runServices();
+		assertTrue(service.getPlaylist() == expanded);
+		assertEquals("Suara Belibis 1", service.getCurrentItem().title);
+	}
+}
