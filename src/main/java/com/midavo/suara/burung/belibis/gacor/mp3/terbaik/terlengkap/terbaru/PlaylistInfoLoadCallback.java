@@ -12,7 +12,7 @@ final class PlaylistInfoLoadCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info)
+    public final void onTrackInfoLoaded(TrackInfo info)
     {
         // Dialog 3 is closed before dialog 2 is shown at the end.
         outer.removeDialog(3);

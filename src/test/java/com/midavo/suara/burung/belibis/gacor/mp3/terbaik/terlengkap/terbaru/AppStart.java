@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart
 {
+	private static AudioService audioService;
+
 	public static void main(String[] args)
 	{
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -45,6 +47,10 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
+		// Screens bind the playback service; the host runs it and binds it as a device would.
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioService.class);
+		audioService = Robolectric.buildService(AudioService.class, bind).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), audioService.onBind(bind));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = open(launch);
