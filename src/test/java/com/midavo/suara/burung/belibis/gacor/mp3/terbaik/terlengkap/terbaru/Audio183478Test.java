@@ -2,6 +2,7 @@ package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -308,5 +312,45 @@ public class Audio183478Test
 		row(2).performClick();
 		deliverToService();
 		assertEquals("Suara Belibis 3", service.getCurrentItem().title);
+	}
+
+	@Test
+	public void aStreamServerThatAnswersHtmlIsNotAskedAgain() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "<html><body>Welcome</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
+		expander.assetPath = "Audio183478/playlist_657882_417767_183478";
+		Audio183478_PlaylistManager.setCurrentPlaylist(expander.expand(new String[] { stream }, new String[] { "Radio" },
+				new String[] { "" }, new String[] { "live_stream" }).build());
+		app.sendBroadcast(new Intent(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED).addCategory(Intent.CATEGORY_DEFAULT));
+		idle(0);
+		try
+		{
+			contextMenu(0, R.string.audio_context_menu_track_info);
+			screen.trackInfoTask.get(20, TimeUnit.SECONDS);
+		}
+		finally
+		{
+			server.stop(0);
+		}
+		idle(0);
+		assertEquals(stream, screen.lastBadHtml);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+		info.dismiss();
+
+		contextMenu(0, R.string.audio_context_menu_track_info);
+		assertNull(screen.trackInfoTask);
+		idle(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
