@@ -1,7 +1,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 /**
- * This callback is bound to one audio item. Load results go to access$3000 with that item.
+ * This callback is bound to one audio item. Load results go to showTrackInfo with that item.
  */
 final class Audio183479$16
     implements LoaderCallbacks.Callback
@@ -11,9 +11,9 @@ final class Audio183479$16
     final AudioItem item;
 
     @Override
-    public final void onLoaded(DownloadResult downloadresult)
+    public final void onResult(DownloadResult downloadresult)
     {
-        Audio183479.access$3000(audio, item, downloadresult);
+        audio.showTrackInfo(item, downloadresult);
     }
 
     @Override

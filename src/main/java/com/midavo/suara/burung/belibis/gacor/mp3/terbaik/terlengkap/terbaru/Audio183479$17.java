@@ -8,12 +8,12 @@ final class Audio183479$17
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         // Dialog 3 is removed first. All trackInfo fields are set before showDialog(2) so the
         // dialog reads the new values.
         audio.removeDialog(3);
-        Audio183479.access$5000(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
@@ -27,9 +27,9 @@ final class Audio183479$17
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.description;
-        Audio183479.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio183479.access$5200(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 

@@ -15,15 +15,15 @@ final class Audio183479$18
     public final void run()
     {
         audio.removeDialog(3);
-        Audio183479.access$5000(audio);
-        Audio183479.access$5200(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.title;
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.description;
-        Audio183479.access$4800(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

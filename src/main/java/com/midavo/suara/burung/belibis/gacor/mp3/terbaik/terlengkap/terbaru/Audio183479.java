@@ -108,7 +108,7 @@ public class Audio183479 extends AndromoActivity
                 // service bound the flag is false.
                 boolean playingThisPlaylist = (audioService == null ? false :
                         audioService.getPlaylist() == null ? true :
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before the swap so that the values stored in preferences
                 // override whatever modes the loaded file carried.
                 RepeatMode repeatMode = getRepeatMode();
@@ -128,7 +128,7 @@ public class Audio183479 extends AndromoActivity
                     savePlaylistFile();
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.errorCount = 0;
                     }
                     updateSeekBar();
                     // A refresh rebuilds the rows and the seek bar, so the paused blink has to be
@@ -145,7 +145,7 @@ public class Audio183479 extends AndromoActivity
             } else if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingThisPlaylist = (audioService == null ? false :
                         audioService.getPlaylist() == null ? true :
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().isSamePlaylist(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist extraPlaylist = Audio183479_PlaylistManager.getCurrentPlaylist();
@@ -158,7 +158,7 @@ public class Audio183479 extends AndromoActivity
                     updateModeIndicators();
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.errorCount = 0;
                     }
                 }
                 // The progress spinner started by expandPlaylist is hidden even when the manager
@@ -224,15 +224,15 @@ public class Audio183479 extends AndromoActivity
                     }
                     text += ")";
                 }
-                if (track.hasLink()) {
+                if (track.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += track.url;
+                    text += track.uri;
                 }
             } else {
-                if (track.url != null && track.url.length() > 0) {
-                    text = track.url;
+                if (track.uri != null && track.uri.length() > 0) {
+                    text = track.uri;
                 }
             }
         }
@@ -309,7 +309,7 @@ public class Audio183479 extends AndromoActivity
             public final void onServiceConnected(ComponentName componentName,
                                                  IBinder iBinder)
             {
-                audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
+                audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
                 serviceBound = true;
                 updateSeekBar();
                 if (audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -322,12 +322,12 @@ public class Audio183479 extends AndromoActivity
                     // index and state agree with what is playing. A different list is left alone.
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
-                        audioService.setResume(false);
-                    } else if (playlist.isSameAs(servicePlaylist)) {
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
+                    } else if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setResume(false);
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         // The adapter has to render the same instance the service advances, or the
                         // highlighted row would lag behind playback.
                         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
@@ -357,9 +357,9 @@ public class Audio183479 extends AndromoActivity
             public final void onServiceConnected(ComponentName componentName,
                                                  IBinder iBinder)
             {
-                cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
+                cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
                 cacheBound = true;
-                cacheService.open("Audio183479_cache.dat");
+                cacheService.requestCache("Audio183479_cache.dat");
             }
 
             @Override
@@ -394,7 +394,7 @@ public class Audio183479 extends AndromoActivity
                 switch (state) {
                 case Preparing:
                     if (audioService != null) {
-                        setTrackTitle(audioService.getStatusText());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     updatePlayButtons(true);
                     stopBlinking();
@@ -499,7 +499,7 @@ public class Audio183479 extends AndromoActivity
                     return;
                 }
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means unknown. The label falls back to 0:00, and the seek
                     // bar clamps the -1 progress to its minimum.
                     if (position != -1) {
@@ -611,7 +611,7 @@ public class Audio183479 extends AndromoActivity
 
     private boolean isPlayingThisPlaylist() {
         return (audioService == null || playlist == null ? false :
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -646,13 +646,13 @@ public class Audio183479 extends AndromoActivity
                     null,
                     getApplicationContext(),
                     Audio183479_PlaylistManager.class);
-            Playlist.Builder builder = new Playlist.Builder(this);
+            Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
             // Must equal the fileName used when building the list in onCreate.
-            builder.fileName = "Audio183479/playlist_657882_417767_183479";
-            builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+            builder.assetPath = "Audio183479/playlist_657882_417767_183479";
+            builder.loadMode = Playlist.LoadMode.AUTOMATIC;
             builder.shuffleMode = getShuffleMode();
             builder.repeatMode = getRepeatMode();
-            builder.className = getClass().getName();
+            builder.ownerClassName = getClass().getName();
             Audio183479_PlaylistManager.setCurrentPlaylist(builder.build());
             intent.putExtra(
                 "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.FILES_RES_ID",
@@ -703,8 +703,8 @@ public class Audio183479 extends AndromoActivity
         AudioItem item = (adapter == null ? null : (AudioItem) adapter.getItem(position));
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setResume(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                                        null, this, audioService.getClass());
             intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.TRACK_INDEX",
@@ -796,7 +796,7 @@ public class Audio183479 extends AndromoActivity
             // on another list. A paused player on this list keeps its place.
             if (refreshPending) {
                 if (playlist != null && audioService != null) {
-                    boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped()
                         || (audioService.isPaused() && !isSame))
                     {
@@ -940,7 +940,7 @@ public void onCreate(Bundle savedInstanceState) {
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (themeColor == -1) {
-        themeColor = ThemeColors.resolve(this);
+        themeColor = ThemeColors.getAppNameResId(this);
     }
     // True when a track info dialog was open or being prepared before recreation
     boolean dialogPending;
@@ -948,7 +948,7 @@ public void onCreate(Bundle savedInstanceState) {
     // fetched, when the screen was destroyed.
     if (savedInstanceState != null) {
         showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-        lastHtml = savedInstanceState.getString("LastBad7Html");
+        lastBadHtml = savedInstanceState.getString("LastBad7Html");
         pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
         dialogPending = pendingTrackInfoItem != null ? true : showingTrackInfo;
         trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -971,7 +971,7 @@ public void onCreate(Bundle savedInstanceState) {
     refreshPending = false;
     // With the manager idle, an expandable list is loaded from the saved JSON and arrives by
     // broadcast. A non-expandable list is built straight from resources.
-    if (!Audio183479_PlaylistManager.isWorking(this)) {
+    if (!Audio183479_PlaylistManager.isLoadingOrExpanding(this)) {
         playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio183479_track_types,
                 R.array.Audio183479_track_files);
@@ -981,17 +981,17 @@ public void onCreate(Bundle savedInstanceState) {
             // restored.
             loadPlaylistFile(!showingTrackInfo && !dialogPending ? PLAYLIST_MAX_AGE_MILLIS : 0L);
         } else {
-            Playlist.Builder builder = new Playlist.Builder(this);
-            builder.fileName = "Audio183479/playlist_657882_417767_183479";
-            Playlist.Builder resourceBuilder = builder.fromResources(this,
+            Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+            builder.assetPath = "Audio183479/playlist_657882_417767_183479";
+            Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
                     R.array.Audio183479_track_files,
                     R.array.Audio183479_track_titles,
                     R.array.Audio183479_track_descriptions,
                     R.array.Audio183479_track_types);
-            resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+            resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
             resourceBuilder.shuffleMode = getShuffleMode();
             resourceBuilder.repeatMode = getRepeatMode();
-            resourceBuilder.className = getClass().getName();
+            resourceBuilder.ownerClassName = getClass().getName();
             playlist = resourceBuilder.build();
             updateList();
         }
@@ -1009,7 +1009,7 @@ public void onCreate(Bundle savedInstanceState) {
     }
     // Volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdHelper.showContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdController.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
         rotation = display.getRotation();
@@ -1108,8 +1108,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
             // Text priority for sharing: the service's now-playing text plus the track link, then
             // the current item of the local list, then a generic label.
             String sendText = "";
-            if (audioService != null && audioService.hasTrack()) {
-                String nowPlaying = audioService.getStatusText();
+            if (audioService != null && audioService.isPrepared()) {
+                String nowPlaying = audioService.getNowPlayingText();
                 if (nowPlaying != null
                         && nowPlaying.length() > 0
                         && !nowPlaying.equals(getString(R.string.no_track)))
@@ -1117,18 +1117,18 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     sendText = getString(R.string.listening_to, nowPlaying);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if (audioItem != null && audioItem.hasLink()) {
+                if (audioItem != null && audioItem.isRemote()) {
                     if (sendText.length() > 0) {
                         sendText += " ";
                     }
-                    sendText += audioItem.url;
+                    sendText += audioItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 sendText = buildListeningText(playlist.getCurrentItem());
             }
             if (sendText.length() == 0) {
                 sendText = getString(R.string.listening_to,
-                        ThemeColors.getLabel(this, themeColor));
+                        ThemeColors.getAppName(this, themeColor));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1192,7 +1192,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPlaylistItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position >= 0) {
             playTrack(position);
@@ -1200,7 +1200,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreatePlaylistItemContextMenu(ContextMenu menu, int position) {
         // Each entry uses its group id as the action and its item id as the list position.
         // Ringtone appears only on devices with telephony. Track info needs a non-null item.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1272,7 +1272,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         String text = buildListeningText(selected);
                         String sendText = text.length() == 0
                                 ? getString(R.string.listening_to,
-                                        ThemeColors.getLabel(this, themeColor))
+                                        ThemeColors.getAppName(this, themeColor))
                                 : text;
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1295,7 +1295,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             if (playlist != null) {
                 AudioItem selected = playlist.getItem(itemId);
                 if (selected != null) {
-                    selected.stream.isLive();
+                    selected.type.isLiveStream();
                     pendingTrackInfoItem = selected;
                     showDialog(DIALOG_GETTING_TRACK_INFO);
                 }
@@ -1305,18 +1305,18 @@ public boolean onOptionsItemSelected(MenuItem item) {
         case 12:
             if (playlist != null) {
                 AudioItem selected = playlist.getItem(itemId);
-                if (selected != null && selected.isCacheable() && !selected.stream.isLive()) {
+                if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                     // Group 11 starts playback once downloaded, group 12 only downloads
                     boolean autoplay = item.getGroupId() == 11;
                     if (cacheService != null) {
-                        cacheService.enqueue(selected.url, false, autoplay);
+                        cacheService.download(selected.uri, false, autoplay);
                         break;
                     }
                     Intent intent = new Intent(
                             "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioCache.action.DOWNLOAD",
                             null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.FROM_URI",
-                            selected.url);
+                            selected.uri);
                     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.AUTOPLAY",
                             autoplay);
                     startService(intent);
@@ -1327,7 +1327,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             if (playlist != null && cacheService != null) {
                 AudioItem selected = playlist.getItem(itemId);
                 if (selected != null) {
-                    cacheService.cancelDownload(selected.url);
+                    cacheService.cancelDownload(selected.uri);
                 }
             }
             break;
@@ -1341,20 +1341,20 @@ public boolean onOptionsItemSelected(MenuItem item) {
             // Pause and stop act only on the current track of this list while the service is
             // playing it.
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(itemId)) {
-                audioService.startIndex = 0;
-                audioService.setResume(false);
+                audioService.errorCount = 0;
+                audioService.setAutoResume(false);
                 startService(new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass()));
             }
             break;
         case 17:
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(itemId)) {
-                audioService.startIndex = 0;
-                audioService.setResume(false);
+                audioService.errorCount = 0;
+                audioService.setAutoResume(false);
                 startService(new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass()));
             }
@@ -1364,17 +1364,17 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 boolean changed;
                 // Rewinding seeks the player only for the current track of this list. A cached
                 // position is reset in either case.
-                if (playlist.isSameAs(audioService.getPlaylist())
+                if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(itemId)) {
-                    audioService.startIndex = 0;
-                    audioService.setResume(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
                     if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUrl(itemId), 0);
+                        cacheService.setProgress(playlist.getItemUri(itemId), 0);
                     }
                     changed = true;
                 } else if (cacheService != null) {
-                    cacheService.setPosition(playlist.getUrl(itemId), 0);
+                    cacheService.setProgress(playlist.getItemUri(itemId), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -1392,14 +1392,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 AudioItem selected = playlist.getItem(itemId);
                 if (selected != null) {
                     if (cacheService != null) {
-                        cacheService.delete(selected.url);
+                        cacheService.deleteItem(selected.uri);
                         break;
                     }
                     Intent intent = new Intent(
                             "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.FROM_URI",
-                            selected.url);
+                            selected.uri);
                     startService(intent);
                 }
             }
@@ -1468,11 +1468,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
+                Playlist.ensureInitialized();
                 // Callers set the playlist field to newPlaylist before calling, so this check
                 // skips index matching when the service already holds that very object.
                 if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing a different list. Returning here keeps its list
                         // and its track.
                         return;
@@ -1482,7 +1482,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     // service's current item. Otherwise the item is searched for in the new list,
                     // first by value and then by URL. For example, an item found at index 4 of the
                     // rebuilt list becomes the current index 4.
-                    if (pos == -1 || !AudioItem.areSame(
+                    if (pos == -1 || !AudioItem.areSameTrack(
                             servicePlaylist.getItem(pos),
                             audioService.getCurrentItem()))
                     {
@@ -1490,7 +1490,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         if (item != null) {
                             pos = newPlaylist.indexOf(item);
                             if (pos == -1) {
-                                pos = newPlaylist.indexOfUrl(item.url);
+                                pos = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             pos = -1;
@@ -1507,19 +1507,19 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 newPlaylist.playbackState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.errorCount = 0;
         }
     }
 
     private boolean cacheFileExists(String key) {
         // False without a cache service or for a null or empty key.
         return cacheService != null && key != null && key.length() > 0
-                && new File(cacheService.getCachePath(key)).exists();
+                && new File(cacheService.getPath(key)).exists();
     }
 
     private boolean isNewHtml(String html) {
-        // True for a non-null value that differs from lastHtml.
-        return html != null && !html.equals(lastHtml);
+        // True for a non-null value that differs from lastBadHtml.
+        return html != null && !html.equals(lastBadHtml);
     }
 
     private boolean bindRequested = false;
@@ -1637,21 +1637,21 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // The secondary colour is then derived from the primary and tints the idle shuffle and
         // repeat indicators.
         if (color == -1) {
-            style = ThemeAttributes.getAttrValue(
+            style = ThemeAttributes.resolveResourceId(
                 this, R.attr.toolbar_theme);
             if (style != 0) {
-                primaryColor = ThemeAttributes.toColor(
-                        ThemeAttributes.getStyle(this, style));
+                primaryColor = ThemeAttributes.getForegroundColor(
+                        ThemeAttributes.wrapTheme(this, style));
             }
         } else {
             primaryColor = color;
         }
         secondaryColor = primaryColor;
-        style = ThemeAttributes.getAttrValue(
+        style = ThemeAttributes.resolveResourceId(
             this, R.attr.toolbar_theme);
         if (style != 0) {
             secondaryColor = ThemeAttributes.
-                toSecondaryColor(ThemeAttributes.getStyle(this, style), primaryColor);
+                getSecondaryColor(ThemeAttributes.wrapTheme(this, style), primaryColor);
         }
         ImageView imageView = null;
         imageView = (ImageView)findViewById(R.id.play);
@@ -1726,7 +1726,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         if (pl != null) {
             pl.shuffleMode = shuffleMode;
             if (shuffleMode == ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !pl.matches(playlist) : true) {
+                if (playlist != null ? !pl.sharesOrderWith(playlist) : true) {
                     pl.shuffle();
                 }
             }
@@ -1820,7 +1820,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 indicator.setImageDrawable(
                     getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                 indicator.setColorFilter(
-                    ThemeAttributes.getAttrColor(this, R.attr.colorPrimary));
+                    ThemeAttributes.resolveColor(this, R.attr.colorPrimary));
                 indicator.setColorFilter(
                         primaryColor, PorterDuff.Mode.SRC_IN);
                 break;
@@ -1883,7 +1883,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(selected) ? playlist.getItem(selected) : null);
                 if (item != null) {
-                    if (item.stream.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getTypeName(ringtoneType)),
@@ -1898,7 +1898,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                             "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra(
                             "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.folder);
+                            playlist.audioFolder);
                         intent.putExtra(
                             "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
@@ -1945,12 +1945,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
             // duration, and -1 in position or duration falls back to 0:00.
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getStatusText());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormat.format(position));
@@ -1999,9 +1999,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
         }
     }
 
-    private volatile String lastHtml;
+    volatile String lastBadHtml;
 
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         // Task callbacks can run off the main thread. The handler was created with the activity,
@@ -2016,7 +2016,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         trackInfoScrollY = 0;
                         showingTrackInfo = true;
                         showDialog(DIALOG_TRACK_INFO);
-                        isNewHtml(item.url);
+                        isNewHtml(item.uri);
                     }
                 });
         }
@@ -2029,15 +2029,15 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 && downloadResult != DownloadResult.empty())
         {
             String lineSep = System.getProperty("line.separator");
-            if (downloadResult.getDescription().length() > 0) {
+            if (downloadResult.getSongTitle().length() > 0) {
                 trackInfoTitle =
                     currentItem.title + lineSep + lineSep
-                    + downloadResult.getDescription();
+                    + downloadResult.getSongTitle();
             } else {
                 trackInfoTitle = currentItem.title;
             }
             trackInfoShoutcast =
-                (downloadResult.online == 0)
+                (downloadResult.streamStatus == 0)
                 ? getString(R.string.metadata_status_offline)
                 : getString(R.string.metadata_status_online);
             trackInfoShoutcast += lineSep
@@ -2222,32 +2222,32 @@ public boolean onOptionsItemSelected(MenuItem item) {
             // after recreation through GettingTrackInfo.
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.stream.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream is fetched only when isNewHtml reports a change. Otherwise the
                     // dialog opens with no stream statistics.
-                    if (isNewHtml(item.url)) {
+                    if (isNewHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        AsyncTaskCallback<DownloadResult> callback =
-                            new AsyncTaskCallback<DownloadResult>()
+                        AsyncTaskCompleteListener<DownloadResult> callback =
+                            new AsyncTaskCompleteListener<DownloadResult>()
                             {
                                 @Override
-                                public void onFinished(DownloadResult result) {
+                                public void onP4ATaskComplete(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
-                        StreamInfoTask streamTask = new StreamInfoTask(callback);
+                        LoaderCallbacks streamTask = new LoaderCallbacks(callback);
                         trackInfoTask = streamTask;
-                        streamTask.execute(new String[] { item.url });
+                        streamTask.execute(new String[] { item.uri });
                     } else {
                         showTrackInfo(item, DownloadResult.empty());
                     }
                 } else {
                     pendingTrackInfoItem = item;
-                    AsyncTaskCallback<FileMetadataItem> callback =
-                        new AsyncTaskCallback<FileMetadataItem>()
+                    TrackInfoCallback callback =
+                        new TrackInfoCallback()
                         {
                             @Override
-                            public void onFinished(final FileMetadataItem metadata) {
+                            public void onTrackInfoLoaded(final TrackInfo metadata) {
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 if (handler != null) {
@@ -2258,9 +2258,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
                                             public void run() {
                                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
                                                 trackInfoTitle = item.title;
-                                                trackInfoArtist = metadata != null ? metadata.artist() : "";
-                                                trackInfoAlbum = metadata != null ? metadata.album() : "";
-                                                trackInfoYear = metadata != null ? metadata.year() : "";
+                                                trackInfoArtist = metadata != null ? metadata.artist : "";
+                                                trackInfoAlbum = metadata != null ? metadata.album : "";
+                                                trackInfoYear = metadata != null ? metadata.year : "";
                                                 trackInfoShoutcast = "";
                                                 trackInfoDescription = item.description;
                                                 trackInfoScrollY = 0;
@@ -2276,10 +2276,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
                             new AssetDescriptorTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String url = item.url;
+                            String url = item.uri;
                             // Asset paths are joined with the playlist folder when it is
                             // non-empty. For example, folder "a" and url "b.mp3" give "a/b.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist.audioFolder;
                             String path = folder != null && !"".equals(folder)
                                     ? folder + "/" + url
                                     : url;
@@ -2304,7 +2304,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         FileMetadataTask fileTask =
                             new FileMetadataTask(callback);
                         trackInfoTask = fileTask;
-                        fileTask.execute(new String[] { item.url });
+                        fileTask.execute(new String[] { item.uri });
                     }
                 }
             } else if (handler != null) {
@@ -2327,7 +2327,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.errorCount = 0;
                     Intent intent = new Intent(audioService.getPlayAction(),
                                                null, this, audioService.getClass());
                     intent.putExtra(
@@ -2352,7 +2352,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 // When another list is playing, prev and next only move the local cursor and
                 // redraw the rows.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(),
+                    startService(new Intent(audioService.getPreviousAction(),
                                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -2370,7 +2370,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                     startService(new Intent(audioService.getNextAction(),
                                 null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceType.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter =
                         recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2471,8 +2471,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
         // On return, an expanded list is expanded again and a saved one is reloaded with the 24
         // hour limit.
         if (playlistExpandable) {
-            AdHelper.refresh();
-            PlaylistStatus status = Audio183479_PlaylistManager.getStatus(this);
+            AdController.refresh();
+            PlaylistStatus status = Audio183479_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2492,7 +2492,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         if (pendingTrackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
         }
-        outState.putString("LastBad7Html", lastHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is captured only while the dialog is showing.
         if (showingTrackInfo && trackInfoView != null) {
@@ -2599,7 +2599,7 @@ protected void onStop() {
     super.onStop();
     if (playlistExpandable) {
         // The list is saved on stop unless the manager is already saving it.
-        if (!Audio183479_PlaylistManager.isSaving(this)) {
+        if (!Audio183479_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
     }
@@ -2654,11 +2654,11 @@ private CacheCleanupTask cleanupTask;
             boolean changed;
             if (owner.playlist != null && owner.cacheService != null)
             {
-                boolean keepCache = CacheSettings.keepCached();
-                boolean resumeQueued = CacheSettings.resumeQueued();
+                boolean keepCache = CacheSettings.isCachingEnabled();
+                boolean resumeQueued = CacheSettings.isResumeQueuedEnabled();
                 if (owner.audioService != null) {
                     boolean isPlaylist =
-                        owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                        owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentItem =
                         (isPlaylist
                              ? owner.audioService.getCurrentItem()
@@ -2668,31 +2668,31 @@ private CacheCleanupTask cleanupTask;
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String key = item.url;
-                            boolean sameItem = item.isSameItem(currentItem);
+                            String key = item.uri;
+                            boolean sameItem = item.isSameTrack(currentItem);
                             if (owner.cacheService.contains(key)) {
-                                CacheItem cacheItem = owner.cacheService.get(key);
+                                CacheItem cacheItem = owner.cacheService.getItem(key);
                                 // Entries marked keep are dropped unless keepCache is set and the
                                 // cached file still exists.
-                                if (cacheItem.keep
+                                if (cacheItem.available
                                         && !(keepCache && owner.cacheFileExists(key))) {
-                                    owner.cacheService.remove(key, false);
+                                    owner.cacheService.setAvailable(key, false);
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheStatus status = cacheItem.status;
                                 // When resumeQueued is set, queued entries for cacheable, non-live
                                 // items are queued again.
                                 if (resumeQueued
-                                        && status == CacheItem.Status.QUEUED) {
+                                        && status == CacheItem.CacheStatus.QUEUED) {
                                     if (item.isCacheable()
-                                            && !item.stream.isLive()) {
-                                        owner.cacheService.enqueue(item.url, false, false);
+                                            && !item.type.isLiveStream()) {
+                                        owner.cacheService.download(item.uri, false, false);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING
-                                            || status == CacheItem.Status.STREAMING)
+                                } else if ((status == CacheItem.CacheStatus.PLAYING
+                                            || status == CacheItem.CacheStatus.STREAMING)
                                         && (!isPlaylist || !sameItem)) {
                                     owner.cacheService.setStatus(
-                                        key, CacheItem.Status.STOPPED);
+                                        key, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2702,16 +2702,16 @@ private CacheCleanupTask cleanupTask;
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming()) {
                                         owner.cacheService.setStatus(
-                                            key, CacheItem.Status.STREAMING);
+                                            key, CacheItem.CacheStatus.STREAMING);
                                         changed = true;
                                     } else {
                                         owner.cacheService.setStatus(
-                                            key, CacheItem.Status.PLAYING);
+                                            key, CacheItem.CacheStatus.PLAYING);
                                         changed = true;
                                     }
                                 } else if (owner.audioService.isPaused()) {
                                     owner.cacheService.setStatus(
-                                        key, CacheItem.Status.PAUSED);
+                                        key, CacheItem.CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2724,11 +2724,11 @@ private CacheCleanupTask cleanupTask;
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
-                            String key = item.url;
+                            String key = item.uri;
                             if (owner.cacheService.contains(key)
-                                    && owner.cacheService.get(key).keep
+                                    && owner.cacheService.getItem(key).available
                                     && !(keepCache && owner.cacheFileExists(key))) {
-                                owner.cacheService.remove(key, false);
+                                owner.cacheService.setAvailable(key, false);
                                 changed = true;
                             }
                         }
