@@ -42,9 +42,12 @@ public class AppStart
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	private static ServiceHost host;
+
 	@Test
 	public void start() throws Exception
 	{
+		host = new ServiceHost(RuntimeEnvironment.getApplication());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = open(launch);
@@ -54,7 +57,7 @@ public class AppStart
 		for (String title : taps.isEmpty() ? new String[0] : taps.split("\n"))
 		{
 			tap(activity, title);
-			ShadowLooper.idleMainLooper();
+			host.run();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null)
 			{
@@ -81,7 +84,7 @@ public class AppStart
 	{
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowLooper.idleMainLooper();
+		host.run();
 		return activity;
 	}
 
