@@ -1,17 +1,34 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,20 +37,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
- * The Audio183479 screen as the launcher opens it, with its services run as a device runs them.
+ * The Audio183479 screen as the launcher opens it, with its services run as the device runs them:
+ * AudioService bound and started, the IntentServices handling what the screen sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio183479Test
 {
-	private static final String PKG = "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru";
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private AudioService service;
 	private int startId;
@@ -42,13 +62,12 @@ public class Audio183479Test
 	public void setUp()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class).create();
-		service = controller.get();
+		service = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				service.onBind(new Intent()));
 	}
 
-	/** Delivers the intents the screen started to their services, as the system would. */
+	/** Delivers what the screen started to its services, as the system would. */
 	private void runServices() throws Exception
 	{
 		shadowOf(Looper.getMainLooper()).idle();
@@ -59,18 +78,12 @@ public class Audio183479Test
 				service.onStartCommand(intent, 0, ++startId);
 			else
 			{
-				Service s = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+				Service handler = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
 				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 				handle.setAccessible(true);
-				handle.invoke(s, intent);
+				handle.invoke(handler, intent);
 			}
 		}
-	}
-
-	private void run(int millis) throws Exception
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		runServices();
 	}
 
 	private Audio183479 open() throws Exception
@@ -80,19 +93,189 @@ public class Audio183479Test
 		return screen;
 	}
 
-	private String text(Audio183479 screen, int id)
+	private void click(Audio183479 screen, int id) throws Exception
+	{
+		screen.findViewById(id).performClick();
+		runServices();
+	}
+
+	private static String text(Audio183479 screen, int id)
 	{
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	private static RecyclerView list(Audio183479 screen)
+	{
+		return screen.findViewById(R.id.recycler);
+	}
+
+	/** The options menu as the toolbar shows it, prepared. */
+	private static MenuBuilder menu(Audio183479 screen)
+	{
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** Long-presses a row and picks the context menu entry with that title. */
+	private void pick(Audio183479 screen, int row, int title) throws Exception
+	{
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		list(screen).getChildAt(row).createContextMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+		{
+			if (screen.getString(title).contentEquals(menu.getItem(i).getTitle()))
+			{
+				screen.onContextItemSelected(menu.getItem(i));
+				runServices();
+				return;
+			}
+		}
+		throw new AssertionError("no context entry " + screen.getString(title));
+	}
+
 	@Test
-	public void listsAndPlays() throws Exception
+	public void listsTheScreensTracksAndKeepsThemAcrossRotation() throws Exception
+	{
+		ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
+		runServices();
+		for (Audio183479 screen : new Audio183479[] { controller.get(), controller.recreate().get() })
+		{
+			RecyclerView list = list(screen);
+			assertEquals(3, list.getAdapter().getItemCount());
+			assertEquals("Suara Belibis 3", ((TextView) list.getChildAt(2).findViewById(R.id.row_title)).getText().toString());
+			assertEquals("Suara burung belibis 1", ((TextView) list.getChildAt(0).findViewById(R.id.row_description)).getText().toString());
+		}
+	}
+
+	@Test
+	public void aTapPlaysAndTheControlsPauseSkipSeekAndStop() throws Exception
 	{
 		Audio183479 screen = open();
-		RecyclerView list = screen.findViewById(R.id.recycler);
-		assertEquals(3, list.getAdapter().getItemCount());
-		list.getChildAt(1).performClick();
-		run(300);
-		System.out.println(service.getPlaybackState() + " " + text(screen, R.id.track_title) + " " + text(screen, R.id.time_total));
+		list(screen).getChildAt(1).performClick();
+		runServices();
+		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
+		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
+		assertEquals("0:02", text(screen, R.id.time_total));
+		assertTrue(list(screen).getChildAt(1).isActivated());
+
+		click(screen, R.id.pause);
+		assertEquals(AudioService.PlaybackState.Paused, service.getPlaybackState());
+		assertTrue(screen.findViewById(R.id.play).isShown());
+		SeekBar seekBar = screen.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1500, service.getCurrentPosition());
+		assertEquals("0:01", text(screen, R.id.time_current));
+
+		click(screen, R.id.next);
+		assertEquals("Suara Belibis 3", text(screen, R.id.track_title));
+		click(screen, R.id.prev);
+		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
+		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
+
+		screen.onOptionsItemSelected(menu(screen).findItem(R.id.stop));
+		runServices();
+		assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
+	}
+
+	@Test
+	public void shuffleAndRepeatToggleShowAndSurviveARestart() throws Exception
+	{
+		ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
+		runServices();
+		Audio183479 screen = controller.get();
+		ImageView play = screen.findViewById(R.id.play);
+		ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
+		assertNotEquals(play.getColorFilter(), shuffle.getColorFilter());
+		click(screen, R.id.indicator_shuffle);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(play.getColorFilter(), shuffle.getColorFilter());
+		click(screen, R.id.indicator_repeat);
+		click(screen, R.id.indicator_repeat);
+		assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
+		controller.pause().stop().destroy();
+
+		screen = open();
+		play = screen.findViewById(R.id.play);
+		assertEquals(play.getColorFilter(), ((ImageView) screen.findViewById(R.id.indicator_shuffle)).getColorFilter());
+		assertEquals(play.getColorFilter(), ((ImageView) screen.findViewById(R.id.indicator_repeat)).getColorFilter());
+		MenuBuilder menu = menu(screen);
+		assertTrue(menu.findItem(R.id.shuffle_mode).getSubMenu().findItem(R.id.shuffle_mode_on).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode).getSubMenu().findItem(R.id.repeat_mode_all).isChecked());
+	}
+
+	@Test
+	public void trackInfoShowsTheProgressThenTheInfoDialog() throws Exception
+	{
+		Audio183479 screen = open();
+		pick(screen, 0, R.string.audio_context_menu_track_info);
+		// The tags are read in the background while the progress dialog shows.
+		for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Dialog progress = ShadowDialog.getShownDialogs().get(0);
+		assertTrue(progress instanceof ProgressDialog);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals("Suara Belibis 1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Suara burung belibis 1", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	@Test
+	public void sharesATrackAndWhatIsPlaying() throws Exception
+	{
+		Audio183479 screen = open();
+		pick(screen, 2, R.string.audio_context_menu_share);
+		Intent sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Suara Belibis 3"));
+
+		list(screen).getChildAt(0).performClick();
+		runServices();
+		screen.onOptionsItemSelected(menu(screen).findItem(R.id.share));
+		assertEquals("Listening to Suara Belibis 1", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void setsATrackAsRingtoneAfterThePermissionSteps() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+		shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		Audio183479 screen = open();
+		pick(screen, 1, R.string.audio_context_menu_ringtone);
+		// First the write-settings step: the app's page of the system screen.
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent writeSettings = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
+		shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		shadowOf(screen).receiveResult(writeSettings, 0, null);
+		// Then the storage permission.
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
+		runServices();
+		String setting = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+		assertTrue(setting, setting != null && setting.startsWith("content://media/"));
+		assertEquals(setting, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString());
+	}
+
+	@Test
+	public void refreshExpandsTheArraysThroughTheManagerAndSavesThem() throws Exception
+	{
+		Audio183479 screen = open();
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		runServices();
+		assertEquals(PlaylistStatus.SAVED, Audio183479_PlaylistManager.readStatus(screen));
+		assertTrue(new File(app.getFilesDir(), "Audio183479_playlist.json").exists());
+		assertEquals(3, list(screen).getAdapter().getItemCount());
+		assertTrue(Audio183479_PlaylistManager.getCurrentPlaylist().isSamePlaylist(service.getPlaylist()));
 	}
 }
