@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
+import com.android.internal.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -94,7 +94,7 @@ public class AppStart
 		View target = find(root, title);
 		if (target == null)
 		{
-			RoboMenu menu = new RoboMenu(activity);
+			MenuBuilder menu = new MenuBuilder(activity);
 			activity.onCreateOptionsMenu(menu);
 			activity.onPrepareOptionsMenu(menu);
 			for (int i = 0; i < menu.size(); i++)
