@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import com.android.internal.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
