@@ -103,7 +103,7 @@ public class Audio183479 extends AndromoActivity
             String action = intent.getAction();
             if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Both flags are computed before the playlist field is replaced, because after the
-                // swap isSameAs would compare the new list with itself. A bound service with no
+                // swap isSamePlaylist would compare the new list with itself. A bound service with no
                 // list counts as playing this list so that it takes over the loaded one. With no
                 // service bound the flag is false.
                 boolean playingThisPlaylist = (audioService == null ? false :
@@ -647,7 +647,7 @@ public class Audio183479 extends AndromoActivity
                     getApplicationContext(),
                     Audio183479_PlaylistManager.class);
             Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-            // Must equal the fileName used when building the list in onCreate.
+            // Must equal the assetPath used when building the list in onCreate.
             builder.assetPath = "Audio183479/playlist_657882_417767_183479";
             builder.loadMode = Playlist.LoadMode.AUTOMATIC;
             builder.shuffleMode = getShuffleMode();
@@ -1462,7 +1462,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     // Hands the playlist to the audio service, keeping the service's current track selected
     private void syncServicePlaylist(Playlist newPlaylist) {
-        // Hands newPlaylist to the service. When the service already plays a list that isSameAs
+        // Hands newPlaylist to the service. When the service already plays a list that isSamePlaylist
         // the new one, the service's current track stays selected. When the service plays a
         // different list, it is left untouched and nothing is handed over.
         if (audioService != null && newPlaylist != null) {
