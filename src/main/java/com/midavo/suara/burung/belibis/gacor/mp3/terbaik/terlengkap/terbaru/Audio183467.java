@@ -1210,6 +1210,10 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
                     menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                        menu.add(12, position, 0, R.string.audio_context_menu_download);
+                        menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+                    }
                 } else {
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }

@@ -1,5 +1,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -281,6 +285,38 @@ public class Audio183467Test
 		assertTrue(ringtone, ringtone != null && ringtone.startsWith("content://media/"));
 		ContentValues track = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals("Suara Belibis 1", track.getAsString(MediaStore.MediaColumns.TITLE));
+	}
+
+	@Test
+	public void downloadsARemoteTrackIntoTheCacheAndDeletesIt() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] track = new byte[4096];
+		Arrays.fill(track, (byte) 7);
+		server.createContext("/Audio183467/belibis_4.mp3", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+			exchange.sendResponseHeaders(200, track.length);
+			exchange.getResponseBody().write(track);
+			exchange.close();
+		});
+		Audio183467 screen = open().get();
+		longPress(screen, 3, R.string.audio_context_menu_download);
+		host.run();
+		AudioCacheService cache = host.get(AudioCacheService.class);
+		assertTrue(cache.isCached(LIST + "belibis_4.mp3"));
+		File file = new File(cache.getPath(LIST + "belibis_4.mp3"));
+		assertArrayEquals(track, Files.readAllBytes(file.toPath()));
+
+		longPress(screen, 3, R.string.audio_context_menu_delete_download);
+		host.run();
+		// The file is deleted on a background thread; its outcome comes back on the main thread.
+		for (int i = 0; i < 250 && cache.isCached(LIST + "belibis_4.mp3"); i++)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(cache.isCached(LIST + "belibis_4.mp3"));
+		assertFalse(file.exists());
 	}
 
 	@Test
