@@ -3,7 +3,7 @@ package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -27,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,76 +34,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
- * The Audio183474 screen ("Suara Belibis 3") as the app starts it, with its services run as a
- * device would run them.
+ * The Audio183474 screen ("Suara Belibis 3") as the app starts it, with its services run by the
+ * ServiceHost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio183474Test
 {
-	private static final String PKG = "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru";
-
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceHost host;
 	private AudioService service;
 	private ActivityController<Audio183474> controller;
 	private Audio183474 activity;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
-		service = audio.get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+		host = new ServiceHost(app);
+		service = host.get(AudioService.class);
 		open();
 	}
 
-	private void open()
+	private void open() throws Exception
 	{
 		controller = Robolectric.buildActivity(Audio183474.class).setup();
 		activity = controller.get();
-		ShadowLooper.idleMainLooper();
+		host.run();
 	}
 
-	/** Runs what the screen started: the audio service's actions, and the first other service's intent. */
-	private Intent runServices() throws Exception
+	private RecyclerView list()
 	{
-		ShadowLooper.idleMainLooper();
-		Intent other = null;
-		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;)
-		{
-			if (started.getComponent().getClassName().equals(AudioService.class.getName()))
-				service.onStartCommand(started, 0, 1);
-			else if (other == null)
-				other = started;
-			ShadowLooper.idleMainLooper();
-		}
-		return other;
-	}
-
-	private static void handle(Class<? extends IntentService> type, Intent intent) throws Exception
-	{
-		IntentService instance = Robolectric.buildService(type, intent).create().get();
-		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		onHandleIntent.setAccessible(true);
-		onHandleIntent.invoke(instance, intent);
-		ShadowLooper.idleMainLooper();
+		RecyclerView list = activity.findViewById(R.id.recycler);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
 	}
 
 	private View row(int position)
 	{
-		RecyclerView list = activity.findViewById(R.id.recycler);
-		return list.findViewHolderForAdapterPosition(position).itemView;
+		return list().findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	private String text(View parent, int id)
@@ -112,10 +89,15 @@ public class Audio183474Test
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	private String text(int id)
+	{
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	private void click(int id) throws Exception
 	{
 		activity.findViewById(id).performClick();
-		runServices();
+		host.run();
 	}
 
 	private MenuBuilder menu()
@@ -124,6 +106,12 @@ public class Audio183474Test
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
 		return menu;
+	}
+
+	private void option(int id) throws Exception
+	{
+		activity.onOptionsItemSelected(menu().findItem(id));
+		host.run();
 	}
 
 	/** Long press on a row, then the context menu entry with that title. */
@@ -143,18 +131,17 @@ public class Audio183474Test
 	}
 
 	@Test
-	public void listsTheScreensTracksAndKeepsThemOnRotation()
+	public void listsTheScreensTracksAndKeepsThemOnRotation() throws Exception
 	{
-		RecyclerView list = activity.findViewById(R.id.recycler);
-		assertEquals(3, list.getAdapter().getItemCount());
+		assertEquals(3, list().getAdapter().getItemCount());
 		assertEquals("Suara Belibis 1", text(row(0), R.id.row_title));
 		assertEquals("Suara burung belibis 3", text(row(2), R.id.row_description));
 		assertEquals("Suara Belibis 3", activity.getSupportActionBar().getTitle());
 
 		controller.recreate();
 		activity = controller.get();
-		ShadowLooper.idleMainLooper();
-		assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+		host.run();
+		assertEquals(3, list().getAdapter().getItemCount());
 		assertEquals("Suara Belibis 2", text(row(1), R.id.row_title));
 	}
 
@@ -162,11 +149,11 @@ public class Audio183474Test
 	public void tapPlaysAndTheControlsPauseSkipSeekAndStop() throws Exception
 	{
 		row(1).performClick();
-		runServices();
+		host.run();
 		assertTrue(service.isPlaying());
 		assertEquals("Audio183474", service.getPlaylist().audioFolder);
-		assertEquals("Suara Belibis 2", text(activity.getWindow().getDecorView(), R.id.track_title));
-		assertEquals("0:02", text(activity.getWindow().getDecorView(), R.id.time_total));
+		assertEquals("Suara Belibis 2", text(R.id.track_title));
+		assertEquals("0:02", text(R.id.time_total));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
 		assertTrue(row(1).isActivated());
 
@@ -177,7 +164,7 @@ public class Audio183474Test
 		assertTrue(service.isPlaying());
 
 		click(R.id.next);
-		assertEquals("Suara Belibis 3", text(activity.getWindow().getDecorView(), R.id.track_title));
+		assertEquals("Suara Belibis 3", text(R.id.track_title));
 		click(R.id.prev);
 		click(R.id.prev);
 		assertEquals("Suara Belibis 1", service.getCurrentItem().title);
@@ -186,12 +173,11 @@ public class Audio183474Test
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(15, service.getCurrentPosition() / 100);
-		assertEquals("0:01", text(activity.getWindow().getDecorView(), R.id.time_current));
+		assertEquals("0:01", text(R.id.time_current));
 
-		activity.onOptionsItemSelected(menu().findItem(R.id.stop));
-		runServices();
+		option(R.id.stop);
 		assertTrue(service.isStopped());
-		assertEquals("0:00", text(activity.getWindow().getDecorView(), R.id.time_current));
+		assertEquals("0:00", text(R.id.time_current));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
 	}
 
@@ -208,7 +194,7 @@ public class Audio183474Test
 		click(R.id.indicator_repeat);
 		assertEquals(activity.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
-		activity.onOptionsItemSelected(menu().findItem(R.id.repeat_mode_single));
+		option(R.id.repeat_mode_single);
 		assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
 		Object on = shuffle.getColorFilter();
 
@@ -247,8 +233,8 @@ public class Audio183474Test
 		assertEquals(activity.getString(R.string.listening_to, "Suara Belibis 1"), sent.getStringExtra(Intent.EXTRA_TEXT));
 
 		row(2).performClick();
-		runServices();
-		activity.onOptionsItemSelected(menu().findItem(R.id.share));
+		host.run();
+		option(R.id.share);
 		assertEquals(activity.getString(R.string.listening_to, "Suara Belibis 3"),
 				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -277,32 +263,45 @@ public class Audio183474Test
 		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", asked[0]);
 		shadowOf(app).grantPermissions(asked);
 		activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, new int[] { 0 });
-		Intent set = runServices();
-		assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
-		handle(SetRingtoneService.class, set);
+		host.run();
 		String alarm = Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT);
-		assertNotNull(alarm);
+		assertTrue(alarm, alarm != null && alarm.startsWith("content://media/"));
 		assertEquals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM).toString(), alarm);
-		assertTrue(alarm, alarm.startsWith("content://media/"));
 	}
 
 	@Test
-	public void refreshExpandsThroughTheManagerAndTheListFollowsIt() throws Exception
+	public void refreshExpandsTheRemoteListThroughTheManagerAndARestartReloads() throws Exception
 	{
-		MenuBuilder menu = new MenuBuilder(activity);
-		activity.getMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-		activity.onOptionsItemSelected(menu.findItem(R.id.refresh));
-		Intent expand = runServices();
-		assertEquals(PKG + ".Audio183474.PlaylistManager.action.EXPAND", expand.getAction());
-		handle(Audio183474_PlaylistManager.class, expand);
-		assertEquals(PlaylistStatus.SAVED, Audio183474_PlaylistManager.readStatus(activity));
-		assertTrue(new File(app.getFilesDir(), "Audio183474_playlist.json").exists());
-		Playlist expanded = Audio183474_PlaylistManager.getCurrentPlaylist();
-		assertEquals(3, expanded.size());
-		// PLAYLIST_EXPANDED reached the screen: its list and the player hold the manager's playlist.
-		row(0).performClick();
-		runServices();
-		assertTrue(service.getPlaylist() == expanded);
-		assertEquals("Suara Belibis 1", service.getCurrentItem().title);
+		String[] m3u = { "http://localhost:13474/Audio183474/belibis_4.mp3\n" };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 13474), 0);
+		server.createContext("/Audio183474/belibis.m3u", exchange -> {
+			byte[] body = m3u[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			option(R.id.refresh);
+			assertEquals(4, list().getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online", text(row(3), R.id.row_title));
+			assertEquals(PlaylistStatus.SAVED, Audio183474_PlaylistManager.readStatus(activity));
+			assertSame(Audio183474_PlaylistManager.getCurrentPlaylist(), service.getPlaylist());
+
+			// Back to the screen without its saved list: the restart expands the arrays again.
+			controller.pause().stop();
+			host.run();
+			assertTrue(app.getFileStreamPath("Audio183474_playlist.json").delete());
+			m3u[0] = "http://localhost:13474/Audio183474/belibis_5.mp3\nhttp://localhost:13474/Audio183474/belibis_6.mp3\n";
+			controller.restart().resume();
+			host.run();
+			assertEquals(5, list().getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online 2", text(row(4), R.id.row_title));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 }

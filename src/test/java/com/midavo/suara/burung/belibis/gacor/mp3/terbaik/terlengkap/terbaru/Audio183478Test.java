@@ -11,21 +11,18 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,58 +41,40 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.time.Duration;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The Audio183478 screen as the launcher starts it, with AudioService bound by the host.
+ * The Audio183478 screen as the launcher starts it, with its services run by the ServiceHost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio183478Test
 {
-	private static final String PKG = "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru";
-
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceHost host;
 	private AudioService service;
 	private ActivityController<Audio183478> controller;
 	private Audio183478 screen;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
-		// The host's player and tag reader: every asset track is 20 s long with the tags of the
-		// tracks in src/main/assets/Audio183478.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 100));
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset track");
-		DataSource track = DataSource.toDataSource("asset track");
-		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Belibis");
-		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Suara Burung Belibis");
-		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_YEAR, "2017");
-		Intent bind = new Intent(app, AudioService.class);
-		service = Robolectric.buildService(AudioService.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+		host = new ServiceHost(app);
+		service = host.get(AudioService.class);
 		open();
 	}
 
-	private void open()
+	private void open() throws Exception
 	{
 		controller = Robolectric.buildActivity(Audio183478.class).setup();
 		screen = controller.get();
-		idle(0);
-		// The bind intent is recorded among the started ones.
-		shadowOf(app).clearStartedServices();
-	}
-
-	private void idle(int millis)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		host.run();
 	}
 
 	private <T extends View> T view(int id)
@@ -108,26 +87,29 @@ public class Audio183478Test
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	private View row(int position)
+	private RecyclerView list()
 	{
 		RecyclerView list = view(R.id.recycler);
-		return list.findViewHolderForAdapterPosition(position).itemView;
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
 	}
 
-	/** Hands the service the next intent the screen started, as the system would. */
-	private void deliverToService()
+	private View row(int position)
 	{
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals(AudioService.class.getName(), intent.getComponent().getClassName());
-		service.onStartCommand(intent, 0, 1);
-		idle(300);
+		return list().findViewHolderForAdapterPosition(position).itemView;
 	}
 
-	private static void handle(IntentService intentService, Intent intent) throws Exception
+	private String rowText(int position, int id)
 	{
-		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		onHandleIntent.setAccessible(true);
-		onHandleIntent.invoke(intentService, intent);
+		return ((TextView) row(position).findViewById(id)).getText().toString();
+	}
+
+	private void click(View view) throws Exception
+	{
+		view.performClick();
+		host.run();
 	}
 
 	/** Long-presses a row and picks the context menu entry with this title. */
@@ -154,60 +136,59 @@ public class Audio183478Test
 		return menu;
 	}
 
-	@Test
-	public void listsItsTracksAfterRotationAndRestart()
+	private void option(int id) throws Exception
 	{
-		RecyclerView list = view(R.id.recycler);
-		assertEquals(3, list.getAdapter().getItemCount());
-		assertEquals("Suara Belibis 2", ((TextView) row(1).findViewById(R.id.row_title)).getText().toString());
-		controller.recreate();
-		screen = controller.get();
-		idle(0);
-		assertEquals("Suara burung belibis 3", ((TextView) row(2).findViewById(R.id.row_description)).getText().toString());
-		controller.pause().stop().restart().start().resume();
-		idle(0);
-		assertEquals(3, ((RecyclerView) view(R.id.recycler)).getAdapter().getItemCount());
+		screen.onOptionsItemSelected(optionsMenu().findItem(id));
+		host.run();
 	}
 
 	@Test
-	public void playsPausesSkipsSeeksAndStops()
+	public void listsItsTracksAfterRotationAndRestart() throws Exception
 	{
-		row(1).performClick();
-		deliverToService();
+		assertEquals(3, list().getAdapter().getItemCount());
+		assertEquals("Suara Belibis 2", rowText(1, R.id.row_title));
+		controller.recreate();
+		screen = controller.get();
+		host.run();
+		assertEquals("Suara burung belibis 3", rowText(2, R.id.row_description));
+		controller.pause().stop().restart().start().resume();
+		host.run();
+		assertEquals(3, list().getAdapter().getItemCount());
+	}
+
+	@Test
+	public void playsPausesSkipsSeeksAndStops() throws Exception
+	{
+		click(row(1));
 		assertEquals("Suara Belibis 2", text(R.id.track_title));
 		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
-		assertEquals("0:20", text(R.id.time_total));
+		assertEquals("0:02", text(R.id.time_total));
 		assertTrue(row(1).isActivated());
 
-		view(R.id.pause).performClick();
-		deliverToService();
+		click(view(R.id.pause));
 		assertTrue(service.isPaused());
 		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
 
-		view(R.id.next).performClick();
-		deliverToService();
+		click(view(R.id.next));
 		assertEquals("Suara Belibis 3", text(R.id.track_title));
-		view(R.id.prev).performClick();
-		deliverToService();
-		view(R.id.prev).performClick();
-		deliverToService();
+		click(view(R.id.prev));
+		click(view(R.id.prev));
 		assertEquals("Suara Belibis 1", text(R.id.track_title));
 
 		SeekBar seekBar = view(R.id.seekbar);
-		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 12000, true);
-		idle(100);
-		assertEquals(12, service.getCurrentPosition() / 1000);
-		assertEquals("0:12", text(R.id.time_current));
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(15, service.getCurrentPosition() / 100);
+		assertEquals("0:01", text(R.id.time_current));
 
-		screen.onOptionsItemSelected(optionsMenu().findItem(R.id.stop));
-		deliverToService();
+		option(R.id.stop);
 		assertTrue(service.isStopped());
 		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
 		assertEquals("", text(R.id.track_title));
 	}
 
 	@Test
-	public void shuffleAndRepeatToggleAndSurviveARestart()
+	public void shuffleAndRepeatToggleAndSurviveARestart() throws Exception
 	{
 		view(R.id.indicator_shuffle).performClick();
 		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
@@ -231,10 +212,15 @@ public class Audio183478Test
 	@Test
 	public void trackInfoShowsTheTagsOrTellsOfAFailedLookup() throws Exception
 	{
+		// The host's tag reader holds the tags of the tracks in src/main/assets/Audio183478.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset track");
+		DataSource track = DataSource.toDataSource("asset track");
+		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Belibis");
+		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_YEAR, "2017");
 		contextMenu(0, R.string.audio_context_menu_track_info);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		screen.trackInfoTask.get(20, TimeUnit.SECONDS);
-		idle(0);
+		ShadowLooper.idleMainLooper();
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info instanceof AlertDialog && info.isShowing());
 		assertEquals("Suara Belibis 1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
@@ -247,21 +233,20 @@ public class Audio183478Test
 		RoboMenuItem missing = new RoboMenuItem(5);
 		missing.setGroupId(6);
 		screen.onContextItemSelected(missing);
-		idle(0);
+		ShadowLooper.idleMainLooper();
 		assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void sharesATrackAndWhatIsPlaying()
+	public void sharesATrackAndWhatIsPlaying() throws Exception
 	{
 		contextMenu(2, R.string.audio_context_menu_share);
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("Listening to Suara Belibis 3", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-		row(0).performClick();
-		deliverToService();
-		screen.onOptionsItemSelected(optionsMenu().findItem(R.id.share));
+		click(row(0));
+		option(R.id.share);
 		assertEquals("Listening to Suara Belibis 1", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -274,7 +259,7 @@ public class Audio183478Test
 		contextMenu(1, R.string.audio_context_menu_notification_sound);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(0);
+		ShadowLooper.idleMainLooper();
 		Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
 		// The user allows it on the system screen.
@@ -284,34 +269,48 @@ public class Audio183478Test
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		screen.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_GRANTED });
+		host.run();
 
-		Intent set = shadowOf(app).getNextStartedService();
-		SetRingtoneService ringtoneService = Robolectric.buildService(SetRingtoneService.class, set).create().get();
-		handle(ringtoneService, set);
 		String setting = Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
 		assertNotNull(setting);
 		assertEquals(setting, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION).toString());
 	}
 
 	@Test
-	public void takesThePlaylistTheManagerExpands() throws Exception
+	public void refreshExpandsTheRemoteListThroughTheManagerAndARestartReloads() throws Exception
 	{
-		// A load that finds no saved playlist makes the screen ask for an expansion.
-		IntentService manager = Robolectric.buildService(Audio183478_PlaylistManager.class).create().get();
-		handle(manager, new Intent(Audio183478_PlaylistManager.ACTION_LOAD)
-				.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, "Audio183478_playlist.json"));
-		idle(0);
-		Intent expand = shadowOf(app).getNextStartedService();
-		assertEquals(Audio183478_PlaylistManager.ACTION_EXPAND, expand.getAction());
-		handle(manager, expand);
-		idle(0);
-		assertEquals(PlaylistStatus.SAVED, Audio183478_PlaylistManager.readStatus(app));
-		Playlist expanded = Audio183478_PlaylistManager.getCurrentPlaylist();
-		assertEquals("Audio183478", expanded.audioFolder);
-		assertTrue(expanded.isIdentical(service.getPlaylist()));
-		row(2).performClick();
-		deliverToService();
-		assertEquals("Suara Belibis 3", service.getCurrentItem().title);
+		String[] m3u = { "http://localhost:13478/Audio183478/belibis_4.mp3\n" };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 13478), 0);
+		server.createContext("/Audio183478/belibis.m3u", exchange -> {
+			byte[] body = m3u[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			option(R.id.refresh);
+			assertEquals(4, list().getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online", rowText(3, R.id.row_title));
+			assertEquals(PlaylistStatus.SAVED, Audio183478_PlaylistManager.readStatus(app));
+			click(row(3));
+			assertEquals("http://localhost:13478/Audio183478/belibis_4.mp3", service.getCurrentItem().uri);
+
+			// Back to the screen without its saved list: the restart expands the arrays again.
+			controller.pause().stop();
+			host.run();
+			assertTrue(app.getFileStreamPath("Audio183478_playlist.json").delete());
+			m3u[0] = "http://localhost:13478/Audio183478/belibis_5.mp3\nhttp://localhost:13478/Audio183478/belibis_6.mp3\n";
+			controller.restart().resume();
+			host.run();
+			assertEquals(5, list().getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online 2", rowText(4, R.id.row_title));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -331,7 +330,7 @@ public class Audio183478Test
 		Audio183478_PlaylistManager.setCurrentPlaylist(expander.expand(new String[] { stream }, new String[] { "Radio" },
 				new String[] { "" }, new String[] { "live_stream" }).build());
 		app.sendBroadcast(new Intent(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED).addCategory(Intent.CATEGORY_DEFAULT));
-		idle(0);
+		ShadowLooper.idleMainLooper();
 		try
 		{
 			contextMenu(0, R.string.audio_context_menu_track_info);
@@ -341,7 +340,7 @@ public class Audio183478Test
 		{
 			server.stop(0);
 		}
-		idle(0);
+		ShadowLooper.idleMainLooper();
 		assertEquals(stream, screen.lastBadHtml);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("Radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
@@ -350,7 +349,7 @@ public class Audio183478Test
 
 		contextMenu(0, R.string.audio_context_menu_track_info);
 		assertNull(screen.trackInfoTask);
-		idle(0);
+		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -9,10 +9,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.ProgressDialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,13 +19,14 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -55,48 +51,27 @@ import java.time.Duration;
 public class Audio183479Test
 {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceHost host;
 	private AudioService service;
-	private int startId;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		service = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				service.onBind(new Intent()));
-	}
-
-	/** Delivers what the screen started to its services, as the system would. */
-	private void runServices() throws Exception
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; shadowOf(Looper.getMainLooper()).idle())
-		{
-			Class<?> type = Class.forName(intent.getComponent().getClassName());
-			if (type == AudioService.class)
-				service.onStartCommand(intent, 0, ++startId);
-			else
-			{
-				Service handler = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
-				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(handler, intent);
-			}
-		}
+		host = new ServiceHost(app);
+		service = host.get(AudioService.class);
 	}
 
 	private Audio183479 open() throws Exception
 	{
 		Audio183479 screen = Robolectric.buildActivity(Audio183479.class).setup().get();
-		runServices();
+		host.run();
 		return screen;
 	}
 
 	private void click(Audio183479 screen, int id) throws Exception
 	{
 		screen.findViewById(id).performClick();
-		runServices();
+		host.run();
 	}
 
 	private static String text(Audio183479 screen, int id)
@@ -104,9 +79,19 @@ public class Audio183479Test
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** The list, laid out so that its rows exist. */
 	private static RecyclerView list(Audio183479 screen)
 	{
-		return screen.findViewById(R.id.recycler);
+		RecyclerView list = screen.findViewById(R.id.recycler);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	private static String title(Audio183479 screen, int row)
+	{
+		return ((TextView) list(screen).getChildAt(row).findViewById(R.id.row_title)).getText().toString();
 	}
 
 	/** The options menu as the toolbar shows it, prepared. */
@@ -128,7 +113,7 @@ public class Audio183479Test
 			if (screen.getString(title).contentEquals(menu.getItem(i).getTitle()))
 			{
 				screen.onContextItemSelected(menu.getItem(i));
-				runServices();
+				host.run();
 				return;
 			}
 		}
@@ -139,12 +124,14 @@ public class Audio183479Test
 	public void listsTheScreensTracksAndKeepsThemAcrossRotation() throws Exception
 	{
 		ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
-		runServices();
-		for (Audio183479 screen : new Audio183479[] { controller.get(), controller.recreate().get() })
+		for (int turn = 0; turn < 2; turn++)
 		{
-			RecyclerView list = list(screen);
+			if (turn == 1)
+				controller.recreate();
+			host.run();
+			RecyclerView list = list(controller.get());
 			assertEquals(3, list.getAdapter().getItemCount());
-			assertEquals("Suara Belibis 3", ((TextView) list.getChildAt(2).findViewById(R.id.row_title)).getText().toString());
+			assertEquals("Suara Belibis 3", title(controller.get(), 2));
 			assertEquals("Suara burung belibis 1", ((TextView) list.getChildAt(0).findViewById(R.id.row_description)).getText().toString());
 		}
 	}
@@ -154,7 +141,7 @@ public class Audio183479Test
 	{
 		Audio183479 screen = open();
 		list(screen).getChildAt(1).performClick();
-		runServices();
+		host.run();
 		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
 		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 		assertEquals("0:02", text(screen, R.id.time_total));
@@ -176,7 +163,7 @@ public class Audio183479Test
 		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
 
 		screen.onOptionsItemSelected(menu(screen).findItem(R.id.stop));
-		runServices();
+		host.run();
 		assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
 	}
 
@@ -184,7 +171,7 @@ public class Audio183479Test
 	public void shuffleAndRepeatToggleShowAndSurviveARestart() throws Exception
 	{
 		ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
-		runServices();
+		host.run();
 		Audio183479 screen = controller.get();
 		ImageView play = screen.findViewById(R.id.play);
 		ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
@@ -236,7 +223,7 @@ public class Audio183479Test
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Suara Belibis 3"));
 
 		list(screen).getChildAt(0).performClick();
-		runServices();
+		host.run();
 		screen.onOptionsItemSelected(menu(screen).findItem(R.id.share));
 		assertEquals("Listening to Suara Belibis 1", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -261,21 +248,49 @@ public class Audio183479Test
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
 				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		runServices();
+		host.run();
 		String setting = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
 		assertTrue(setting, setting != null && setting.startsWith("content://media/"));
 		assertEquals(setting, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString());
 	}
 
 	@Test
-	public void refreshExpandsTheArraysThroughTheManagerAndSavesThem() throws Exception
+	public void refreshExpandsTheRemoteListThroughTheManagerAndARestartReloads() throws Exception
 	{
-		Audio183479 screen = open();
-		screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
-		runServices();
-		assertEquals(PlaylistStatus.SAVED, Audio183479_PlaylistManager.readStatus(screen));
-		assertTrue(new File(app.getFilesDir(), "Audio183479_playlist.json").exists());
-		assertEquals(3, list(screen).getAdapter().getItemCount());
-		assertTrue(Audio183479_PlaylistManager.getCurrentPlaylist().isSamePlaylist(service.getPlaylist()));
+		String[] m3u = { "http://localhost:13479/Audio183479/belibis_4.mp3\n" };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 13479), 0);
+		server.createContext("/Audio183479/belibis.m3u", exchange -> {
+			byte[] body = m3u[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
+			host.run();
+			Audio183479 screen = controller.get();
+			screen.onOptionsItemSelected(menu(screen).findItem(R.id.refresh));
+			host.run();
+			assertEquals(4, list(screen).getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online", title(screen, 3));
+			assertEquals(PlaylistStatus.SAVED, Audio183479_PlaylistManager.readStatus(screen));
+			assertTrue(Audio183479_PlaylistManager.getCurrentPlaylist().isSamePlaylist(service.getPlaylist()));
+
+			// Back to the screen without its saved list: the restart expands the arrays again.
+			controller.pause().stop();
+			host.run();
+			assertTrue(app.getFileStreamPath("Audio183479_playlist.json").delete());
+			m3u[0] = "http://localhost:13479/Audio183479/belibis_5.mp3\nhttp://localhost:13479/Audio183479/belibis_6.mp3\n";
+			controller.restart().resume();
+			host.run();
+			assertEquals(5, list(screen).getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online 2", title(screen, 4));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 }
