@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import android.support.v7.view.menu.MenuBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -94,9 +94,7 @@ public class AppStart
 		View target = find(root, title);
 		if (target == null)
 		{
-			MenuBuilder menu = new MenuBuilder(activity);
-			activity.onCreateOptionsMenu(menu);
-			activity.onPrepareOptionsMenu(menu);
+			Menu menu = ServiceHost.menu(activity);
 			for (int i = 0; i < menu.size(); i++)
 			{
 				if (title.contentEquals(menu.getItem(i).getTitle()))

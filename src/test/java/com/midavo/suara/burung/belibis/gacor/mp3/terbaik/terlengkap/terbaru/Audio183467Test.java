@@ -6,39 +6,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.ServiceHost.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.ColorFilter;
-import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.io.File;
 import java.nio.file.Files;
@@ -74,14 +63,7 @@ public class Audio183467Test
 	@Before
 	public void setUp() throws Exception
 	{
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18467), 0);
-		server.createContext("/Audio183467/belibis.m3u", exchange -> {
-			byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		server = serve(18467, "/Audio183467/belibis.m3u", () -> m3u);
 		host = new ServiceHost(app);
 		player = host.get(AudioService.class);
 	}
@@ -92,75 +74,10 @@ public class Audio183467Test
 		server.stop(0);
 	}
 
-	private ActivityController<Audio183467> open() throws Exception
-	{
-		ActivityController<Audio183467> controller = Robolectric.buildActivity(Audio183467.class).setup();
-		ShadowLooper.idleMainLooper();
-		host.run();
-		return controller;
-	}
-
-	private static View row(Activity activity, int position)
-	{
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		return ((RecyclerView) activity.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static List<String> titles(Activity activity)
-	{
-		List<String> titles = new ArrayList<String>();
-		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
-		for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-			titles.add(((TextView) row(activity, i).findViewById(R.id.row_title)).getText().toString());
-		return titles;
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private void click(Activity activity, int id) throws Exception
-	{
-		activity.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-		host.run();
-	}
-
-	private static Menu menu(Activity activity)
-	{
-		Menu menu = new MenuBuilder(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private void choose(Activity activity, int id) throws Exception
-	{
-		activity.onOptionsItemSelected(menu(activity).findItem(id));
-		ShadowLooper.idleMainLooper();
-		host.run();
-	}
-
-	/** Long-presses a row and chooses the context menu entry with that title. */
-	private static void longPress(Activity activity, int position, int title) throws Exception
-	{
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		row(activity, position).createContextMenu(menu);
-		MenuItem chosen = null;
-		for (int i = 0; i < menu.size(); i++)
-			if (activity.getString(title).contentEquals(menu.getItem(i).getTitle()))
-				chosen = menu.getItem(i);
-		activity.onContextItemSelected(chosen);
-	}
-
 	@Test
 	public void listsTheTracksAndKeepsThemOverRotation() throws Exception
 	{
-		ActivityController<Audio183467> controller = open();
+		ActivityController<Audio183467> controller = host.open(Audio183467.class);
 		List<String> expected = new ArrayList<String>(ASSETS);
 		expected.add("Suara Belibis Online");
 		assertEquals(expected, titles(controller.get()));
@@ -173,24 +90,22 @@ public class Audio183467Test
 	@Test
 	public void playsPausesStepsSeeksAndStops() throws Exception
 	{
-		Audio183467 screen = open().get();
-		row(screen, 1).performClick();
-		ShadowLooper.idleMainLooper();
-		host.run();
+		Audio183467 screen = host.open(Audio183467.class).get();
+		host.click(row(screen, 1));
 		assertEquals(AudioService.PlaybackState.Playing, player.getPlaybackState());
 		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 		assertEquals("0:02", text(screen, R.id.time_total));
 		assertTrue(row(screen, 1).isActivated());
 
-		click(screen, R.id.pause);
+		host.click(screen, R.id.pause);
 		assertEquals(AudioService.PlaybackState.Paused, player.getPlaybackState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(screen, R.id.play);
+		host.click(screen, R.id.play);
 		assertEquals(AudioService.PlaybackState.Playing, player.getPlaybackState());
 
-		click(screen, R.id.next);
+		host.click(screen, R.id.next);
 		assertEquals("Suara Belibis 3", player.getCurrentItem().title);
-		click(screen, R.id.prev);
+		host.click(screen, R.id.prev);
 		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
@@ -199,7 +114,7 @@ public class Audio183467Test
 		assertTrue(player.getCurrentPosition() >= 1000 && player.getCurrentPosition() < 1500);
 		assertEquals("0:01", text(screen, R.id.time_current));
 
-		choose(screen, R.id.stop);
+		host.choose(screen, R.id.stop);
 		assertEquals(AudioService.PlaybackState.Stopped, player.getPlaybackState());
 		assertEquals("0:00", text(screen, R.id.time_current));
 	}
@@ -207,20 +122,20 @@ public class Audio183467Test
 	@Test
 	public void shuffleAndRepeatToggleAndSurviveARestart() throws Exception
 	{
-		ActivityController<Audio183467> controller = open();
+		ActivityController<Audio183467> controller = host.open(Audio183467.class);
 		Audio183467 screen = controller.get();
 		ImageButton shuffle = (ImageButton) screen.findViewById(R.id.indicator_shuffle);
 		ColorFilter off = shuffle.getColorFilter();
-		click(screen, R.id.indicator_shuffle);
+		host.click(screen, R.id.indicator_shuffle);
 		assertNotEquals(off, shuffle.getColorFilter());
-		click(screen, R.id.indicator_repeat);
+		host.click(screen, R.id.indicator_repeat);
 		ImageButton repeat = (ImageButton) screen.findViewById(R.id.indicator_repeat);
 		assertEquals(R.drawable.ic_repeat_one_black_24dp, shadowOf(repeat.getDrawable()).getCreatedFromResId());
-		choose(screen, R.id.repeat_mode_all);
+		host.choose(screen, R.id.repeat_mode_all);
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, player.getRepeatMode());
 		controller.pause().stop().destroy();
 
-		Audio183467 again = open().get();
+		Audio183467 again = host.open(Audio183467.class).get();
 		Menu menu = menu(again);
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
@@ -231,30 +146,28 @@ public class Audio183467Test
 	@Test
 	public void trackInfoShowsTitleAndDescription() throws Exception
 	{
-		Audio183467 screen = open().get();
+		Audio183467 screen = host.open(Audio183467.class).get();
 		longPress(screen, 0, R.string.audio_context_menu_track_info);
 		screen.trackInfoTask.get(20, TimeUnit.SECONDS);
 		ShadowLooper.idleMainLooper();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Suara Belibis 1", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("Suara burung belibis 1", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+		assertEquals("Suara Belibis 1", text(dialog, R.id.title_text));
+		assertEquals("Suara burung belibis 1", text(dialog, R.id.description_text));
 	}
 
 	@Test
 	public void sharesATrackAndWhatIsPlaying() throws Exception
 	{
-		Audio183467 screen = open().get();
+		Audio183467 screen = host.open(Audio183467.class).get();
 		longPress(screen, 0, R.string.audio_context_menu_share);
 		ShadowLooper.idleMainLooper();
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("Listening to Suara Belibis 1", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-		row(screen, 2).performClick();
-		ShadowLooper.idleMainLooper();
-		host.run();
-		choose(screen, R.id.share);
+		host.click(row(screen, 2));
+		host.choose(screen, R.id.share);
 		assertEquals("Listening to Suara Belibis 3", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -263,9 +176,8 @@ public class Audio183467Test
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-		Audio183467 screen = open().get();
-		AppOpsManager appOps = (AppOpsManager) app.getSystemService(AppOpsManager.class);
-		shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		Audio183467 screen = host.open(Audio183467.class).get();
+		writeSettings(app, AppOpsManager.MODE_ERRORED);
 		longPress(screen, 0, R.string.audio_context_menu_ringtone);
 		ShadowLooper.idleMainLooper();
 		// Write settings: the prompt, then the system screen.
@@ -273,14 +185,10 @@ public class Audio183467Test
 		ShadowLooper.idleMainLooper();
 		Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-		shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		writeSettings(app, AppOpsManager.MODE_ALLOWED);
 		shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
 		// Storage permission.
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		host.run();
+		host.grantStorage(screen);
 		String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
 		assertTrue(ringtone, ringtone != null && ringtone.startsWith("content://media/"));
 		ContentValues track = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
@@ -299,7 +207,7 @@ public class Audio183467Test
 			exchange.getResponseBody().write(track);
 			exchange.close();
 		});
-		Audio183467 screen = open().get();
+		Audio183467 screen = host.open(Audio183467.class).get();
 		longPress(screen, 3, R.string.audio_context_menu_download);
 		host.run();
 		AudioCacheService cache = host.get(AudioCacheService.class);
@@ -322,9 +230,9 @@ public class Audio183467Test
 	@Test
 	public void refreshAndRestartExpandThroughTheManager() throws Exception
 	{
-		ActivityController<Audio183467> controller = open();
+		ActivityController<Audio183467> controller = host.open(Audio183467.class);
 		m3u = LIST + "belibis_4.mp3\n" + LIST + "belibis_5.mp3\n";
-		choose(controller.get(), R.id.refresh);
+		host.choose(controller.get(), R.id.refresh);
 		assertEquals(Arrays.asList("Suara Belibis Online 1", "Suara Belibis Online 2"), titles(controller.get()).subList(3, 5));
 
 		controller.stop();
@@ -343,7 +251,7 @@ public class Audio183467Test
 	@Test
 	public void upOpensTheLauncher() throws Exception
 	{
-		Audio183467 screen = open().get();
+		Audio183467 screen = host.open(Audio183467.class).get();
 		shadowOf(screen).clickMenuItem(android.R.id.home);
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.ServiceHost.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,26 +15,20 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,56 +58,8 @@ public class Audio183470Test
 
 	private void open() throws Exception
 	{
-		controller = Robolectric.buildActivity(Audio183470.class).setup();
+		controller = host.open(Audio183470.class);
 		screen = controller.get();
-		host.run();
-	}
-
-	private View row(int position)
-	{
-		RecyclerView list = screen.findViewById(R.id.recycler);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private String text(int id)
-	{
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) throws Exception
-	{
-		screen.findViewById(id).performClick();
-		host.run();
-	}
-
-	/** Long-presses a row and picks the context menu item with that title. */
-	private void contextItem(int position, int title) throws Exception
-	{
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		row(position).createContextMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-		{
-			if (menu.getItem(i).getTitle().toString().equals(screen.getString(title)))
-				screen.onContextItemSelected(menu.getItem(i));
-		}
-		host.run();
-	}
-
-	private Menu optionsMenu()
-	{
-		Menu menu = new MenuBuilder(screen);
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private void option(int id) throws Exception
-	{
-		screen.onOptionsItemSelected(optionsMenu().findItem(id));
-		host.run();
 	}
 
 	private AudioService service()
@@ -120,59 +67,53 @@ public class Audio183470Test
 		return host.get(AudioService.class);
 	}
 
-	private String title(int position)
-	{
-		return ((TextView) row(position).findViewById(R.id.row_title)).getText().toString();
-	}
-
 	@Test
 	public void listShowsTheScreensTracksAndSurvivesRotationAndRestart() throws Exception
 	{
 		assertEquals(3, ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter().getItemCount());
-		assertEquals("Suara Belibis 1", title(0));
-		assertEquals("Suara burung belibis 3", ((TextView) row(2).findViewById(R.id.row_description)).getText().toString());
+		assertEquals("Suara Belibis 1", title(screen, 0));
+		assertEquals("Suara burung belibis 3", text(row(screen, 2), R.id.row_description));
 
 		controller.recreate();
 		screen = controller.get();
 		host.run();
-		assertEquals("Suara Belibis 3", title(2));
+		assertEquals("Suara Belibis 3", title(screen, 2));
 
 		controller.pause().stop().restart().start().resume();
 		host.run();
-		assertEquals("Suara Belibis 2", title(1));
+		assertEquals("Suara Belibis 2", title(screen, 1));
 	}
 
 	@Test
 	public void rowTapPlaysAndTheControlsPauseSkipSeekAndStop() throws Exception
 	{
-		row(1).performClick();
-		host.run();
+		host.click(row(screen, 1));
 		assertEquals(AudioService.PlaybackState.Playing, service().getPlaybackState());
-		assertEquals("Suara Belibis 2", text(R.id.track_title));
-		assertEquals("0:02", text(R.id.time_total));
-		assertTrue(row(1).isActivated());
+		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
+		assertEquals("0:02", text(screen, R.id.time_total));
+		assertTrue(row(screen, 1).isActivated());
 
 		SeekBar seekBar = screen.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
 		host.run();
 		assertTrue(service().getCurrentPosition() >= 1500);
-		assertEquals("0:01", text(R.id.time_current));
+		assertEquals("0:01", text(screen, R.id.time_current));
 
-		click(R.id.pause);
+		host.click(screen, R.id.pause);
 		assertEquals(AudioService.PlaybackState.Paused, service().getPlaybackState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(R.id.play);
+		host.click(screen, R.id.play);
 		assertEquals(AudioService.PlaybackState.Playing, service().getPlaybackState());
 		assertTrue("resumed where it paused", service().getCurrentPosition() >= 1500);
 
-		click(R.id.next);
+		host.click(screen, R.id.next);
 		assertEquals("Suara Belibis 3", service().getCurrentItem().title);
-		assertEquals("Suara Belibis 3", text(R.id.track_title));
-		click(R.id.prev);
+		assertEquals("Suara Belibis 3", text(screen, R.id.track_title));
+		host.click(screen, R.id.prev);
 		assertEquals("Suara Belibis 2", service().getCurrentItem().title);
 		assertEquals(AudioService.PlaybackState.Playing, service().getPlaybackState());
 
-		option(R.id.stop);
+		host.choose(screen, R.id.stop);
 		assertEquals(AudioService.PlaybackState.Stopped, service().getPlaybackState());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
 	}
@@ -183,10 +124,10 @@ public class Audio183470Test
 		ImageButton shuffle = screen.findViewById(R.id.indicator_shuffle);
 		ImageButton repeat = screen.findViewById(R.id.indicator_repeat);
 		Object shuffleOff = shuffle.getColorFilter();
-		click(R.id.indicator_shuffle);
+		host.click(screen, R.id.indicator_shuffle);
 		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
 		assertNotEquals(shuffleOff, shuffle.getColorFilter());
-		click(R.id.indicator_repeat);
+		host.click(screen, R.id.indicator_repeat);
 		assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.ic_repeat_one_black_24dp, shadowOf(repeat.getDrawable()).getCreatedFromResId());
 		Object shuffleOn = shuffle.getColorFilter();
@@ -196,12 +137,11 @@ public class Audio183470Test
 		assertEquals(shuffleOn, ((ImageButton) screen.findViewById(R.id.indicator_shuffle)).getColorFilter());
 		assertEquals(R.drawable.ic_repeat_one_black_24dp,
 				shadowOf(((ImageButton) screen.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
-		Menu menu = optionsMenu();
+		Menu menu = menu(screen);
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
 
-		row(0).performClick();
-		host.run();
+		host.click(row(screen, 0));
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, service().getShuffleMode());
 		assertEquals(Playlist.RepeatMode.ONE_TRACK, service().getRepeatMode());
 	}
@@ -209,7 +149,8 @@ public class Audio183470Test
 	@Test
 	public void trackInfoShowsTheProgressThenTheInfoDialog() throws Exception
 	{
-		contextItem(1, R.string.audio_context_menu_track_info);
+		longPress(screen, 1, R.string.audio_context_menu_track_info);
+		host.run();
 		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
 		if (screen.trackInfoTask != null)
 			screen.trackInfoTask.get(20, TimeUnit.SECONDS);
@@ -217,48 +158,39 @@ public class Audio183470Test
 
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertEquals("Suara Belibis 2", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("Suara burung belibis 2", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		assertEquals("Suara Belibis 2", text(info, R.id.title_text));
+		assertEquals("Suara burung belibis 2", text(info, R.id.description_text));
 	}
 
 	@Test
 	public void shareSendsTheTracksTextAndWhatIsPlaying() throws Exception
 	{
-		contextItem(0, R.string.audio_context_menu_share);
+		longPress(screen, 0, R.string.audio_context_menu_share);
+		host.run();
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("Listening to Suara Belibis 1", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-		row(2).performClick();
-		host.run();
-		option(R.id.share);
+		host.click(row(screen, 2));
+		host.choose(screen, R.id.share);
 		assertEquals("Listening to Suara Belibis 3", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	private void canWriteSettings(int mode)
-	{
-		shadowOf((AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE))
-				.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), mode);
 	}
 
 	@Test
 	public void notificationSoundIsSetAfterThePermissionSteps() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		canWriteSettings(AppOpsManager.MODE_ERRORED);
-		contextItem(1, R.string.audio_context_menu_notification_sound);
+		writeSettings(app, AppOpsManager.MODE_ERRORED);
+		longPress(screen, 1, R.string.audio_context_menu_notification_sound);
+		host.run();
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run();
 		Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
 
-		canWriteSettings(AppOpsManager.MODE_ALLOWED);
+		writeSettings(app, AppOpsManager.MODE_ALLOWED);
 		shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		host.run();
+		host.grantStorage(screen);
 
 		String setting = Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
 		assertTrue(setting, setting != null && setting.startsWith("content://media/"));
@@ -268,16 +200,16 @@ public class Audio183470Test
 	@Test
 	public void soundIsRefusedWithoutExternalStorageAndRingtoneWithoutAPhone() throws Exception
 	{
-		canWriteSettings(AppOpsManager.MODE_ALLOWED);
+		writeSettings(app, AppOpsManager.MODE_ALLOWED);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		contextItem(0, R.string.audio_context_menu_alarm_sound);
+		longPress(screen, 0, R.string.audio_context_menu_alarm_sound);
+		host.run();
 		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.alarm_sound)),
 				ShadowToast.getTextOfLatestToast());
 
 		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		row(0).createContextMenu(menu);
+		ContextMenuBuilder menu = contextMenu(screen, 0);
 		for (int i = 0; i < menu.size(); i++)
 			assertNotEquals(screen.getString(R.string.audio_context_menu_ringtone), menu.getItem(i).getTitle().toString());
 		assertEquals(4, menu.size());
@@ -293,6 +225,6 @@ public class Audio183470Test
 		assertTrue(screen.getFileStreamPath("Audio183470_playlist.json").exists());
 		AudioListAdapter adapter = (AudioListAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
 		assertSame(Audio183470_PlaylistManager.getCurrentPlaylist().getItem(0), adapter.getItem(0));
-		assertEquals("Suara Belibis 1", title(0));
+		assertEquals("Suara Belibis 1", title(screen, 0));
 	}
 }

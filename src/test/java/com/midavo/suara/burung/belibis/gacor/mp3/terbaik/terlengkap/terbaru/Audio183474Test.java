@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.ServiceHost.*;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -15,22 +16,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Process;
 import android.provider.Settings;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,8 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The Audio183474 screen ("Suara Belibis 3") as the app starts it, with its services run by the
@@ -65,119 +59,57 @@ public class Audio183474Test
 
 	private void open() throws Exception
 	{
-		controller = Robolectric.buildActivity(Audio183474.class).setup();
+		controller = host.open(Audio183474.class);
 		activity = controller.get();
-		host.run();
-	}
-
-	private RecyclerView list()
-	{
-		RecyclerView list = activity.findViewById(R.id.recycler);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list;
-	}
-
-	private View row(int position)
-	{
-		return list().findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private String text(View parent, int id)
-	{
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private String text(int id)
-	{
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private void click(int id) throws Exception
-	{
-		activity.findViewById(id).performClick();
-		host.run();
-	}
-
-	private MenuBuilder menu()
-	{
-		MenuBuilder menu = new MenuBuilder(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private void option(int id) throws Exception
-	{
-		activity.onOptionsItemSelected(menu().findItem(id));
-		host.run();
-	}
-
-	/** Long press on a row, then the context menu entry with that title. */
-	private void contextItem(int position, int title)
-	{
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		row(position).createContextMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-		{
-			if (activity.getString(title).contentEquals(menu.getItem(i).getTitle()))
-			{
-				activity.onContextItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no context menu item " + activity.getString(title));
 	}
 
 	@Test
 	public void listsTheScreensTracksAndKeepsThemOnRotation() throws Exception
 	{
-		assertEquals(3, list().getAdapter().getItemCount());
-		assertEquals("Suara Belibis 1", text(row(0), R.id.row_title));
-		assertEquals("Suara burung belibis 3", text(row(2), R.id.row_description));
+		assertEquals(3, list(activity).getAdapter().getItemCount());
+		assertEquals("Suara Belibis 1", title(activity, 0));
+		assertEquals("Suara burung belibis 3", text(row(activity, 2), R.id.row_description));
 		assertEquals("Suara Belibis 3", activity.getSupportActionBar().getTitle());
 
 		controller.recreate();
 		activity = controller.get();
 		host.run();
-		assertEquals(3, list().getAdapter().getItemCount());
-		assertEquals("Suara Belibis 2", text(row(1), R.id.row_title));
+		assertEquals(3, list(activity).getAdapter().getItemCount());
+		assertEquals("Suara Belibis 2", title(activity, 1));
 	}
 
 	@Test
 	public void tapPlaysAndTheControlsPauseSkipSeekAndStop() throws Exception
 	{
-		row(1).performClick();
-		host.run();
+		host.click(row(activity, 1));
 		assertTrue(service.isPlaying());
 		assertEquals("Audio183474", service.getPlaylist().audioFolder);
-		assertEquals("Suara Belibis 2", text(R.id.track_title));
-		assertEquals("0:02", text(R.id.time_total));
+		assertEquals("Suara Belibis 2", text(activity, R.id.track_title));
+		assertEquals("0:02", text(activity, R.id.time_total));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
-		assertTrue(row(1).isActivated());
+		assertTrue(row(activity, 1).isActivated());
 
-		click(R.id.pause);
+		host.click(activity, R.id.pause);
 		assertTrue(service.isPaused());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
-		click(R.id.play);
+		host.click(activity, R.id.play);
 		assertTrue(service.isPlaying());
 
-		click(R.id.next);
-		assertEquals("Suara Belibis 3", text(R.id.track_title));
-		click(R.id.prev);
-		click(R.id.prev);
+		host.click(activity, R.id.next);
+		assertEquals("Suara Belibis 3", text(activity, R.id.track_title));
+		host.click(activity, R.id.prev);
+		host.click(activity, R.id.prev);
 		assertEquals("Suara Belibis 1", service.getCurrentItem().title);
 
 		SeekBar seekBar = activity.findViewById(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(15, service.getCurrentPosition() / 100);
-		assertEquals("0:01", text(R.id.time_current));
+		assertEquals("0:01", text(activity, R.id.time_current));
 
-		option(R.id.stop);
+		host.choose(activity, R.id.stop);
 		assertTrue(service.isStopped());
-		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("0:00", text(activity, R.id.time_current));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
 	}
 
@@ -186,22 +118,22 @@ public class Audio183474Test
 	{
 		ImageButton shuffle = activity.findViewById(R.id.indicator_shuffle);
 		Object off = shuffle.getColorFilter();
-		click(R.id.indicator_shuffle);
+		host.click(activity, R.id.indicator_shuffle);
 		assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
 		assertNotEquals(off, shuffle.getColorFilter());
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
-		click(R.id.indicator_repeat);
-		click(R.id.indicator_repeat);
+		host.click(activity, R.id.indicator_repeat);
+		host.click(activity, R.id.indicator_repeat);
 		assertEquals(activity.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
-		option(R.id.repeat_mode_single);
+		host.choose(activity, R.id.repeat_mode_single);
 		assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
 		Object on = shuffle.getColorFilter();
 
 		controller.pause().stop().destroy();
 		open();
 		assertEquals(on, ((ImageButton) activity.findViewById(R.id.indicator_shuffle)).getColorFilter());
-		MenuBuilder menu = menu();
+		Menu menu = menu(activity);
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
 		assertFalse(menu.findItem(R.id.repeat_mode_all).isChecked());
@@ -210,7 +142,7 @@ public class Audio183474Test
 	@Test
 	public void trackInfoShowsProgressThenTheTrackDialog() throws Exception
 	{
-		contextItem(1, R.string.audio_context_menu_track_info);
+		longPress(activity, 1, R.string.audio_context_menu_track_info);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog); i++)
 		{
@@ -219,44 +151,38 @@ public class Audio183474Test
 		}
 		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Suara Belibis 2", text(dialog.getWindow().getDecorView(), R.id.title_text));
-		assertEquals("Suara burung belibis 2", text(dialog.getWindow().getDecorView(), R.id.description_text));
+		assertEquals("Suara Belibis 2", text(dialog, R.id.title_text));
+		assertEquals("Suara burung belibis 2", text(dialog, R.id.description_text));
 		assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
 	}
 
 	@Test
 	public void sharesATrackAndWhatIsPlaying() throws Exception
 	{
-		contextItem(0, R.string.audio_context_menu_share);
+		longPress(activity, 0, R.string.audio_context_menu_share);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(activity.getString(R.string.listening_to, "Suara Belibis 1"), sent.getStringExtra(Intent.EXTRA_TEXT));
 
-		row(2).performClick();
-		host.run();
-		option(R.id.share);
+		host.click(row(activity, 2));
+		host.choose(activity, R.id.share);
 		assertEquals(activity.getString(R.string.listening_to, "Suara Belibis 3"),
 				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	private void writeSettings(int mode)
-	{
-		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
 	}
 
 	@Test
 	public void setsTheAlarmSoundAfterThePermissionSteps() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		writeSettings(AppOpsManager.MODE_ERRORED);
-		contextItem(2, R.string.audio_context_menu_alarm_sound);
+		writeSettings(app, AppOpsManager.MODE_ERRORED);
+		longPress(activity, 2, R.string.audio_context_menu_alarm_sound);
 		// Writing settings is not allowed yet: the screen asks, then opens the system setting.
 		android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-		writeSettings(AppOpsManager.MODE_ALLOWED);
+		writeSettings(app, AppOpsManager.MODE_ALLOWED);
 		shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
 		// Then the storage permission.
 		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -273,19 +199,12 @@ public class Audio183474Test
 	public void refreshExpandsTheRemoteListThroughTheManagerAndARestartReloads() throws Exception
 	{
 		String[] m3u = { "http://localhost:13474/Audio183474/belibis_4.mp3\n" };
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 13474), 0);
-		server.createContext("/Audio183474/belibis.m3u", exchange -> {
-			byte[] body = m3u[0].getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(13474, "/Audio183474/belibis.m3u", () -> m3u[0]);
 		try
 		{
-			option(R.id.refresh);
-			assertEquals(4, list().getAdapter().getItemCount());
-			assertEquals("Suara Belibis Online", text(row(3), R.id.row_title));
+			host.choose(activity, R.id.refresh);
+			assertEquals(4, list(activity).getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online", title(activity, 3));
 			assertEquals(PlaylistStatus.SAVED, Audio183474_PlaylistManager.readStatus(activity));
 			assertSame(Audio183474_PlaylistManager.getCurrentPlaylist(), service.getPlaylist());
 
@@ -296,8 +215,8 @@ public class Audio183474Test
 			m3u[0] = "http://localhost:13474/Audio183474/belibis_5.mp3\nhttp://localhost:13474/Audio183474/belibis_6.mp3\n";
 			controller.restart().resume();
 			host.run();
-			assertEquals(5, list().getAdapter().getItemCount());
-			assertEquals("Suara Belibis Online 2", text(row(4), R.id.row_title));
+			assertEquals(5, list(activity).getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online 2", title(activity, 4));
 		}
 		finally
 		{

@@ -5,36 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.ServiceHost.*;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,8 +39,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -72,9 +63,8 @@ public class Audio183478Test
 
 	private void open() throws Exception
 	{
-		controller = Robolectric.buildActivity(Audio183478.class).setup();
+		controller = host.open(Audio183478.class);
 		screen = controller.get();
-		host.run();
 	}
 
 	private <T extends View> T view(int id)
@@ -82,109 +72,49 @@ public class Audio183478Test
 		return screen.findViewById(id);
 	}
 
-	private String text(int id)
-	{
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private RecyclerView list()
-	{
-		RecyclerView list = view(R.id.recycler);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list;
-	}
-
-	private View row(int position)
-	{
-		return list().findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private String rowText(int position, int id)
-	{
-		return ((TextView) row(position).findViewById(id)).getText().toString();
-	}
-
-	private void click(View view) throws Exception
-	{
-		view.performClick();
-		host.run();
-	}
-
-	/** Long-presses a row and picks the context menu entry with this title. */
-	private void contextMenu(int position, int title)
-	{
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		row(position).createContextMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-		{
-			if (menu.getItem(i).getTitle().toString().equals(screen.getString(title)))
-			{
-				screen.onContextItemSelected(menu.getItem(i));
-				return;
-			}
-		}
-		throw new AssertionError("no context menu entry " + screen.getString(title));
-	}
-
-	private Menu optionsMenu()
-	{
-		Menu menu = new MenuBuilder(screen);
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private void option(int id) throws Exception
-	{
-		screen.onOptionsItemSelected(optionsMenu().findItem(id));
-		host.run();
-	}
-
 	@Test
 	public void listsItsTracksAfterRotationAndRestart() throws Exception
 	{
-		assertEquals(3, list().getAdapter().getItemCount());
-		assertEquals("Suara Belibis 2", rowText(1, R.id.row_title));
+		assertEquals(3, list(screen).getAdapter().getItemCount());
+		assertEquals("Suara Belibis 2", title(screen, 1));
 		controller.recreate();
 		screen = controller.get();
 		host.run();
-		assertEquals("Suara burung belibis 3", rowText(2, R.id.row_description));
+		assertEquals("Suara burung belibis 3", text(row(screen, 2), R.id.row_description));
 		controller.pause().stop().restart().start().resume();
 		host.run();
-		assertEquals(3, list().getAdapter().getItemCount());
+		assertEquals(3, list(screen).getAdapter().getItemCount());
 	}
 
 	@Test
 	public void playsPausesSkipsSeeksAndStops() throws Exception
 	{
-		click(row(1));
-		assertEquals("Suara Belibis 2", text(R.id.track_title));
+		host.click(row(screen, 1));
+		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
-		assertEquals("0:02", text(R.id.time_total));
-		assertTrue(row(1).isActivated());
+		assertEquals("0:02", text(screen, R.id.time_total));
+		assertTrue(row(screen, 1).isActivated());
 
-		click(view(R.id.pause));
+		host.click(screen, R.id.pause);
 		assertTrue(service.isPaused());
 		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
 
-		click(view(R.id.next));
-		assertEquals("Suara Belibis 3", text(R.id.track_title));
-		click(view(R.id.prev));
-		click(view(R.id.prev));
-		assertEquals("Suara Belibis 1", text(R.id.track_title));
+		host.click(screen, R.id.next);
+		assertEquals("Suara Belibis 3", text(screen, R.id.track_title));
+		host.click(screen, R.id.prev);
+		host.click(screen, R.id.prev);
+		assertEquals("Suara Belibis 1", text(screen, R.id.track_title));
 
 		SeekBar seekBar = view(R.id.seekbar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
 		ShadowLooper.idleMainLooper();
 		assertEquals(15, service.getCurrentPosition() / 100);
-		assertEquals("0:01", text(R.id.time_current));
+		assertEquals("0:01", text(screen, R.id.time_current));
 
-		option(R.id.stop);
+		host.choose(screen, R.id.stop);
 		assertTrue(service.isStopped());
 		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
-		assertEquals("", text(R.id.track_title));
+		assertEquals("", text(screen, R.id.track_title));
 	}
 
 	@Test
@@ -200,7 +130,7 @@ public class Audio183478Test
 
 		controller.pause().stop().destroy();
 		open();
-		Menu menu = optionsMenu();
+		Menu menu = menu(screen);
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
 		screen.onOptionsItemSelected(menu.findItem(R.id.repeat_mode_off));
@@ -217,15 +147,15 @@ public class Audio183478Test
 		DataSource track = DataSource.toDataSource("asset track");
 		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Belibis");
 		ShadowMediaMetadataRetriever.addMetadata(track, MediaMetadataRetriever.METADATA_KEY_YEAR, "2017");
-		contextMenu(0, R.string.audio_context_menu_track_info);
+		longPress(screen, 0, R.string.audio_context_menu_track_info);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		screen.trackInfoTask.get(20, TimeUnit.SECONDS);
 		ShadowLooper.idleMainLooper();
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info instanceof AlertDialog && info.isShowing());
-		assertEquals("Suara Belibis 1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("Belibis", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
-		assertEquals("2017", ((TextView) info.findViewById(R.id.year_text)).getText().toString());
+		assertEquals("Suara Belibis 1", text(info, R.id.title_text));
+		assertEquals("Belibis", text(info, R.id.artist_text));
+		assertEquals("2017", text(info, R.id.year_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 		info.dismiss();
 
@@ -240,13 +170,13 @@ public class Audio183478Test
 	@Test
 	public void sharesATrackAndWhatIsPlaying() throws Exception
 	{
-		contextMenu(2, R.string.audio_context_menu_share);
+		longPress(screen, 2, R.string.audio_context_menu_share);
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("Listening to Suara Belibis 3", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-		click(row(0));
-		option(R.id.share);
+		host.click(row(screen, 0));
+		host.choose(screen, R.id.share);
 		assertEquals("Listening to Suara Belibis 1", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -254,16 +184,15 @@ public class Audio183478Test
 	public void setsATrackAsNotificationSoundAfterThePermissionSteps() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-		shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-		contextMenu(1, R.string.audio_context_menu_notification_sound);
+		writeSettings(app, AppOpsManager.MODE_ERRORED);
+		longPress(screen, 1, R.string.audio_context_menu_notification_sound);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
 		// The user allows it on the system screen.
-		shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		writeSettings(app, AppOpsManager.MODE_ALLOWED);
 		shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -280,21 +209,14 @@ public class Audio183478Test
 	public void refreshExpandsTheRemoteListThroughTheManagerAndARestartReloads() throws Exception
 	{
 		String[] m3u = { "http://localhost:13478/Audio183478/belibis_4.mp3\n" };
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 13478), 0);
-		server.createContext("/Audio183478/belibis.m3u", exchange -> {
-			byte[] body = m3u[0].getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(13478, "/Audio183478/belibis.m3u", () -> m3u[0]);
 		try
 		{
-			option(R.id.refresh);
-			assertEquals(4, list().getAdapter().getItemCount());
-			assertEquals("Suara Belibis Online", rowText(3, R.id.row_title));
+			host.choose(screen, R.id.refresh);
+			assertEquals(4, list(screen).getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online", title(screen, 3));
 			assertEquals(PlaylistStatus.SAVED, Audio183478_PlaylistManager.readStatus(app));
-			click(row(3));
+			host.click(row(screen, 3));
 			assertEquals("http://localhost:13478/Audio183478/belibis_4.mp3", service.getCurrentItem().uri);
 
 			// Back to the screen without its saved list: the restart expands the arrays again.
@@ -304,8 +226,8 @@ public class Audio183478Test
 			m3u[0] = "http://localhost:13478/Audio183478/belibis_5.mp3\nhttp://localhost:13478/Audio183478/belibis_6.mp3\n";
 			controller.restart().resume();
 			host.run();
-			assertEquals(5, list().getAdapter().getItemCount());
-			assertEquals("Suara Belibis Online 2", rowText(4, R.id.row_title));
+			assertEquals(5, list(screen).getAdapter().getItemCount());
+			assertEquals("Suara Belibis Online 2", title(screen, 4));
 		}
 		finally
 		{
@@ -316,14 +238,7 @@ public class Audio183478Test
 	@Test
 	public void aStreamServerThatAnswersHtmlIsNotAskedAgain() throws Exception
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] page = "<html><body>Welcome</body></html>".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(0, "/", () -> "<html><body>Welcome</body></html>");
 		String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
 		expander.assetPath = "Audio183478/playlist_657882_417767_183478";
@@ -333,7 +248,7 @@ public class Audio183478Test
 		ShadowLooper.idleMainLooper();
 		try
 		{
-			contextMenu(0, R.string.audio_context_menu_track_info);
+			longPress(screen, 0, R.string.audio_context_menu_track_info);
 			screen.trackInfoTask.get(20, TimeUnit.SECONDS);
 		}
 		finally
@@ -343,11 +258,11 @@ public class Audio183478Test
 		ShadowLooper.idleMainLooper();
 		assertEquals(stream, screen.lastBadHtml);
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertEquals("Radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Radio", text(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 		info.dismiss();
 
-		contextMenu(0, R.string.audio_context_menu_track_info);
+		longPress(screen, 0, R.string.audio_context_menu_track_info);
 		assertNull(screen.trackInfoTask);
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

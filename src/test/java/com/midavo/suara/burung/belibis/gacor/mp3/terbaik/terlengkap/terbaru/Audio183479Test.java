@@ -4,28 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.ServiceHost.*;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -39,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -63,61 +56,7 @@ public class Audio183479Test
 
 	private Audio183479 open() throws Exception
 	{
-		Audio183479 screen = Robolectric.buildActivity(Audio183479.class).setup().get();
-		host.run();
-		return screen;
-	}
-
-	private void click(Audio183479 screen, int id) throws Exception
-	{
-		screen.findViewById(id).performClick();
-		host.run();
-	}
-
-	private static String text(Audio183479 screen, int id)
-	{
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The list, laid out so that its rows exist. */
-	private static RecyclerView list(Audio183479 screen)
-	{
-		RecyclerView list = screen.findViewById(R.id.recycler);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list;
-	}
-
-	private static String title(Audio183479 screen, int row)
-	{
-		return ((TextView) list(screen).getChildAt(row).findViewById(R.id.row_title)).getText().toString();
-	}
-
-	/** The options menu as the toolbar shows it, prepared. */
-	private static MenuBuilder menu(Audio183479 screen)
-	{
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.onCreateOptionsMenu(menu);
-		screen.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	/** Long-presses a row and picks the context menu entry with that title. */
-	private void pick(Audio183479 screen, int row, int title) throws Exception
-	{
-		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-		list(screen).getChildAt(row).createContextMenu(menu);
-		for (int i = 0; i < menu.size(); i++)
-		{
-			if (screen.getString(title).contentEquals(menu.getItem(i).getTitle()))
-			{
-				screen.onContextItemSelected(menu.getItem(i));
-				host.run();
-				return;
-			}
-		}
-		throw new AssertionError("no context entry " + screen.getString(title));
+		return host.open(Audio183479.class).get();
 	}
 
 	@Test
@@ -132,7 +71,7 @@ public class Audio183479Test
 			RecyclerView list = list(controller.get());
 			assertEquals(3, list.getAdapter().getItemCount());
 			assertEquals("Suara Belibis 3", title(controller.get(), 2));
-			assertEquals("Suara burung belibis 1", ((TextView) list.getChildAt(0).findViewById(R.id.row_description)).getText().toString());
+			assertEquals("Suara burung belibis 1", text(row(controller.get(), 0), R.id.row_description));
 		}
 	}
 
@@ -140,14 +79,13 @@ public class Audio183479Test
 	public void aTapPlaysAndTheControlsPauseSkipSeekAndStop() throws Exception
 	{
 		Audio183479 screen = open();
-		list(screen).getChildAt(1).performClick();
-		host.run();
+		host.click(row(screen, 1));
 		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
 		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 		assertEquals("0:02", text(screen, R.id.time_total));
-		assertTrue(list(screen).getChildAt(1).isActivated());
+		assertTrue(row(screen, 1).isActivated());
 
-		click(screen, R.id.pause);
+		host.click(screen, R.id.pause);
 		assertEquals(AudioService.PlaybackState.Paused, service.getPlaybackState());
 		assertTrue(screen.findViewById(R.id.play).isShown());
 		SeekBar seekBar = screen.findViewById(R.id.seekbar);
@@ -156,31 +94,29 @@ public class Audio183479Test
 		assertEquals(1500, service.getCurrentPosition());
 		assertEquals("0:01", text(screen, R.id.time_current));
 
-		click(screen, R.id.next);
+		host.click(screen, R.id.next);
 		assertEquals("Suara Belibis 3", text(screen, R.id.track_title));
-		click(screen, R.id.prev);
+		host.click(screen, R.id.prev);
 		assertEquals("Suara Belibis 2", text(screen, R.id.track_title));
 		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
 
-		screen.onOptionsItemSelected(menu(screen).findItem(R.id.stop));
-		host.run();
+		host.choose(screen, R.id.stop);
 		assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
 	}
 
 	@Test
 	public void shuffleAndRepeatToggleShowAndSurviveARestart() throws Exception
 	{
-		ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
-		host.run();
+		ActivityController<Audio183479> controller = host.open(Audio183479.class);
 		Audio183479 screen = controller.get();
 		ImageView play = screen.findViewById(R.id.play);
 		ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
 		assertNotEquals(play.getColorFilter(), shuffle.getColorFilter());
-		click(screen, R.id.indicator_shuffle);
+		host.click(screen, R.id.indicator_shuffle);
 		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
 		assertEquals(play.getColorFilter(), shuffle.getColorFilter());
-		click(screen, R.id.indicator_repeat);
-		click(screen, R.id.indicator_repeat);
+		host.click(screen, R.id.indicator_repeat);
+		host.click(screen, R.id.indicator_repeat);
 		assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
 		controller.pause().stop().destroy();
@@ -189,7 +125,7 @@ public class Audio183479Test
 		play = screen.findViewById(R.id.play);
 		assertEquals(play.getColorFilter(), ((ImageView) screen.findViewById(R.id.indicator_shuffle)).getColorFilter());
 		assertEquals(play.getColorFilter(), ((ImageView) screen.findViewById(R.id.indicator_repeat)).getColorFilter());
-		MenuBuilder menu = menu(screen);
+		Menu menu = menu(screen);
 		assertTrue(menu.findItem(R.id.shuffle_mode).getSubMenu().findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode).getSubMenu().findItem(R.id.repeat_mode_all).isChecked());
 	}
@@ -198,7 +134,8 @@ public class Audio183479Test
 	public void trackInfoShowsTheProgressThenTheInfoDialog() throws Exception
 	{
 		Audio183479 screen = open();
-		pick(screen, 0, R.string.audio_context_menu_track_info);
+		longPress(screen, 0, R.string.audio_context_menu_track_info);
+		host.run();
 		// The tags are read in the background while the progress dialog shows.
 		for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++)
 		{
@@ -209,21 +146,21 @@ public class Audio183479Test
 		assertTrue(progress instanceof ProgressDialog);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertEquals("Suara Belibis 1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("Suara burung belibis 1", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		assertEquals("Suara Belibis 1", text(info, R.id.title_text));
+		assertEquals("Suara burung belibis 1", text(info, R.id.description_text));
 	}
 
 	@Test
 	public void sharesATrackAndWhatIsPlaying() throws Exception
 	{
 		Audio183479 screen = open();
-		pick(screen, 2, R.string.audio_context_menu_share);
+		longPress(screen, 2, R.string.audio_context_menu_share);
+		host.run();
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Suara Belibis 3"));
 
-		list(screen).getChildAt(0).performClick();
-		host.run();
+		host.click(row(screen, 0));
 		screen.onOptionsItemSelected(menu(screen).findItem(R.id.share));
 		assertEquals("Listening to Suara Belibis 1", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -232,23 +169,19 @@ public class Audio183479Test
 	public void setsATrackAsRingtoneAfterThePermissionSteps() throws Exception
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-		shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		writeSettings(app, AppOpsManager.MODE_ERRORED);
 		Audio183479 screen = open();
-		pick(screen, 1, R.string.audio_context_menu_ringtone);
+		longPress(screen, 1, R.string.audio_context_menu_ringtone);
+		host.run();
 		// First the write-settings step: the app's page of the system screen.
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent writeSettings = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
-		shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		writeSettings(app, AppOpsManager.MODE_ALLOWED);
 		shadowOf(screen).receiveResult(writeSettings, 0, null);
 		// Then the storage permission.
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
-		host.run();
+		host.grantStorage(screen);
 		String setting = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
 		assertTrue(setting, setting != null && setting.startsWith("content://media/"));
 		assertEquals(setting, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString());
@@ -258,21 +191,12 @@ public class Audio183479Test
 	public void refreshExpandsTheRemoteListThroughTheManagerAndARestartReloads() throws Exception
 	{
 		String[] m3u = { "http://localhost:13479/Audio183479/belibis_4.mp3\n" };
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 13479), 0);
-		server.createContext("/Audio183479/belibis.m3u", exchange -> {
-			byte[] body = m3u[0].getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(13479, "/Audio183479/belibis.m3u", () -> m3u[0]);
 		try
 		{
-			ActivityController<Audio183479> controller = Robolectric.buildActivity(Audio183479.class).setup();
-			host.run();
+			ActivityController<Audio183479> controller = host.open(Audio183479.class);
 			Audio183479 screen = controller.get();
-			screen.onOptionsItemSelected(menu(screen).findItem(R.id.refresh));
-			host.run();
+			host.choose(screen, R.id.refresh);
 			assertEquals(4, list(screen).getAdapter().getItemCount());
 			assertEquals("Suara Belibis Online", title(screen, 3));
 			assertEquals(PlaylistStatus.SAVED, Audio183479_PlaylistManager.readStatus(screen));
