@@ -55,9 +55,9 @@ public class AspectRatioImageView extends ImageView {
         final int paddingX = getPaddingLeft() + getPaddingRight();
         final int paddingY = getPaddingTop() + getPaddingBottom();
 
-        // The available content box is the measure-spec size minus padding.
-        double width = MeasureSpec.getSize(parentWidthSpec) - paddingX;
-        double height = MeasureSpec.getSize(parentHeightSpec) - paddingY;
+        // The available content box is the measure-spec size minus padding; an unspecified axis is unbounded.
+        double width = (widthMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : MeasureSpec.getSize(parentWidthSpec) - paddingX;
+        double height = (heightMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : MeasureSpec.getSize(parentHeightSpec) - paddingY;
 
         // The ancestor cap applies only with an id set and a ratio other than 1.0 on either axis.
         if ((parentId != -1) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
@@ -91,7 +91,7 @@ public class AspectRatioImageView extends ImageView {
                     // Stop at the first ancestor with the id, even if it has no layout params.
                     break;
                 }
-                parent = (View) parent.getParent();
+                parent = (parent.getParent() instanceof View) ? (View) parent.getParent() : null;
             }
         }
 
@@ -101,9 +101,9 @@ public class AspectRatioImageView extends ImageView {
             if (fitWidth && fitHeight) {
                 final double dw = d.getIntrinsicWidth();
                 final double dh = d.getIntrinsicHeight();
-                // Drawables without an intrinsic size, such as colors reporting -1, fall back to
-                // normal measuring.
-                if ((dw <= 0) || (dh <= 0)) {
+                // Drawables without an intrinsic size, such as colors reporting -1, and two unbounded
+                // axes fall back to normal measuring.
+                if ((dw <= 0) || (dh <= 0) || (Double.isInfinite(width) && Double.isInfinite(height))) {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else {
                     // A uniform scale keeps the drawable inside both bounds. For example, 200x100
@@ -118,7 +118,7 @@ public class AspectRatioImageView extends ImageView {
                 }
             } else if (fitWidth) {
                 final double dw = d.getIntrinsicWidth();
-                if (dw <= 0) {
+                if ((dw <= 0) || Double.isInfinite(width)) {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else {
                     // The width spec passes through unchanged; the height follows the aspect ratio
@@ -129,7 +129,7 @@ public class AspectRatioImageView extends ImageView {
                 }
             } else if (fitHeight) {
                 final double dh = d.getIntrinsicHeight();
-                if (dh <= 0) {
+                if ((dh <= 0) || Double.isInfinite(height)) {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else {
                     super.onMeasure(MeasureSpec.makeMeasureSpec((int) ((d.getIntrinsicWidth() * height / dh) + 0.5) + paddingX,

@@ -53,6 +53,27 @@ public class WidgetsTest
 	}
 
 	@Test
+	public void aspectRatioImageViewMeasuresInAScrollAndWithoutItsAncestor()
+	{
+		AspectRatioImageView view = new AspectRatioImageView(context, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.fit, "width|height")
+				.addAttribute(R.attr.parentId, "@android:id/button1")
+				.addAttribute(R.attr.ratioX, "0.5")
+				.build());
+		GradientDrawable square = new GradientDrawable();
+		square.setSize(100, 100);
+		view.setImageDrawable(square);
+		// No ancestor carries the id: the walk ends at the window's root, whose parent is no view.
+		Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(view);
+
+		// A vertical scroll leaves the height unspecified: the width alone scales the square.
+		view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+
+		assertEquals(300, view.getMeasuredWidth());
+		assertEquals(300, view.getMeasuredHeight());
+	}
+
+	@Test
 	public void nestedScrollWebViewHandsOverscrollToItsParent()
 	{
 		final int[] consumed = new int[1];
