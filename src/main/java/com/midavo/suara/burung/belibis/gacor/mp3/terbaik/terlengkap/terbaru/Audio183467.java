@@ -2094,21 +2094,8 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 if (item.type.isLiveStream()) {
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingTrackItem = item;
-                        final AsyncTaskCompleteListener<DownloadResult> listener = new AsyncTaskCompleteListener<DownloadResult>() {
-                            @Override
-                            public void onBooleanTaskComplete(boolean success) {
-                            }
-
-                            @Override
-                            public void onP4ATaskComplete(DownloadResult r) {
-                                showTrackInfo(item, r);
-                            }
-
-                            @Override
-                            public void onStringTaskComplete(String s) {
-                            }
-                        };
-                        LoaderCallbacks shoutcastTask = new LoaderCallbacks(listener);
+                        // The listener keeps a server that answers HTML in lastBadHtml.
+                        LoaderCallbacks shoutcastTask = new LoaderCallbacks(new AudioTrackListener(this, item));
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(item.uri);
                     } else {

@@ -3143,17 +3143,9 @@ public class Audio183470
                     if (isNewBadHtml(item.uri))
                     {
                         trackInfoItem = item;
-                        AsyncTaskCompleteListener<DownloadResult> shoutcastListener =
-                                new AsyncTaskCompleteListener<DownloadResult>()
-                                {
-                                    @Override
-                                    public void onP4ATaskComplete(DownloadResult result)
-                                    {
-                                        showTrackInfo(item, result);
-                                    }
-                                };
+                        // The listener keeps a server that answers HTML in lastBadHtml.
                         LoaderCallbacks shoutcastTask =
-                                new LoaderCallbacks(shoutcastListener);
+                                new LoaderCallbacks(new TrackStreamListener(this, item));
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[] { item.uri });
                     }

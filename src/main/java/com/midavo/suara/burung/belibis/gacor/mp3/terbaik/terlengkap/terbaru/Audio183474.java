@@ -2175,14 +2175,8 @@ public class Audio183474
           if (hasNewHtml(item.uri))
           {
             trackInfoItem = item;
-            LoaderCallbacks shoutcastTask = new LoaderCallbacks(new AsyncTaskCompleteListener<DownloadResult>()
-            {
-              @Override
-              public void onP4ATaskComplete(DownloadResult info)
-              {
-                showTrackInfo(item, info);
-              }
-            });
+            // The listener keeps a server that answers HTML in lastBad7Html.
+            LoaderCallbacks shoutcastTask = new LoaderCallbacks(new Audio183474$16(this, item));
             trackInfoTask = shoutcastTask;
             shoutcastTask.execute(new String[] { item.uri });
           }

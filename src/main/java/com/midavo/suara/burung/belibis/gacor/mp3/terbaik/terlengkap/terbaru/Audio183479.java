@@ -2223,19 +2223,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
                 if (item.type.isLiveStream()) {
-                    // A live stream is fetched only when isNewHtml reports a change. Otherwise the
+                    // A live stream is fetched only when isNewHtml finds it is not the last bad one. Otherwise the
                     // dialog opens with no stream statistics.
                     if (isNewHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        AsyncTaskCompleteListener<DownloadResult> callback =
-                            new AsyncTaskCompleteListener<DownloadResult>()
-                            {
-                                @Override
-                                public void onP4ATaskComplete(DownloadResult result) {
-                                    showTrackInfo(item, result);
-                                }
-                            };
-                        LoaderCallbacks streamTask = new LoaderCallbacks(callback);
+                        // The callback keeps a server that answers HTML in lastBadHtml.
+                        LoaderCallbacks streamTask = new LoaderCallbacks(new Audio183479$16(this, item));
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[] { item.uri });
                     } else {
