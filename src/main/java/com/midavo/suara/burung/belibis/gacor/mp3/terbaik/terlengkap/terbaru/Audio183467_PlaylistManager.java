@@ -308,8 +308,8 @@ public class Audio183467_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if ((expander != null) &&
-                        (expander.isCancelled())) {
+                    if ((playlist != null) &&
+                        (cancelled || expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, skeletonId);
                     } else if (playlist != null) {
@@ -329,7 +329,7 @@ public class Audio183467_PlaylistManager extends IntentService {
                         if (saveAfterExpand) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, skeletonId);
                     }

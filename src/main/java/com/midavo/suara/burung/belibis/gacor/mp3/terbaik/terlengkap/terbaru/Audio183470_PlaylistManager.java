@@ -330,7 +330,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (newPlaylist != null && (cancelled || expander.isCancelled())) {
 						saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, oldPlaylistId);
 					} else if (newPlaylist != null) {
@@ -348,7 +348,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 						if (savePlaylist) {
 							savePlaylist(newPlaylist, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						saveStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError((String) null, oldPlaylistId);
 					}

@@ -193,7 +193,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 					}
 					// Checked after expand, so a cancelled expansion discards even a completed
 					// playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (the_playlist != null && (cancelled || expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError( (String)null, id );
 					} else if (the_playlist != null) {
@@ -213,7 +213,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 						if (save_after_expand) {
 							savePlaylist(the_playlist, fileName);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError( (String )null, id );
 					}

@@ -179,9 +179,9 @@ public class Audio183478_PlaylistManager extends IntentService
 					}
 				}
 					
-				// A cancel can arrive on the main thread during expand, so the expander is checked
-				// again afterwards.
-				if (expander != null && expander.isCancelled())
+				// A cancel can arrive on the main thread during expand, so the flag and the expander
+				// are checked again afterwards.
+				if (playlist != null && (cancelled || expander.isCancelled()))
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError ((String) null,  id);
@@ -207,7 +207,7 @@ public class Audio183478_PlaylistManager extends IntentService
 						savePlaylist(playlist, filename);
 					}
 				}
-				else
+				else if (!cancelled)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError ((String) null, id);						

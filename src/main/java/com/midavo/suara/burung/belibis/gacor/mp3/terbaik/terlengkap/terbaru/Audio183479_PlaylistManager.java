@@ -223,7 +223,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (expanded != null && (this.cancelled || this.expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else if (expanded != null) {
@@ -234,7 +234,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, fileName);
                         }
-                    } else {
+                    } else if (!this.cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, playlistId);
                     }
