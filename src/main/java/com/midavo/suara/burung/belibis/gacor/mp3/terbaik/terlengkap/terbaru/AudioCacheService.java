@@ -716,9 +716,9 @@ public class AudioCacheService extends Service implements AudioCache
 								if (success)
 								{
 									// The entry stays in the cache, marked unavailable and READY,
-									// so it can be downloaded again.
-									cache.setAvailable(fromURI, false);
-									cache.setStatus(fromURI, CacheStatus.READY);
+									// so it can be downloaded again; after onDestroy these do nothing.
+									setAvailable(fromURI, false);
+									setStatus(fromURI, CacheStatus.READY);
 									
 									Intent broadcast = new Intent();
 									broadcast.setAction("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioCache.broadcast.DELETED");
