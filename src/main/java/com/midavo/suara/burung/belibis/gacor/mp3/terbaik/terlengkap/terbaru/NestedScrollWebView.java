@@ -114,8 +114,8 @@ public class NestedScrollWebView
   {
     boolean returnValue = false;
 
-    // Only ACTION_MOVE uses and recycles this copy, shifting it by the parent's offsets before the
-    // WebView sees it.
+    // Only ACTION_MOVE uses this copy, shifting it by the parent's offsets before the WebView sees
+    // it; it is recycled after every action.
     MotionEvent event = MotionEvent.obtain(ev);
     int action = MotionEventCompat.getActionMasked(ev);
 
@@ -157,7 +157,6 @@ public class NestedScrollWebView
         }
 
         returnValue = super.onTouchEvent(event);
-        event.recycle();
         break;
       case MotionEvent.ACTION_UP:
       // Extra pointers or a cancel end the nested scroll. Other actions return false without
@@ -169,6 +168,7 @@ public class NestedScrollWebView
         returnValue = super.onTouchEvent(ev);
         break;
     }
+    event.recycle();
 
     return returnValue;
   }
