@@ -2373,7 +2373,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             cacheStatusTask = null;
         }
         // Unbinding clears both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -3553,7 +3553,7 @@ public class Audio183470
             cacheSyncTask = null;
         }
 
-        if (serviceBound)
+        if (bindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

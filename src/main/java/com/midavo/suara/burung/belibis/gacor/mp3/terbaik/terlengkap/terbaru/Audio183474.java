@@ -125,7 +125,7 @@ public class Audio183474
       audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
       serviceBound = true;
       updateSeekBar();
-      if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+      if (isPlaylistPlaying() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
         startBlinking();
       }
       if ((playlist != null) && (audioService != null))
@@ -2498,7 +2498,7 @@ public class Audio183474
     }
     // Unbinding here pairs with the bind in onStart. Both flags are reset so the next onStart
     // binds again.
-    if (serviceBound)
+    if (bindingService)
     {
       unbindService(audioServiceConnection);
       serviceBound = false;

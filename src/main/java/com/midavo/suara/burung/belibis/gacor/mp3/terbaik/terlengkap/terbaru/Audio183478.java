@@ -1515,7 +1515,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		{
 			savePlaylist();
 		}
-		if (serviceBound)
+		if (serviceBinding)
 		{
 			unbindService(serviceConnection);
 			serviceBound = false;

@@ -2600,7 +2600,7 @@ protected void onStop() {
         cleanupTask.cancel(true);
         cleanupTask = null;
     }
-    if (serviceBound) {
+    if (bindRequested) {
         unbindService(audioConnection);
         serviceBound = false;
         bindRequested = false;
