@@ -551,12 +551,11 @@ public class Audio183474
         {
           if (item.type.isLiveStream())
           {
-            // 1 is Toast.LENGTH_LONG, as in the other error toasts.
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
           }
           else if ((!hasTelephony()) && (type == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -569,17 +568,17 @@ public class Audio183474
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(type)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeName(type)), Toast.LENGTH_LONG).show();
     }
   }
   
@@ -705,9 +704,8 @@ public class Audio183474
     if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        // One toast is reused, so a new message replaces the one on screen instead of queueing. 0
-        // is Toast.LENGTH_SHORT.
-        toast = Toast.makeText(this, "", 0);
+        // One toast is reused, so a new message replaces the one on screen instead of queueing.
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -1362,7 +1360,7 @@ public class Audio183474
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.next)
@@ -1381,7 +1379,7 @@ public class Audio183474
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.indicator_shuffle)
@@ -1477,13 +1475,13 @@ public class Audio183474
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               intent = null;
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             intent = null;
           }
           if (intent != null) {
@@ -1963,7 +1961,7 @@ public class Audio183474
       handled = false;
       break;
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     default:
