@@ -328,16 +328,16 @@ public class Audio183474
           @Override
           public final void onClick(DialogInterface dialog, int which)
           {
-            // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. Only the positive
+            // Only the positive
             // button goes on to request the permission. Every other outcome drops the pending
             // target.
             switch (which)
             {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
               pendingType = -1;
               pendingIndex = -1;
               break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               // pendingType doubles as the request code, so onRequestPermissionsResult can tell
               // ringtone, notification and alarm apart.
               ActivityCompat.requestPermissions(Audio183474.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingType);
@@ -467,11 +467,11 @@ public class Audio183474
       {
         switch (which)
         {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           pendingType = -1;
           pendingIndex = -1;
           break;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           intent.setData(Uri.parse("package:com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru"));
           // Request code 50 is matched in onActivityResult, which resumes the chain after the user
