@@ -1,5 +1,6 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -317,11 +319,11 @@ public class Audio183474
     // pending.
     pendingType = type;
     pendingIndex = index;
-    // 0 is PackageManager.PERMISSION_GRANTED. When the permission is already held, the ringtone is
+    // When the permission is already held, the ringtone is
     // set at once and the pending target is cleared.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
@@ -340,7 +342,7 @@ public class Audio183474
             case DialogInterface.BUTTON_POSITIVE:
               // pendingType doubles as the request code, so onRequestPermissionsResult can tell
               // ringtone, notification and alarm apart.
-              ActivityCompat.requestPermissions(Audio183474.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingType);
+              ActivityCompat.requestPermissions(Audio183474.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingType);
               break;
             default:
               pendingType = -1;
@@ -360,7 +362,7 @@ public class Audio183474
       }
       else
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, type);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, type);
       }
     }
     else
@@ -2332,17 +2334,17 @@ public class Audio183474
       // The request code is the menu type passed to requestPermissions. Type 3 (alarm) maps to
       // ringtone type 4, matching the 1 / 2 / 4 values that getTypeName accepts. Any other type
       // value there throws IllegalArgumentException.
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(pendingIndex, 1);
       }
       break;
     case 2:
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(pendingIndex, 2);
       }
       break;
     case 3:
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setAsRingtone(pendingIndex, 4);
       }
       break;
