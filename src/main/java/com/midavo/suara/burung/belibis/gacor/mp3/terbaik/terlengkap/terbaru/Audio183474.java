@@ -415,7 +415,7 @@ public class Audio183474
   
   private boolean hasTelephony()
   {
-    TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having
     // telephony, so the ringtone option is hidden only on devices that report no phone radio.
     return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
@@ -506,9 +506,9 @@ public class Audio183474
       if (firstVisible == -1) {
         firstVisible = 0;
       }
-      // 0 is MODE_PRIVATE, per-activity preferences. refreshTrackList reads listIndex back to
+      // Per-activity preferences. refreshTrackList reads listIndex back to
       // restore the scroll position.
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
       if (preferences != null)
       {
         SharedPreferences.Editor editor = preferences.edit();
@@ -605,7 +605,7 @@ public class Audio183474
     updateRepeatIndicator(repeatMode);
     // Repeat and shuffle modes share one preference file, which getRepeatMode and getShuffleMode
     // read back.
-    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -645,7 +645,7 @@ public class Audio183474
       }
     }
     updateShuffleIndicator(shuffleMode);
-    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1016,7 +1016,7 @@ public class Audio183474
         bindingService = true;
         // The play intent is also used to bind, so the service started for this track is the one
         // connected to.
-        bindService(intent, audioServiceConnection, 1);
+        bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
       }
       else
       {
@@ -1101,7 +1101,7 @@ public class Audio183474
           adapter.setPlaylist(playlist);
         }
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
       if (preferences != null)
       {
         // Scrolls back to the first fully visible row saved by savePlaylistState.
@@ -1127,7 +1127,7 @@ public class Audio183474
   private Playlist.RepeatMode getRepeatMode()
   {
     Playlist.RepeatMode repeatMode = null;
-    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
       // valueOf never returns null, and it throws on a stored name that is not a RepeatMode
       // constant. The fallbacks below are therefore only reached when the preferences object is
@@ -1150,7 +1150,7 @@ public class Audio183474
   private Playlist.ShuffleMode getShuffleMode()
   {
     Playlist.ShuffleMode shuffleMode = null;
-    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
       // Same as the repeat mode: a stored name that is not a ShuffleMode constant throws instead
       // of falling back.
@@ -1760,7 +1760,7 @@ public class Audio183474
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
     setVolumeControlStream(3);
     AdController.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-    Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+    Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       rotation = defaultDisplay.getRotation();
     }
@@ -2434,13 +2434,13 @@ public class Audio183474
     super.onStart();
     playMode = PodcastPreferences.getDefaultPlayMode(this);
     // bindingService guards against a second bindService while the first connection is still
-    // pending. 1 is Context.BIND_AUTO_CREATE.
+    // pending.
     if ((!serviceBound) && (!bindingService))
     {
       bindingService = true;
       Intent intent = new Intent("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.PLAYER_TYPE", 0);
-      bindService(intent, audioServiceConnection, 1);
+      bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null)
     {
