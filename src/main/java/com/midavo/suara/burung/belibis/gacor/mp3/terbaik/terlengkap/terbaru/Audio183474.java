@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -416,9 +417,9 @@ public class Audio183474
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having
+    // A missing TelephonyManager counts as having
     // telephony, so the ringtone option is hidden only on devices that report no phone radio.
-    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   private void hideProgressSpinner()
@@ -502,8 +503,8 @@ public class Audio183474
     if (layoutManager != null)
     {
       int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-      // -1 is RecyclerView.NO_POSITION, returned when no row is fully visible. It is stored as 0.
-      if (firstVisible == -1) {
+      // NO_POSITION is returned when no row is fully visible. It is stored as 0.
+      if (firstVisible == RecyclerView.NO_POSITION) {
         firstVisible = 0;
       }
       // Per-activity preferences. refreshTrackList reads listIndex back to
@@ -538,8 +539,8 @@ public class Audio183474
   
   private void setAsRingtone(int index, int type)
   {
-    // "mounted" is Environment.MEDIA_MOUNTED. Without external storage no sound type can be set.
-    if ("mounted".equals(Environment.getExternalStorageState()))
+    // Without external storage no sound type can be set.
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
     {
       if (playlist != null)
       {
@@ -1173,7 +1174,7 @@ public class Audio183474
   {
     // Settings.System.canWrite only exists from API 23. Below that, writing system settings needs
     // no runtime grant and is treated as allowed.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
   
   private void stopBlinking()
@@ -1757,8 +1758,8 @@ public class Audio183474
         showProgressSpinner();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys adjust media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdController.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
@@ -1830,11 +1831,10 @@ public class Audio183474
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
