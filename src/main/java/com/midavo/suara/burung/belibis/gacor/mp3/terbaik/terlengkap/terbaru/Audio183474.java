@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -373,13 +374,13 @@ public class Audio183474
       switch (type)
       {
       case 1:
-        setAsRingtone(index, 1);
+        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        setAsRingtone(index, 2);
+        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        setAsRingtone(index, 4);
+        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -394,13 +395,13 @@ public class Audio183474
     String name;
     switch (type)
     {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       name = getString(R.string.ringtone);
       break;
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       name = getString(R.string.notification_sound);
       break;
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       name = getString(R.string.alarm_sound);
       break;
     default:
@@ -556,7 +557,7 @@ public class Audio183474
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
           }
-          else if ((!hasTelephony()) && (type == 1))
+          else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
@@ -2335,17 +2336,17 @@ public class Audio183474
       // ringtone type 4, matching the 1 / 2 / 4 values that getTypeName accepts. Any other type
       // value there throws IllegalArgumentException.
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        setAsRingtone(pendingIndex, 1);
+        setAsRingtone(pendingIndex, RingtoneManager.TYPE_RINGTONE);
       }
       break;
     case 2:
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        setAsRingtone(pendingIndex, 2);
+        setAsRingtone(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
       }
       break;
     case 3:
       if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-        setAsRingtone(pendingIndex, 4);
+        setAsRingtone(pendingIndex, RingtoneManager.TYPE_ALARM);
       }
       break;
     default:
