@@ -30,6 +30,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1730,9 +1731,9 @@ public class Audio183474
       if (playlistExpandable)
       {
         needRefreshAction = true;
-        // The maximum age is 86,400,000 ms, which is 24 × 60 × 60 × 1000, one day. When the track
+        // The maximum age is one day. When the track
         // info dialog is showing or being restored, 0 is passed instead.
-        refreshPlaylist(!showingTrackInfo && !restoreTrackInfo ? 86400000L : 0L);
+        refreshPlaylist(!showingTrackInfo && !restoreTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
       }
       else
       {
@@ -2371,8 +2372,8 @@ public class Audio183474
       if (status == PlaylistStatus.EXPANDED) {
         openPlaylistManager();
       } else if (status == PlaylistStatus.SAVED) {
-        // The same one-day age limit (86,400,000 ms) as the first load in onCreate.
-        refreshPlaylist(86400000L);
+        // The same one-day age limit as the first load in onCreate.
+        refreshPlaylist(DateUtils.DAY_IN_MILLIS);
       }
     }
   }
