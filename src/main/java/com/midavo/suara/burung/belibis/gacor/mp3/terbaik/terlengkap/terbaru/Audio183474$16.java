@@ -19,7 +19,7 @@ final class Audio183474$16 implements LoaderCallbacks.Callback {
     @Override
     public final void onError(String s, int i)
     {
-        // Only codes -1 and -3 keep the message in lastBad7Html. Code -2 and any other code are
+        // Only codes -1 and -3 keep the message in lastBadHtml. Code -2 and any other code are
         // ignored.
         switch (i)
         {
@@ -29,7 +29,7 @@ final class Audio183474$16 implements LoaderCallbacks.Callback {
 
         case -3:
         case -1:
-            activity.lastBad7Html = s;
+            activity.lastBadHtml = s;
             break;
         }
     }

@@ -81,7 +81,7 @@ public class Audio183474
   String trackInfoDescription;
   AudioItem trackInfoItem;
   TrackInfoTask trackInfoTask;
-  volatile String lastBad7Html;
+  volatile String lastBadHtml;
   private boolean playlistExpandable;
   private boolean refreshOnResume;
   private boolean retainingInstance;
@@ -413,7 +413,7 @@ public class Audio183474
   
   private boolean hasNewHtml(String html)
   {
-    return (html != null) && (!html.equals(lastBad7Html));
+    return (html != null) && (!html.equals(lastBadHtml));
   }
   
   private boolean hasTelephony()
@@ -1699,7 +1699,7 @@ public class Audio183474
     if (bundle != null)
     {
       boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-      lastBad7Html = bundle.getString("LastBad7Html");
+      lastBadHtml = bundle.getString("LastBad7Html");
       trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
       // The track info dialog is restored when a lookup was in progress or the dialog was open.
       restoreTrackInfo = trackInfoItem != null ? true : showing;
@@ -2172,12 +2172,12 @@ public class Audio183474
         if (item.type.isLiveStream())
         {
           // For a live stream, stream info is only fetched when hasNewHtml passes. That requires a
-          // non-null uri that differs from lastBad7Html. Otherwise the dialog is shown with
+          // non-null uri that differs from lastBadHtml. Otherwise the dialog is shown with
           // DownloadResult.empty(), which fills it from the playlist item alone.
           if (hasNewHtml(item.uri))
           {
             trackInfoItem = item;
-            // The listener keeps a server that answers HTML in lastBad7Html.
+            // The listener keeps a server that answers HTML in lastBadHtml.
             LoaderCallbacks shoutcastTask = new LoaderCallbacks(new Audio183474$16(this, item));
             trackInfoTask = shoutcastTask;
             shoutcastTask.execute(new String[] { item.uri });
@@ -2405,7 +2405,7 @@ public class Audio183474
     if (trackInfoItem != null) {
       bundle.putParcelable("GettingTrackInfo", trackInfoItem);
     }
-    bundle.putString("LastBad7Html", lastBad7Html);
+    bundle.putString("LastBad7Html", lastBadHtml);
     bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if (showingTrackInfo && (trackInfoView != null))
     {
