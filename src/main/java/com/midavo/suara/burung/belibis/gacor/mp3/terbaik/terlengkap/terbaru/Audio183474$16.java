@@ -17,19 +17,19 @@ final class Audio183474$16 implements LoaderCallbacks.Callback {
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
-        // Only codes -1 and -3 keep the message in lastBadHtml. Code -2 and any other code are
+        // Only the two status errors keep the url in lastBadHtml. Any other code is
         // ignored.
-        switch (i)
+        switch (errorCode)
         {
-        case -2:
+        case LoaderCallbacks.ERROR_NO_ANSWER:
         default:
             break;
 
-        case -3:
-        case -1:
-            activity.lastBadHtml = s;
+        case LoaderCallbacks.ERROR_BAD_STATUS:
+        case LoaderCallbacks.ERROR_NO_STATUS:
+            activity.lastBadHtml = url;
             break;
         }
     }
