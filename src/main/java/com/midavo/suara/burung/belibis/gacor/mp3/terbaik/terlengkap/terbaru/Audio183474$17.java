@@ -11,19 +11,19 @@ final class Audio183474$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo playlistinfo)
+    public final void onTrackInfoLoaded(TrackInfo info)
     {
         // Dialog 3 is removed before dialog 2 is shown with the new track info.
         activity.removeDialog(3);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
-        // Without playlist info, artist, album and year are blanked so that values from an earlier
+        // Without track info, artist, album and year are blanked so that values from an earlier
         // track are not shown.
-        if (playlistinfo != null)
+        if (info != null)
         {
-            activity.trackInfoArtist = playlistinfo.artist;
-            activity.trackInfoAlbum = playlistinfo.album;
-            activity.trackInfoYear = playlistinfo.year;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
         } else
         {
             activity.trackInfoArtist = "";
