@@ -237,7 +237,7 @@ public class Audio183474
           if (audioService.isPlaying()) {
             // The updater reposts itself every 1000 ms only while playing. It is restarted from
             // updateSeekBar when playback resumes.
-            seekBar.postDelayed(Audio183474.this.progressUpdater, 1000L);
+            seekBar.postDelayed(progressUpdater, 1000L);
           }
         }
       }
@@ -427,7 +427,7 @@ public class Audio183474
   private void hideProgressSpinner()
   {
     if (refreshMenuItem != null) {
-      MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+      MenuItemCompat.setActionView(refreshMenuItem, null);
     }
     // Any deferred spinner request is also dropped, so a later menu creation does not show it
     // again.
@@ -1004,7 +1004,7 @@ public class Audio183474
     AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
     // A row the adapter cannot supply, or a missing service, means nothing is played. The
     // playlist's current index has already moved in that case.
-    if (((adapter != null) ? (AudioItem) adapter.getItem(index) : null) != null && (audioService != null))
+    if (((adapter != null) ? adapter.getItem(index) : null) != null && (audioService != null))
     {
       audioService.setPlaylist(playlist);
       audioService.errorCount = 0;
