@@ -900,10 +900,10 @@ public class Audio183474
       trackInfoShoutcast = new StringBuilder()
         .append(info.streamStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
         .append(separator)
-        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(separator)
-        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(separator)
-        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(separator)
-        .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate))).toString();
+        .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(separator)
+        .append(getString(R.string.metadata_peak_listeners, info.peakListeners)).append(separator)
+        .append(getString(R.string.metadata_max_listeners, info.maxListeners)).append(separator)
+        .append(getString(R.string.metadata_bitrate, info.bitrate)).toString();
     }
     else
     {
