@@ -1698,11 +1698,11 @@ public class Audio183474
     boolean restoreTrackInfo;
     if (bundle != null)
     {
-      boolean showing = showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+      showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
       lastBadHtml = bundle.getString("LastBad7Html");
       trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
       // The track info dialog is restored when a lookup was in progress or the dialog was open.
-      restoreTrackInfo = trackInfoItem != null ? true : showing;
+      restoreTrackInfo = (trackInfoItem != null) || showingTrackInfo;
       trackInfoTitle = bundle.getString("TrackInfoTitle");
       trackInfoAlbum = bundle.getString("TrackInfoAlbum");
       trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -2869,10 +2869,6 @@ public class Audio183474
       }
       else
       {
-        if (activity.playlist != null)
-        {
-          AudioCacheService service = activity.audioCacheService;
-        }
         changed = false;
       }
       return new Boolean(changed);
