@@ -83,7 +83,7 @@ public class Audio183474
   TrackInfoTask trackInfoTask;
   volatile String lastBadHtml;
   private boolean playlistExpandable;
-  private boolean refreshOnResume;
+  private boolean autoPlayPending;
   private boolean retainingInstance;
   protected RecyclerView recyclerView;
   protected LinearLayoutManager layoutManager;
@@ -160,10 +160,10 @@ public class Audio183474
           audioService.setAutoResume(false);
         }
         // A pending autoplay request is used once and then cleared.
-        if (refreshOnResume)
+        if (autoPlayPending)
         {
           playTrackAt(0);
-          refreshOnResume = false;
+          autoPlayPending = false;
         }
       }
       updateModeIndicators();
@@ -1113,7 +1113,7 @@ public class Audio183474
           layoutManager.scrollToPosition(listIndex);
         }
       }
-      if (refreshOnResume && (playlist != null) && (audioService != null))
+      if (autoPlayPending && (playlist != null) && (audioService != null))
       {
         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // && binds tighter than ||. Playback restarts from index 0 when the service is stopped
@@ -1122,7 +1122,7 @@ public class Audio183474
         if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
           playTrackAt(0);
         }
-        refreshOnResume = false;
+        autoPlayPending = false;
       }
     }
   }
@@ -1722,7 +1722,7 @@ public class Audio183474
     {
       restoreTrackInfo = false;
     }
-    refreshOnResume = false;
+    autoPlayPending = false;
     // While the playlist manager is already working, no second load is started. The playlist
     // arrives later through PlaylistManagerReceiver.
     if (!Audio183474_PlaylistManager.isLoadingOrExpanding(this))
