@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -2180,7 +2179,7 @@ public class Audio183474
             // The listener keeps a server that answers HTML in lastBadHtml.
             LoaderCallbacks shoutcastTask = new LoaderCallbacks(new Audio183474$16(this, item));
             trackInfoTask = shoutcastTask;
-            shoutcastTask.execute(new String[] { item.uri });
+            shoutcastTask.execute(item.uri);
           }
           else
           {
@@ -2223,7 +2222,7 @@ public class Audio183474
               // folder "sounds" and uri "a.mp3" give "sounds/a.mp3". A null or empty folder uses
               // the uri alone.
               String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
-              assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+              assetTask.execute(getAssets().openFd(path));
             }
             catch (IOException e)
             {
@@ -2259,7 +2258,7 @@ public class Audio183474
           {
             FileMetadataTask fileTask = new FileMetadataTask(listener);
             trackInfoTask = fileTask;
-            fileTask.execute(new String[] { item.uri });
+            fileTask.execute(item.uri);
           }
         }
       }
