@@ -11,23 +11,23 @@ final class Audio183479$16
     final AudioItem item;
 
     @Override
-    public final void onResult(DownloadResult downloadresult)
+    public final void onResult(DownloadResult result)
     {
-        audio.showTrackInfo(item, downloadresult);
+        audio.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int errorCode)
     {
-        // Only codes -1 and -3 keep the message in lastBadHtml. All other codes are ignored.
-        switch (i)
+        // Only these two codes keep the url in lastBadHtml. All other codes are ignored.
+        switch (errorCode)
         {
         default:
             return;
 
-        case -1: 
-        case -3: 
-            audio.lastBadHtml = s;
+        case LoaderCallbacks.ERROR_NO_STATUS: 
+        case LoaderCallbacks.ERROR_BAD_STATUS: 
+            audio.lastBadHtml = url;
             break;
         }
     }
