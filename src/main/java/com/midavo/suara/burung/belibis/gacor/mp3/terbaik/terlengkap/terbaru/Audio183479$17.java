@@ -10,9 +10,9 @@ final class Audio183479$17
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
-        // Dialog 3 is removed first. All trackInfo fields are set before showDialog(2) so the
+        // The wait dialog is removed first. All trackInfo fields are set before showDialog so the
         // dialog reads the new values.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio183479.DIALOG_GETTING_TRACK_INFO);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.title;
         if (trackinfo != null)
@@ -30,7 +30,7 @@ final class Audio183479$17
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.pendingTrackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio183479.DIALOG_TRACK_INFO);
     }
 
     Audio183479$17(Audio183479 audio, AudioItem audioitem)

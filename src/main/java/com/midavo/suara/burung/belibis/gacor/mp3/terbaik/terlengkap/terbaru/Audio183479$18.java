@@ -2,7 +2,7 @@ package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 /**
  * This fallback shows track info with only the title and description. All other fields are blanked
- * before showDialog(2).
+ * before the track info dialog is shown.
  */
 final class Audio183479$18
     implements Runnable
@@ -14,7 +14,7 @@ final class Audio183479$18
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio183479.DIALOG_GETTING_TRACK_INFO);
         audio.trackInfoTask = null;
         audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.title;
@@ -25,7 +25,7 @@ final class Audio183479$18
         audio.trackInfoDescription = item.description;
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio183479.DIALOG_TRACK_INFO);
     }
 
     Audio183479$18(Audio183479 audio, AudioItem audioitem)

@@ -11,8 +11,8 @@ final class Audio183479$19
     @Override
     public final void run()
     {
-        audio.removeDialog(3);
-        // This removes dialog 3 and shows the unable_to_get_track_info message instead.
+        audio.removeDialog(Audio183479.DIALOG_GETTING_TRACK_INFO);
+        // The wait dialog is replaced by the unable_to_get_track_info message.
         Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
     }
 

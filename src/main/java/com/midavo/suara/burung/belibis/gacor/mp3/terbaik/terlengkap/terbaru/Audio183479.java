@@ -274,8 +274,8 @@ public class Audio183479 extends AndromoActivity
 
     private int rotation = -1;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private View trackInfoView;
     boolean showingTrackInfo;
     int trackInfoScrollY;
