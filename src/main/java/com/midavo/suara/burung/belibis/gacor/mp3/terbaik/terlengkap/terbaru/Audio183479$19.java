@@ -13,7 +13,7 @@ final class Audio183479$19
     {
         audio.removeDialog(Audio183479.DIALOG_GETTING_TRACK_INFO);
         // The wait dialog is replaced by the unable_to_get_track_info message.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audio183479$19(Audio183479 audio)
