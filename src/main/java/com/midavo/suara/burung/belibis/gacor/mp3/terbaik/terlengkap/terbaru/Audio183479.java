@@ -77,7 +77,7 @@ public class Audio183479 extends AndromoActivity
     private boolean playlistExpandable;
     private boolean needRefreshAction;
     private boolean progressPending;
-    int themeColor = -1;
+    int appNameId = -1;
     private MenuItem refreshItem;
 
     private int primaryColor = 0xdfffffff;
@@ -939,8 +939,8 @@ public void onCreate(Bundle savedInstanceState) {
     recyclerView.setHasFixedSize(true);
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
-    if (themeColor == -1) {
-        themeColor = ThemeColors.getAppNameResId(this);
+    if (appNameId == -1) {
+        appNameId = ThemeColors.getAppNameResId(this);
     }
     // True when a track info dialog was open or being prepared before recreation
     boolean dialogPending;
@@ -1128,7 +1128,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             }
             if (sendText.length() == 0) {
                 sendText = getString(R.string.listening_to,
-                        ThemeColors.getAppName(this, themeColor));
+                        ThemeColors.getAppName(this, appNameId));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1272,7 +1272,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         String text = buildListeningText(selected);
                         String sendText = text.length() == 0
                                 ? getString(R.string.listening_to,
-                                        ThemeColors.getAppName(this, themeColor))
+                                        ThemeColors.getAppName(this, appNameId))
                                 : text;
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
