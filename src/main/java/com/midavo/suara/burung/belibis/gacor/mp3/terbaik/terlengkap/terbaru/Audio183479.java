@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -255,12 +256,11 @@ public class Audio183479 extends AndromoActivity
     private static final int PERMISSION_REQUEST_SET_NOTIFICATION_SOUND = 2;
     private static final int PERMISSION_REQUEST_SET_ALARM_SOUND = 3;
     /**
-     * Sent as RINGTONE_TYPE. The values 1, 2 and 4 match RingtoneManager's TYPE_RINGTONE,
-     * TYPE_NOTIFICATION and TYPE_ALARM, which is why alarm is 4 and not 3.
+     * Sent as RINGTONE_TYPE, which SetRingtoneService reads as a RingtoneManager type.
      */
-    private static final int TYPE_RINGTONE = 1;
-    private static final int TYPE_NOTIFICATION_SOUND = 2;
-    private static final int TYPE_ALARM_SOUND = 4;
+    private static final int TYPE_RINGTONE = RingtoneManager.TYPE_RINGTONE;
+    private static final int TYPE_NOTIFICATION_SOUND = RingtoneManager.TYPE_NOTIFICATION;
+    private static final int TYPE_ALARM_SOUND = RingtoneManager.TYPE_ALARM;
     private int pendingKind = -1;
     private int pendingIndex = -1;
     private static final int REQUEST_CODE_MANAGE_WRITE_SETTINGS = 50;
