@@ -1471,7 +1471,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 Playlist.ensureInitialized();
                 // Callers set the playlist field to newPlaylist before calling, so this check
                 // skips index matching when the service already holds that very object.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing a different list. Returning here keeps its list
                         // and its track.
@@ -1932,7 +1932,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
     private void hideProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.setActionView(refreshItem, (View) null);
+            MenuItemCompat.setActionView(refreshItem, null);
         }
         progressPending = false;
     }
