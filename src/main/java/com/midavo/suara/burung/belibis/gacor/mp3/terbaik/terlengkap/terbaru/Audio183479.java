@@ -2138,62 +2138,62 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         view.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View container;
+                View heading;
                 TextView valueView;
-                container = trackInfoView.findViewById(R.id.artist_heading);
-                View headerView = trackInfoView.findViewById(R.id.artist_line);
+                heading = trackInfoView.findViewById(R.id.artist_heading);
+                View line = trackInfoView.findViewById(R.id.artist_line);
                 valueView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (container != null) { container.setVisibility(View.VISIBLE); }
-                    if (headerView != null) { headerView.setVisibility(View.VISIBLE); }
+                    if (heading != null) { heading.setVisibility(View.VISIBLE); }
+                    if (line != null) { line.setVisibility(View.VISIBLE); }
                     if (valueView != null) { valueView.setText(trackInfoArtist); valueView.setVisibility(View.VISIBLE); }
                 } else {
-                    if (container != null) { container.setVisibility(View.GONE); }
-                    if (headerView != null) { headerView.setVisibility(View.GONE); }
+                    if (heading != null) { heading.setVisibility(View.GONE); }
+                    if (line != null) { line.setVisibility(View.GONE); }
                     if (valueView != null) { valueView.setVisibility(View.GONE); }
                 }
-                container = trackInfoView.findViewById(R.id.album_heading);
-                headerView = trackInfoView.findViewById(R.id.album_line);
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
                 valueView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (container != null) { container.setVisibility(View.VISIBLE); }
-                    if (headerView != null) { headerView.setVisibility(View.VISIBLE); }
+                    if (heading != null) { heading.setVisibility(View.VISIBLE); }
+                    if (line != null) { line.setVisibility(View.VISIBLE); }
                     if (valueView != null) { valueView.setText(trackInfoAlbum); valueView.setVisibility(View.VISIBLE); }
                 } else {
-                    if (container != null) { container.setVisibility(View.GONE); }
-                    if (headerView != null) { headerView.setVisibility(View.GONE); }
+                    if (heading != null) { heading.setVisibility(View.GONE); }
+                    if (line != null) { line.setVisibility(View.GONE); }
                     if (valueView != null) { valueView.setVisibility(View.GONE); }
                 }
-                container = trackInfoView.findViewById(R.id.year_heading);
-                headerView = trackInfoView.findViewById(R.id.year_line);
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                line = trackInfoView.findViewById(R.id.year_line);
                 valueView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (container != null) { container.setVisibility(View.VISIBLE); }
-                    if (headerView != null) { headerView.setVisibility(View.VISIBLE); }
+                    if (heading != null) { heading.setVisibility(View.VISIBLE); }
+                    if (line != null) { line.setVisibility(View.VISIBLE); }
                     if (valueView != null) { valueView.setText(trackInfoYear); valueView.setVisibility(View.VISIBLE); }
                 } else {
-                    if (container != null) { container.setVisibility(View.GONE); }
-                    if (headerView != null) { headerView.setVisibility(View.GONE); }
+                    if (heading != null) { heading.setVisibility(View.GONE); }
+                    if (line != null) { line.setVisibility(View.GONE); }
                     if (valueView != null) { valueView.setVisibility(View.GONE); }
                 }
-                container = trackInfoView.findViewById(R.id.shoutcast_heading);
-                headerView = trackInfoView.findViewById(R.id.shoutcast_line);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
                 valueView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (container != null) { container.setVisibility(View.VISIBLE); }
-                    if (headerView != null) { headerView.setVisibility(View.VISIBLE); }
+                    if (heading != null) { heading.setVisibility(View.VISIBLE); }
+                    if (line != null) { line.setVisibility(View.VISIBLE); }
                     if (valueView != null) { valueView.setText(trackInfoShoutcast); valueView.setVisibility(View.VISIBLE); }
                 } else {
-                    if (container != null) { container.setVisibility(View.GONE); }
-                    if (headerView != null) { headerView.setVisibility(View.GONE); }
+                    if (heading != null) { heading.setVisibility(View.GONE); }
+                    if (line != null) { line.setVisibility(View.GONE); }
                     if (valueView != null) { valueView.setVisibility(View.GONE); }
                 }
-                container = trackInfoView.findViewById(R.id.description_heading);
-                headerView = trackInfoView.findViewById(R.id.description_line);
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                line = trackInfoView.findViewById(R.id.description_line);
                 valueView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (container != null) { container.setVisibility(View.VISIBLE); }
-                    if (headerView != null) { headerView.setVisibility(View.VISIBLE); }
+                    if (heading != null) { heading.setVisibility(View.VISIBLE); }
+                    if (line != null) { line.setVisibility(View.VISIBLE); }
                     if (valueView != null) {
                         valueView.setText(trackInfoDescription);
                         valueView.setVisibility(View.VISIBLE);
@@ -2212,8 +2212,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         }
                     }
                 } else {
-                    if (container != null) { container.setVisibility(View.GONE); }
-                    if (headerView != null) { headerView.setVisibility(View.GONE); }
+                    if (heading != null) { heading.setVisibility(View.GONE); }
+                    if (line != null) { line.setVisibility(View.GONE); }
                     if (valueView != null) { valueView.setVisibility(View.GONE); }
                 }
             }
