@@ -149,9 +149,9 @@ public class Audio183479 extends AndromoActivity
                         audioService.getPlaylist().isSamePlaylist(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist extraPlaylist = Audio183479_PlaylistManager.getCurrentPlaylist();
-                if (extraPlaylist != null) {
-                    playlist = extraPlaylist;
+                Playlist expandedPlaylist = Audio183479_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -1517,9 +1517,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 && new File(cacheService.getPath(key)).exists();
     }
 
-    private boolean isNewHtml(String html) {
+    private boolean isNewHtml(String url) {
         // True for a non-null value that differs from lastBadHtml.
-        return html != null && !html.equals(lastBadHtml);
+        return url != null && !url.equals(lastBadHtml);
     }
 
     private boolean bindRequested = false;
