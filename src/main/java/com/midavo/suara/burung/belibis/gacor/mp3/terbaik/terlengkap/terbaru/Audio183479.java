@@ -1874,8 +1874,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         pendingIndex = -1;
     }
 
-    private void setAsSound(int selected, int type) {
-        final int ringtoneType = type;
+    private void setAsSound(int selected, int ringtoneType) {
         String state = Environment.getExternalStorageState();
         // Requires mounted external storage. Live streams are refused, and a ringtone needs
         // telephony.
@@ -2728,9 +2727,6 @@ private CacheCleanupTask cleanupTask;
                     }
                 }
             } else {
-                if (owner.playlist != null) {
-                    AudioCacheService service = owner.cacheService;
-                }
                 changed = false;
             }
             return new Boolean(changed);
