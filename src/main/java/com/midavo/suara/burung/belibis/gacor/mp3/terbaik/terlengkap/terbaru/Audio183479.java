@@ -484,7 +484,7 @@ public class Audio183479 extends AndromoActivity
                     } else {
                         currentTimeView.setVisibility(View.INVISIBLE);
                     }
-                    blinkOn = (blinkOn ? false : true);
+                    blinkOn = !blinkOn;
                 }
             }
         });
@@ -950,7 +950,7 @@ public void onCreate(Bundle savedInstanceState) {
         showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         lastBadHtml = savedInstanceState.getString("LastBad7Html");
         pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
-        dialogPending = pendingTrackInfoItem != null ? true : showingTrackInfo;
+        dialogPending = pendingTrackInfoItem != null || showingTrackInfo;
         trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
         trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
         trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
