@@ -168,11 +168,11 @@ public class Audio183479 extends AndromoActivity
             } else if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
                 // Do nothing
             } else if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String s = intent.getStringExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.STATUS");
-                if (s != null) {
+                String statusName = intent.getStringExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws on a status name it does not know, so the manager may send
                     // only PlaylistStatus names.
-                    PlaylistStatus status = PlaylistStatus.valueOf(s);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                     case ERROR_EXPANDING:
                         hideProgress();
@@ -385,12 +385,12 @@ public class Audio183479 extends AndromoActivity
             }
 
             if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.broadcast.STATE_CHANGED".equals(action)) {
-                String s = intent.getStringExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.STATE");
+                String stateName = intent.getStringExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.STATE");
                 intent.getIntExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.PLAYER_TYPE",
                         0);
                 // The STATE extra must hold a PlaybackState name. valueOf throws on null or on an
                 // unknown name.
-                PlaybackState state = PlaybackState.valueOf(s);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                 case Preparing:
                     if (audioService != null) {
@@ -819,8 +819,8 @@ public class Audio183479 extends AndromoActivity
         SharedPreferences prefs = getSharedPreferences(
             "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
-            String s = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
-            mode = RepeatMode.valueOf(s);
+            String modeName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            mode = RepeatMode.valueOf(modeName);
         }
         if (mode == null) {
             if (playlist != null) {
@@ -844,8 +844,8 @@ public class Audio183479 extends AndromoActivity
         SharedPreferences prefs = getSharedPreferences(
                 "com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
-            String s = prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name());
-            mode = ShuffleMode.valueOf(s);
+            String modeName = prefs.getString("PLAYLIST_MODE", ShuffleMode.SEQUENTIAL.name());
+            mode = ShuffleMode.valueOf(modeName);
         }
         if (mode == null) {
             if (playlist != null) {
