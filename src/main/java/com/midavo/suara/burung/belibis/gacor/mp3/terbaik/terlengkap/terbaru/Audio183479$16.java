@@ -32,9 +32,9 @@ final class Audio183479$16
         }
     }
 
-    Audio183479$16(Audio183479 audio, AudioItem audioitem)
+    Audio183479$16(Audio183479 audio, AudioItem item)
     {
         this.audio = audio;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -8,21 +8,21 @@ final class Audio183479$17
     final AudioItem item;
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfoLoaded(TrackInfo trackInfo)
     {
         // The wait dialog is removed first. All trackInfo fields are set before showDialog so the
         // dialog reads the new values.
         audio.removeDialog(Audio183479.DIALOG_GETTING_TRACK_INFO);
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.artist;
-            audio.trackInfoAlbum = trackinfo.album;
-            audio.trackInfoYear = trackinfo.year;
+            audio.trackInfoArtist = trackInfo.artist;
+            audio.trackInfoAlbum = trackInfo.album;
+            audio.trackInfoYear = trackInfo.year;
         } else
         {
-            // A null trackinfo gives empty strings rather than nulls.
+            // A null trackInfo gives empty strings rather than nulls.
             audio.trackInfoArtist = audio.trackInfoAlbum = audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
@@ -33,9 +33,9 @@ final class Audio183479$17
         audio.showDialog(Audio183479.DIALOG_TRACK_INFO);
     }
 
-    Audio183479$17(Audio183479 audio, AudioItem audioitem)
+    Audio183479$17(Audio183479 audio, AudioItem item)
     {
         this.audio = audio;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -28,9 +28,9 @@ final class Audio183479$18
         audio.showDialog(Audio183479.DIALOG_TRACK_INFO);
     }
 
-    Audio183479$18(Audio183479 audio, AudioItem audioitem)
+    Audio183479$18(Audio183479 audio, AudioItem item)
     {
         this.audio = audio;
-        item = audioitem;
+        this.item = item;
     }
 }
