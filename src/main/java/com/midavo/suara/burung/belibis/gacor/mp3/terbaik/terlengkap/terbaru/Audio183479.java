@@ -1722,12 +1722,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 playlist.shuffle();
             }
         }
-        Playlist pl = (audioService == null ? null : audioService.getPlaylist());
-        if (pl != null) {
-            pl.shuffleMode = shuffleMode;
+        Playlist servicePlaylist = (audioService == null ? null : audioService.getPlaylist());
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == ShuffleMode.SHUFFLE) {
-                if (playlist != null ? !pl.sharesOrderWith(playlist) : true) {
-                    pl.shuffle();
+                if (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -2649,10 +2649,10 @@ private CacheCleanupTask cleanupTask;
                 boolean keepCache = CacheSettings.isCachingEnabled();
                 boolean resumeQueued = CacheSettings.isResumeQueuedEnabled();
                 if (owner.audioService != null) {
-                    boolean isPlaylist =
+                    boolean playingThisPlaylist =
                         owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentItem =
-                        (isPlaylist
+                        (playingThisPlaylist
                              ? owner.audioService.getCurrentItem()
                              : AudioItem.empty());
                     int count = owner.playlist.size();
@@ -2682,7 +2682,7 @@ private CacheCleanupTask cleanupTask;
                                     }
                                 } else if ((status == CacheItem.CacheStatus.PLAYING
                                             || status == CacheItem.CacheStatus.STREAMING)
-                                        && (!isPlaylist || !sameItem)) {
+                                        && (!playingThisPlaylist || !sameItem)) {
                                     owner.cacheService.setStatus(
                                         key, CacheItem.CacheStatus.STOPPED);
                                     changed = true;
@@ -2690,7 +2690,7 @@ private CacheCleanupTask cleanupTask;
                             }
                             // The service's current item takes its status from the player:
                             // STREAMING, PLAYING or PAUSED.
-                            if (isPlaylist && sameItem) {
+                            if (playingThisPlaylist && sameItem) {
                                 if (owner.audioService.isPlaying()) {
                                     if (owner.audioService.isStreaming()) {
                                         owner.cacheService.setStatus(
