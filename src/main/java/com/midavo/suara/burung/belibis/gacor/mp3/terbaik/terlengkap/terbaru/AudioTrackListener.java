@@ -20,16 +20,16 @@ final class AudioTrackListener implements LoaderCallbacks.Callback
     }
 
     @Override
-    public final void onError(final String s, final int i)
+    public final void onError(final String url, final int errorCode)
     {
-        switch (i)
+        switch (errorCode)
         {
         default:
             break;
-        // Only codes -1 and -3 keep the message in lastBadHtml.
+        // Only these two codes keep the url in lastBadHtml.
         case -1:
         case -3:
-            outer.lastBadHtml = s;
+            outer.lastBadHtml = url;
             break;
         }
     }
