@@ -27,8 +27,8 @@ final class AudioTrackListener implements LoaderCallbacks.Callback
         default:
             break;
         // Only these two codes keep the url in lastBadHtml.
-        case -1:
-        case -3:
+        case LoaderCallbacks.ERROR_NO_STATUS:
+        case LoaderCallbacks.ERROR_BAD_STATUS:
             outer.lastBadHtml = url;
             break;
         }
