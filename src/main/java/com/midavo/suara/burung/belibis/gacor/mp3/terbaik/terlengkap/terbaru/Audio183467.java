@@ -1375,10 +1375,10 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         // The item id carries the list position and the group id carries the action, as set by
         // menu.add in onCreatePlaylistItemContextMenu. Returning false hands the item to the
         // superclass.
-        boolean backDoorHooked = false;
+        boolean handled = false;
         if (position != -1) {
             final int groupId = item.getGroupId();
-            backDoorHooked = true;
+            handled = true;
             switch (groupId) {
                 // Setting a sound needs WRITE_SETTINGS first, then storage permission. Either
                 // request stores the code and position, so the flow can resume in onActivityResult
@@ -1590,11 +1590,11 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     }
                     break;
                 default:
-                    backDoorHooked = false;
+                    handled = false;
                     break;
             }
         }
-        return backDoorHooked || super.onContextItemSelected(item);
+        return handled || super.onContextItemSelected(item);
     }
 
     @Override
@@ -1848,7 +1848,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
-        boolean backDoorHooked = false;
+        boolean handled = false;
         if (id == R.id.share) {
             String shareText = "";
             // With a prepared track, the text comes from the service, skipping the no_track
@@ -1880,48 +1880,48 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
             startActivity(intent);
-            backDoorHooked = true;
+            handled = true;
         } else if (id == R.id.stop) {
             if (audioService != null) {
                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
-            backDoorHooked = true;
+            handled = true;
         } else if (id == R.id.refresh) {
             // The scroll state is saved before expanding, so refreshList can restore it after the
             // PLAYLIST_EXPANDED broadcast.
             savePlaylistState();
             expandPlaylist();
-            backDoorHooked = true;
+            handled = true;
         } else if (id == R.id.shuffle_mode_on) {
             // The shuffle items return false, so the superclass also receives them after the mode
             // is set.
             setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-            backDoorHooked = false;
+            handled = false;
         } else if (id == R.id.shuffle_mode_off) {
             setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-            backDoorHooked = false;
+            handled = false;
         } else if (id == R.id.repeat_mode_off) {
             // Without a playlist, the repeat items are not handled here and go to the superclass.
             if (playlist != null) {
                 setRepeatMode(Playlist.RepeatMode.OFF, null);
-                backDoorHooked = true;
+                handled = true;
             }
         } else if (id == R.id.repeat_mode_single) {
             if (playlist != null) {
                 setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                backDoorHooked = true;
+                handled = true;
             }
         } else if (id == R.id.repeat_mode_all) {
             if (playlist != null) {
                 setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                backDoorHooked = true;
+                handled = true;
             }
         } else if (id == R.id.goto_current_track) {
             Toast.makeText(Audio183467.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-            backDoorHooked = true;
+            handled = true;
         }
-        return backDoorHooked || super.onOptionsItemSelected(item);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
