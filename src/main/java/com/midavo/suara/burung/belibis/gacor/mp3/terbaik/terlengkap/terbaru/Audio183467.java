@@ -750,9 +750,9 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         if (shuffleIndicator != null) {
             shuffleIndicator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeatIndikator  = (ImageView) findViewById(R.id.indicator_repeat);
-        if (repeatIndikator != null) {
-            repeatIndikator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+        ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatIndicator != null) {
+            repeatIndicator.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }
         TextView timeTotal = (TextView) findViewById(R.id.time_total);
         if (timeTotal != null) {
