@@ -2669,7 +2669,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             boolean needUpdate = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean trimMissingNAS = CacheSettings.isCachingEnabled();
+                final boolean cachingEnabled = CacheSettings.isCachingEnabled();
                 final boolean resumeQueued = CacheSettings.isResumeQueuedEnabled();
                 if (activity.audioService != null) {
                     final boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2692,7 +2692,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                                 // exists. With caching disabled, every cached mark is cleared.
                                 if (cacheItem.available) {
                                     exists = false;
-                                    if (trimMissingNAS) {
+                                    if (cachingEnabled) {
                                         if (activity.audioCacheService != null
                                                 && fromUriString != null
                                                 && fromUriString.length() > 0) {
@@ -2764,7 +2764,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                                 boolean exists = true;
                                 if (cacheItem.available) {
                                     exists = false;
-                                    if (trimMissingNAS) {
+                                    if (cachingEnabled) {
                                         if (activity.audioCacheService != null
                                                 && fromUriString != null
                                                 && fromUriString.length() > 0) {
