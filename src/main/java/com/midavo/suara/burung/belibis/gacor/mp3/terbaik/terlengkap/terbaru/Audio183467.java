@@ -58,7 +58,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         AudioListAdapter.PlaylistItemClickListener,
         AudioListAdapter.PlaylistItemContextListener {
     private static boolean autoPlayEnabled = true;
-    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     int themeId = -1;
     private int pendingRequestCode = -1;
     private int pendingPosition = -1;
@@ -1250,7 +1250,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     protected boolean isDetailActivity() { return false; }
 
     @Override
-    protected boolean isParentReachable() { return themeHelper.isReachable(this, "material"); }
+    protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
 
     @Override
     protected boolean isToolbarEnabled() { return true; }
