@@ -59,7 +59,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         AudioListAdapter.PlaylistItemContextListener {
     private static boolean autoPlayEnabled = true;
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-    int themeId = -1;
+    int appNameResId = -1;
     private int pendingRequestCode = -1;
     private int pendingPosition = -1;
     private PlayMode playerType = PlayMode.STREAM;
@@ -1418,7 +1418,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                             if (shareItem != null) {
                                 String shareText = buildNowPlayingText(shareItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, themeId));
+                                    shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, appNameResId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1650,8 +1650,8 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeId == -1) {
-            themeId = ThemeColors.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = ThemeColors.getAppNameResId(this);
         }
         boolean pendingInfoGetter = false;
         if (savedInstanceState != null) {
@@ -1874,7 +1874,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 }
             }
             if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, themeId));
+                shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, appNameResId));
             }
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
