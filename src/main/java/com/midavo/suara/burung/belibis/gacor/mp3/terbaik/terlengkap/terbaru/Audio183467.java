@@ -555,8 +555,8 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
      * playlist; in every other case play is shown. The buttons are looked up again when null, in
      * case an earlier lookup found nothing.
      */
-    private void updatePlayPauseButtons(boolean isBuffering) {
-        final boolean isPlayingThisPlaylist = isBuffering && isPlayingThisPlaylist();
+    private void updatePlayPauseButtons(boolean isPlaying) {
+        final boolean isPlayingThisPlaylist = isPlaying && isPlayingThisPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
