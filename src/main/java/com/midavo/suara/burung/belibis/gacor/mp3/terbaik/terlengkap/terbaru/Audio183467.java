@@ -584,8 +584,8 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
      * Returns false for a null uri. In onPrepareDialog that means no metadata fetch, and an empty
      * result is shown instead.
      */
-    private boolean isDifferentFromLastBad(String newHtml) {
-        return newHtml != null && !newHtml.equals(lastBadHtml);
+    private boolean isDifferentFromLastBad(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
