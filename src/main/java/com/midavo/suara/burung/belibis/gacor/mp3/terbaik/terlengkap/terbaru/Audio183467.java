@@ -1100,7 +1100,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
 
     private void hideProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         startProgressWhenReady = false;
     }
