@@ -2108,7 +2108,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onTrackInfoLoaded(TrackInfo r) {
+                        public void onTrackInfoLoaded(TrackInfo trackInfo) {
                             showTrackInfo(item, null);
                         }
 
