@@ -1439,13 +1439,13 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem getItem = null;
-                        getItem = playlist.getItem(position);
-                        if (getItem != null) {
-                            final boolean isLiveStream = getItem.type.isLiveStream();
+                        AudioItem trackInfoItem = null;
+                        trackInfoItem = playlist.getItem(position);
+                        if (trackInfoItem != null) {
+                            final boolean isLiveStream = trackInfoItem.type.isLiveStream();
                             // onPrepareDialog for id 3 reads pendingTrackItem to start the
                             // metadata fetch, so it has to be set before showDialog.
-                            pendingTrackItem = getItem;
+                            pendingTrackItem = trackInfoItem;
                             showDialog(3);
                         }
                     }
