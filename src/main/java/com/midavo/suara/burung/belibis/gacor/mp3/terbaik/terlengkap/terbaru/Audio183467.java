@@ -1442,7 +1442,6 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                         AudioItem trackInfoItem = null;
                         trackInfoItem = playlist.getItem(position);
                         if (trackInfoItem != null) {
-                            final boolean isLiveStream = trackInfoItem.type.isLiveStream();
                             // onPrepareDialog for id 3 reads pendingTrackItem to start the
                             // metadata fetch, so it has to be set before showDialog.
                             pendingTrackItem = trackInfoItem;
