@@ -237,7 +237,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         if (item == null) {
             title = "";
         } else if (item.title != null && item.title.length() > 0) {
-            String title2 = item.title;
+            String fullTitle = item.title;
             String artist = item.artist;
             String album = item.album;
             String year = item.year;
@@ -245,32 +245,32 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             boolean haveAlbum = (album != null && album.length() > 0);
             boolean haveYear = (year != null && year.length() > 0);
             if (haveArtist || haveAlbum || haveYear) {
-                title2 += " (";
+                fullTitle += " (";
                 if (haveArtist) {
-                    title2 += artist;
+                    fullTitle += artist;
                     if (haveAlbum) {
-                        title2 += ", " + album;
+                        fullTitle += ", " + album;
                     }
                     if (haveYear) {
-                        title2 += ", " + year;
+                        fullTitle += ", " + year;
                     }
                 } else if (haveAlbum) {
-                    title2 += album;
+                    fullTitle += album;
                     if (haveYear) {
-                        title2 += ", " + year;
+                        fullTitle += ", " + year;
                     }
                 } else if (haveYear) {
-                    title2 += year;
+                    fullTitle += year;
                 }
-                title2 += ")";
+                fullTitle += ")";
             }
             if (item.isRemote()) {
-                if (title2.length() > 0) {
-                    title2 += " ";
+                if (fullTitle.length() > 0) {
+                    fullTitle += " ";
                 }
-                title2 += item.uri;
+                fullTitle += item.uri;
             }
-            title = title2;
+            title = fullTitle;
         } else {
             if (item.uri != null && item.uri.length() > 0) {
                 title = item.uri;
