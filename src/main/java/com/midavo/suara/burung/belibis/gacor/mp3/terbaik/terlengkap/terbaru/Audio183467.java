@@ -152,7 +152,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             if (audioService != null) {
                 if (seekBar != null) {
                     int currentTime = audioService.getCurrentPosition();
-                    // getPosition returns -1 when there is no position; the text then shows 0:00.
+                    // getCurrentPosition returns -1 when there is no position; the text then shows 0:00.
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setCurrentTimeText(TimeFormat.format(currentTime));
@@ -1108,7 +1108,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     /**
      * Looked up afresh each time because onStop clears the field. The bar is enabled only while
      * the service is on this playlist. Its maximum is the track duration, in the same units as
-     * getPosition, and a position of -1 shows as 0:00.
+     * getCurrentPosition, and a position of -1 shows as 0:00.
      */
     private void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
