@@ -714,7 +714,7 @@ public class Audio183470
         updateShuffleIndicator(mode);
 
         SharedPreferences sharedPreferences =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor =
@@ -804,7 +804,7 @@ public class Audio183470
         updateRepeatIndicator(mode);
 
         SharedPreferences sharedPreferences =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor =
@@ -1418,7 +1418,7 @@ public class Audio183470
                 }
             }
 
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null)
             {
                 int index = preferences.getInt("listIndex", 0);
@@ -1459,7 +1459,7 @@ public class Audio183470
     {
         Playlist.RepeatMode mode = null;
         SharedPreferences sharedPreferences =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             mode = Playlist.RepeatMode.valueOf(
@@ -1492,7 +1492,7 @@ public class Audio183470
     {
         Playlist.ShuffleMode mode = null;
         SharedPreferences sharedPreferences =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             mode = Playlist.ShuffleMode.valueOf(
@@ -1533,7 +1533,7 @@ public class Audio183470
                 index = 0;
             }
 
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null)
             {
                 SharedPreferences.Editor editor = preferences.edit();
