@@ -306,7 +306,7 @@ public class Audio183470
                 }
 
                 // The next tick does the opposite, so the label alternates once per tick.
-                blinkVisible = !blinkVisible ? true : false;
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -951,7 +951,7 @@ public class Audio183470
                 // In the shown callers the playlist field already refers to newPlaylist, so this
                 // asks whether the service holds that same object. If it does, the index matching
                 // below is skipped.
-                if (!currentPlaylist.isIdentical((Object)playlist))
+                if (!currentPlaylist.isIdentical(playlist))
                 {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist))
                     {
@@ -4090,7 +4090,7 @@ public class Audio183470
 
             // True means some cache entry changed. onPostExecute then redraws the rows on the main
             // thread.
-            return new Boolean(synced);
+            return synced;
         }
 
         @Override
