@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -3147,7 +3146,7 @@ public class Audio183470
                         LoaderCallbacks shoutcastTask =
                                 new LoaderCallbacks(new TrackStreamListener(this, item));
                         trackInfoTask = shoutcastTask;
-                        shoutcastTask.execute(new String[] { item.uri });
+                        shoutcastTask.execute(item.uri);
                     }
                     else
                     {
@@ -3200,7 +3199,7 @@ public class Audio183470
                             // openFd throws IOException when the asset is missing or stored
                             // compressed. In that case the dialog still opens, with the item's own
                             // title and description.
-                            assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+                            assetTask.execute(getAssets().openFd(path));
                         }
                         catch (IOException e)
                         {
@@ -3225,7 +3224,7 @@ public class Audio183470
                         FileMetadataTask remoteTask =
                                 new FileMetadataTask(metadataListener);
                         trackInfoTask = remoteTask;
-                        remoteTask.execute(new String[] { item.uri });
+                        remoteTask.execute(item.uri);
                     }
                 }
             }
