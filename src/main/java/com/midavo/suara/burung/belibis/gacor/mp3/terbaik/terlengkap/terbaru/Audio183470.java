@@ -3935,7 +3935,7 @@ public class Audio183470
             {
                 // A downloaded flag survives only if caching is enabled and the cached file still
                 // exists on disk. Any other downloaded entry is marked not downloaded.
-                boolean autoDeleteCache = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCachingEnabled();
                 boolean autoDownload = CacheSettings.isResumeQueuedEnabled();
 
                 if (activity.audioService != null)
@@ -3974,7 +3974,7 @@ public class Audio183470
                                 if (cacheItem.available)
                                 {
                                     // Forget downloads whose files are gone or that caching no longer allows
-                                    if (!(autoDeleteCache
+                                    if (!(cachingEnabled
                                             && activity.cacheService != null
                                             && uri != null
                                             && uri.length() > 0
@@ -4070,7 +4070,7 @@ public class Audio183470
 
                                 if (cacheItem.available)
                                 {
-                                    if (!(autoDeleteCache
+                                    if (!(cachingEnabled
                                             && activity.cacheService != null
                                             && uri != null
                                             && uri.length() > 0
