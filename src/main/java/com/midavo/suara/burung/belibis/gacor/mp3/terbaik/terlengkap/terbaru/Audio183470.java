@@ -633,7 +633,7 @@ public class Audio183470
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewBadHtml(item.uri);
+                    isDifferentFromLastBad(item.uri);
                 }
             });
         }
@@ -881,9 +881,9 @@ public class Audio183470
         }
     }
 
-    private boolean isNewBadHtml(String newHtml)
+    private boolean isDifferentFromLastBad(String uri)
     {
-        return (newHtml != null) && (!newHtml.equals(lastBadHtml));
+        return (uri != null) && (!uri.equals(lastBadHtml));
     }
 
     /**
@@ -3139,7 +3139,7 @@ public class Audio183470
             {
                 if (item.type.isLiveStream())
                 {
-                    if (isNewBadHtml(item.uri))
+                    if (isDifferentFromLastBad(item.uri))
                     {
                         trackInfoItem = item;
                         // The listener keeps a server that answers HTML in lastBadHtml.
