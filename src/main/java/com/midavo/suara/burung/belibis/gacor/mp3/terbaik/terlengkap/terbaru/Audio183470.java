@@ -53,10 +53,10 @@ public class Audio183470
         implements View.OnClickListener, AudioListAdapter.PlaylistItemClickListener, AudioListAdapter.PlaylistItemContextListener
 {
     private static boolean firstRun = true;
-    private static AndromoActivity.ParentChecker helper;
+    private static AndromoActivity.ParentChecker parentChecker;
     static
     {
-        helper = new AndromoActivity.ParentChecker();
+        parentChecker = new AndromoActivity.ParentChecker();
     }
     private int toolbarColor;
     private String statusText;
@@ -1857,7 +1857,7 @@ public class Audio183470
     @Override
     protected boolean isParentReachable()
     {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
