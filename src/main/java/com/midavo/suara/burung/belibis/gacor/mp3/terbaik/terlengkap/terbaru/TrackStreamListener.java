@@ -1,8 +1,8 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 /**
- * Passes stream info on to the owner. Only errors -3 and -1 keep their message; other codes are
- * dropped.
+ * Passes stream info on to the owner. Only ERROR_BAD_STATUS and ERROR_NO_STATUS keep their message;
+ * other codes are dropped.
  */
 final class TrackStreamListener implements LoaderCallbacks.Callback {
 
@@ -22,8 +22,8 @@ final class TrackStreamListener implements LoaderCallbacks.Callback {
     @Override
     public final void onError(String message, int code) {
         switch (code) {
-            case -3:
-            case -1:
+            case LoaderCallbacks.ERROR_BAD_STATUS:
+            case LoaderCallbacks.ERROR_NO_STATUS:
                 // The message is kept on the owner for later use and is not shown here.
                 owner.lastBadHtml = message;
                 break;
