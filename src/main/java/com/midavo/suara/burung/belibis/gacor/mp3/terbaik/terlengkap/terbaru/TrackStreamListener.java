@@ -1,7 +1,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 /**
- * Passes stream info on to the owner. Only ERROR_BAD_STATUS and ERROR_NO_STATUS keep their message;
+ * Passes stream info on to the owner. Only ERROR_BAD_STATUS and ERROR_NO_STATUS keep their url;
  * other codes are dropped.
  */
 final class TrackStreamListener implements LoaderCallbacks.Callback {
@@ -20,12 +20,12 @@ final class TrackStreamListener implements LoaderCallbacks.Callback {
     }
 
     @Override
-    public final void onError(String message, int code) {
+    public final void onError(String url, int code) {
         switch (code) {
             case LoaderCallbacks.ERROR_BAD_STATUS:
             case LoaderCallbacks.ERROR_NO_STATUS:
-                // The message is kept on the owner for later use and is not shown here.
-                owner.lastBadHtml = message;
+                // The url is kept on the owner for later use and is not shown here.
+                owner.lastBadHtml = url;
                 break;
             default:
                 break;
