@@ -132,8 +132,8 @@ public class Audio183470
     private static final int FIRST_DELETE_RESULT_CODE = 19;
 
     // Dialog ids
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Request code for the "modify system settings" screen
     private static final int WRITE_SETTINGS_REQUEST_CODE = 50;

@@ -15,7 +15,7 @@ final class ShowTrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(Audio183470.DIALOG_GETTING_TRACK_INFO);
         // The fetch task and item are cleared before the new fields are set.
         owner.trackInfoTask = null;
         owner.trackInfoItem = null;
@@ -27,7 +27,7 @@ final class ShowTrackInfoTask implements Runnable {
         owner.trackInfoDescription = item.description;
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audio183470.DIALOG_TRACK_INFO);
     }
 
 }

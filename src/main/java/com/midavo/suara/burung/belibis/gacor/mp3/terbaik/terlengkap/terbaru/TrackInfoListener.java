@@ -1,7 +1,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 /**
- * Fills the owner's track fields from the fetched info and then shows dialog 2.
+ * Fills the owner's track fields from the fetched info and then shows the track info dialog.
  */
 final class TrackInfoListener implements TrackInfoCallback {
 
@@ -15,8 +15,8 @@ final class TrackInfoListener implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
-        // Dialog 3 is removed and old values cleared before the new values are written.
-        owner.removeDialog(3);
+        // The progress dialog is removed and old values cleared before the new values are written.
+        owner.removeDialog(Audio183470.DIALOG_GETTING_TRACK_INFO);
         owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         if (info != null) {
@@ -33,6 +33,6 @@ final class TrackInfoListener implements TrackInfoCallback {
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.trackInfoItem = null;
-        owner.showDialog(2);
+        owner.showDialog(Audio183470.DIALOG_TRACK_INFO);
     }
 }
