@@ -2494,7 +2494,7 @@ public class Audio183470
                     ThemeColors.getAppNameResId(this);
         }
 
-        boolean wasShowingTrackInfo = false;
+        boolean wasGettingTrackInfo = false;
 
         // Every key read here must match the key written in onSaveInstanceState, including
         // "LastBad7Html" as spelled.
@@ -2507,7 +2507,7 @@ public class Audio183470
             {
                 // A track info fetch was in flight when the activity was saved. onPrepareDialog
                 // restarts it when the dialog is restored.
-                wasShowingTrackInfo = true;
+                wasGettingTrackInfo = true;
             }
 
             trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -2551,7 +2551,7 @@ public class Audio183470
                 needRefreshAction = true;
                 // CACHE_MILLISECS is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. A max age of 0
                 // is sent instead when a track info dialog was open or being fetched.
-                loadPlaylist(showingTrackInfo || wasShowingTrackInfo ?
+                loadPlaylist(showingTrackInfo || wasGettingTrackInfo ?
                         0L : CACHE_MILLISECS);
             }
             else
