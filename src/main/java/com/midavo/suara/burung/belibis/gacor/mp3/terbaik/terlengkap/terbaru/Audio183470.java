@@ -3742,12 +3742,12 @@ public class Audio183470
             }
             else if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183470.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String statusText =
+                String statusName =
                         intent.getStringExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.STATUS");
 
-                if (statusText != null)
+                if (statusName != null)
                 {
-                    PlaylistStatus status = PlaylistStatus.valueOf(statusText);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 
                     switch (status)
                     {
