@@ -1462,7 +1462,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
 	{
 		// RECEIVER_NOT_EXPORTED (API 33) keeps other apps' broadcasts out.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
