@@ -62,7 +62,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	int themeId = -1;
 	private int pendingRequestCode = -1;
-	private int pendingRequestType = -1;
+	private int pendingRequestPosition = -1;
 	private PlayMode playerType = PlayMode.STREAM;
 	private ImageButton playButton, pauseButton;
 	private Toast toast = null;
@@ -219,7 +219,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void requestStoragePermissionAndSet(int requestCode, int position)
 	{
 		pendingRequestCode = requestCode;
-		pendingRequestType = position;
+		pendingRequestPosition = position;
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -259,7 +259,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void requestWriteSettingsAndSet(final int requestCode, final int position)
 	{
 		pendingRequestCode = requestCode;
-		pendingRequestType = position;
+		pendingRequestPosition = position;
 		showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -282,7 +282,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void clearPendingRequest()
 	{
 		pendingRequestCode = -1;
-		pendingRequestType = -1;
+		pendingRequestPosition = -1;
 	}
 
 	private void showConfirmDialog(String prompt, final DialogInterface.OnClickListener onClickListener)
@@ -515,7 +515,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	 * Sets the mode on this playlist and the service's (reshuffled unless it already shares this
 	 * order) and stores it under PLAYLIST_MODE.
 	 */
-	private void setShuffleMode(Playlist.ShuffleMode mode, String alternateToast)
+	private void setShuffleMode(Playlist.ShuffleMode mode, String toastMessage)
 	{
 		if (playlist != null)
 		{
@@ -536,10 +536,10 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		}
 		updateShuffleIndicator(mode);
 		getModePreferences().edit().putString("PLAYLIST_MODE", mode.name()).commit();
-		showToast(alternateToast);
+		showToast(toastMessage);
 	}
 
-	private void setRepeatMode(Playlist.RepeatMode mode, String alternateToast)
+	private void setRepeatMode(Playlist.RepeatMode mode, String toastMessage)
 	{
 		if (audioService != null)
 		{
@@ -551,7 +551,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		}
 		updateRepeatIndicator(mode);
 		getModePreferences().edit().putString("REPEAT_MODE", mode.name()).commit();
-		showToast(alternateToast);
+		showToast(toastMessage);
 	}
 
 	private void updateShuffleIndicator(Playlist.ShuffleMode mode)
@@ -595,9 +595,9 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Pause shows only while this playlist plays; play otherwise.
 	 */
-	private void updatePlayPauseButtons(boolean isBuffering)
+	private void updatePlayPauseButtons(boolean isPlaying)
 	{
-		boolean playing = isBuffering && isPlayingThisPlaylist();
+		boolean playing = isPlaying && isPlayingThisPlaylist();
 		playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
 		pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
 	}
@@ -605,9 +605,9 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * False for a null uri, or the stream whose server last answered with HTML.
 	 */
-	private boolean isDifferentFromLastBad(String newHtml)
+	private boolean isDifferentFromLastBad(String uri)
 	{
-		return newHtml != null && !newHtml.equals(lastBadHtml);
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**
@@ -987,9 +987,9 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	{
 		if (requestCode == 50)
 		{
-			if (canWriteSettings() && pendingRequestCode != -1 && pendingRequestType != -1)
+			if (canWriteSettings() && pendingRequestCode != -1 && pendingRequestPosition != -1)
 			{
-				requestStoragePermissionAndSet(pendingRequestCode, pendingRequestType);
+				requestStoragePermissionAndSet(pendingRequestCode, pendingRequestPosition);
 			}
 			else
 			{
@@ -1006,7 +1006,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				setAsRingtoneOrSound(pendingRequestType, getRingtoneType(requestCode));
+				setAsRingtoneOrSound(pendingRequestPosition, getRingtoneType(requestCode));
 			}
 		}
 		else
