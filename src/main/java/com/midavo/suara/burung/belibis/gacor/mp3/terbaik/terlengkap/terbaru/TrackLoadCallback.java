@@ -26,8 +26,8 @@ final class TrackLoadCallback implements LoaderCallbacks.Callback {
         // keep the text reported with these two error codes
         switch( errorCode ) {
             // Other codes are ignored. lastBadHtml holds only the latest text.
-            case -3:
-            case -1:
+            case LoaderCallbacks.ERROR_BAD_STATUS:
+            case LoaderCallbacks.ERROR_NO_STATUS:
                 outer.lastBadHtml = html;
                 break;
         }
