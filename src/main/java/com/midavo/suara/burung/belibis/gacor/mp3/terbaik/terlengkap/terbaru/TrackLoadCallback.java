@@ -1,7 +1,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 /**
- * Hands a download result to the app and keeps the HTML from selected errors.
+ * Hands a download result to the screen and keeps the stream address from selected errors.
  */
 final class TrackLoadCallback implements LoaderCallbacks.Callback {
     
@@ -21,14 +21,14 @@ final class TrackLoadCallback implements LoaderCallbacks.Callback {
     }
 
     @Override
-    public final void onError(String html, int errorCode)
+    public final void onError(String url, int errorCode)
     {
-        // keep the text reported with these two error codes
+        // keep the stream address reported with these two error codes
         switch( errorCode ) {
-            // Other codes are ignored. lastBadHtml holds only the latest text.
+            // Other codes are ignored. lastBadHtml holds only the latest address.
             case LoaderCallbacks.ERROR_BAD_STATUS:
             case LoaderCallbacks.ERROR_NO_STATUS:
-                outer.lastBadHtml = html;
+                outer.lastBadHtml = url;
                 break;
         }
     }
