@@ -5,10 +5,10 @@ final class PlaylistInfoLoadCallback implements TrackInfoCallback {
     private final Audio183478 outer;
     private final AudioItem item;
     
-    PlaylistInfoLoadCallback(Audio183478 _app, AudioItem _item)
+    PlaylistInfoLoadCallback(Audio183478 activity, AudioItem item)
     {
-        outer = _app;
-        item = _item;
+        outer = activity;
+        this.item = item;
     }
 
     @Override

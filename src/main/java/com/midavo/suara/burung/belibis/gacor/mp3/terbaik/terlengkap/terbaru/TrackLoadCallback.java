@@ -8,10 +8,10 @@ final class TrackLoadCallback implements LoaderCallbacks.Callback {
     private final Audio183478 outer;
     private final AudioItem item;
     
-    TrackLoadCallback(Audio183478 _app, AudioItem _item)
+    TrackLoadCallback(Audio183478 activity, AudioItem item)
     {
-        outer = _app;
-        item = _item;
+        outer = activity;
+        this.item = item;
     }
 
     @Override

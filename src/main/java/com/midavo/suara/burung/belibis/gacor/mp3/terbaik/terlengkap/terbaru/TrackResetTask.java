@@ -9,10 +9,10 @@ final class TrackResetTask implements Runnable {
     private final Audio183478 outer;
     private final AudioItem item;
     
-    TrackResetTask(Audio183478 _app, AudioItem _item)
+    TrackResetTask(Audio183478 activity, AudioItem item)
     {
-        outer = _app;
-        item = _item;
+        outer = activity;
+        this.item = item;
     }
     
     @Override
