@@ -60,7 +60,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private static final String PLAYLIST_FILE = "Audio183478_playlist.json";
 	private static final long ONE_DAY_MILLIS = 86400000L;
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-	int themeId = -1;
+	int appNameResId = -1;
 	private int pendingRequestCode = -1;
 	private int pendingRequestPosition = -1;
 	private PlayMode playerType = PlayMode.STREAM;
@@ -887,10 +887,10 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		{
 			try
 			{
-				String fromFile = playlist.audioFolder != null && playlist.audioFolder.length() > 0 ? playlist.audioFolder + "/" + item.uri : item.uri;
+				String assetName = playlist.audioFolder != null && playlist.audioFolder.length() > 0 ? playlist.audioFolder + "/" + item.uri : item.uri;
 				AssetDescriptorTask assetTask = new AssetDescriptorTask(new PlaylistInfoLoadCallback(this, item));
 				trackInfoTask = assetTask;
-				assetTask.execute(getAssets().openFd(fromFile));
+				assetTask.execute(getAssets().openFd(assetName));
 			}
 			catch (IOException e)
 			{
@@ -1167,9 +1167,9 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (themeId == -1)
+		if (appNameResId == -1)
 		{
-			themeId = ThemeColors.getAppNameResId(this);
+			appNameResId = ThemeColors.getAppNameResId(this);
 		}
 		boolean pendingInfoGetter = false;
 		if (savedInstanceState != null)
@@ -1370,7 +1370,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 			{
 				shareText = buildNowPlayingText(playlist.getCurrentItem());
 			}
-			share(shareText.length() > 0 ? shareText : getString(R.string.listening_to, ThemeColors.getAppName(this, themeId)));
+			share(shareText.length() > 0 ? shareText : getString(R.string.listening_to, ThemeColors.getAppName(this, appNameResId)));
 		}
 		else if (id == R.id.stop)
 		{
