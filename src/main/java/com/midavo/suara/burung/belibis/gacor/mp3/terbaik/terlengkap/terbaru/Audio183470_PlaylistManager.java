@@ -310,7 +310,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 							
 					if (cancelled) {
 						saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, oldPlaylist.playlistId);
+						broadcastError(null, oldPlaylist.playlistId);
 					} else if (oldPlaylist != null) {
 						r = getResources();
 						if (r != null) {
@@ -332,7 +332,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 					}
 					if (newPlaylist != null && (cancelled || expander.isCancelled())) {
 						saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, oldPlaylistId);
+						broadcastError(null, oldPlaylistId);
 					} else if (newPlaylist != null) {
 						saveStatus(PlaylistStatus.EXPANDED);
 						if (newPlaylist != null) {
@@ -350,11 +350,11 @@ public class Audio183470_PlaylistManager extends IntentService {
 						}
 					} else if (!cancelled) {
 						saveStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, oldPlaylistId);
+						broadcastError(null, oldPlaylistId);
 					}
 				} else {
 					saveStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 				
 			} else if (ACTION_SAVE.equals(action)) {

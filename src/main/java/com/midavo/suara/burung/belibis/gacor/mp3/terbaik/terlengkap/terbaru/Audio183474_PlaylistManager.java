@@ -167,7 +167,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 					Playlist the_playlist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError ( (String)null, into_playlist.playlistId );
+						broadcastError ( null, into_playlist.playlistId );
 					} else if (into_playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -195,7 +195,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 					// playlist.
 					if (the_playlist != null && (cancelled || expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError( (String)null, id );
+						broadcastError( null, id );
 					} else if (the_playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
@@ -215,11 +215,11 @@ public class Audio183474_PlaylistManager extends IntentService {
 						}
 					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError( (String )null, id );
+						broadcastError( null, id );
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError( (String )null, (String )null );
+					broadcastError( null, null );
 				}
 			} else if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183474.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);

@@ -150,7 +150,7 @@ public class Audio183478_PlaylistManager extends IntentService
 				if (cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 				}
 				else
 				{
@@ -184,7 +184,7 @@ public class Audio183478_PlaylistManager extends IntentService
 				if (playlist != null && (cancelled || expander.isCancelled()))
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError ((String) null,  id);
+					broadcastError (null,  id);
 				}
 				else if (playlist != null)
 				{
@@ -210,13 +210,13 @@ public class Audio183478_PlaylistManager extends IntentService
 				else if (!cancelled)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError ((String) null, id);						
+					broadcastError (null, id);						
 				}						
 			}
 			else
 			{
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError ((String) null, (String) null);				
+				broadcastError (null, null);				
 			}
 		}
 		else if (ACTION_SAVE.equals(action))

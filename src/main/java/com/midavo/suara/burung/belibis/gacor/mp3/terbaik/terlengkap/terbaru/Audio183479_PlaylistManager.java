@@ -159,17 +159,17 @@ public class Audio183479_PlaylistManager extends IntentService {
                 long maxAgeMillis = intent.getLongExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(fileName, (String) null);
+                    broadcastError(fileName, null);
                 } else {
                     Playlist loaded = loadPlaylist(fileName, maxAgeMillis);
                     // Cancellation is checked before the result, so a playlist read just before a
                     // CANCEL is discarded.
                     if (this.cancelled || (this.playlistFile != null && this.playlistFile.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(fileName, (String) null);
+                        broadcastError(fileName, null);
                     } else if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(fileName, (String) null);
+                        broadcastError(fileName, null);
                     } else if (loaded != null) {
                         broadcastLoaded(loaded, fileName);
                     } else {
@@ -203,7 +203,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                     Playlist expanded = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.playlistId);
+                        broadcastError(null, playlist.playlistId);
                         expanded = null;
                     } else {
                         Resources resources = getResources();
@@ -225,7 +225,7 @@ public class Audio183479_PlaylistManager extends IntentService {
                     }
                     if (expanded != null && (this.cancelled || this.expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         // When saveAfterExpanding is set, the final status becomes SAVED or
                         // ERROR_SAVING, not EXPANDED.
@@ -236,11 +236,11 @@ public class Audio183479_PlaylistManager extends IntentService {
                         }
                     } else if (!this.cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager.action.SAVE".equals(intent.getAction())) {
                 // Saves whatever is in currentPlaylist at the moment this intent is handled.
@@ -293,7 +293,7 @@ public class Audio183479_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String fileName) {
         if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(fileName, (String) null);
+            broadcastError(fileName, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -312,7 +312,7 @@ public class Audio183479_PlaylistManager extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(fileName, (String) null);
+                broadcastError(fileName, null);
             }
         }
     }
