@@ -1,6 +1,7 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -114,7 +115,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 		SharedPreferences settings;
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-        settings = ctxt.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctxt.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
     		// valueOf throws if the stored name is not a PlaylistStatus constant.
     		status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -161,7 +162,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 		// The field is set first so that broadcastError reports this status. commit writes
 		// synchronously, so readStatus sees the new value as soon as this returns.
 		this.status = status;
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
 			editor = settings.edit();
 			if (editor != null) {
