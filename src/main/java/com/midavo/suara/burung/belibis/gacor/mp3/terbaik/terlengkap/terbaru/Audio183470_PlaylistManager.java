@@ -77,7 +77,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist;
 		long now;
-		long maxModifiedTime;
+		long age;
 		
 		playlist = null;
 		loader = new Playlist.PlaylistLoader();
@@ -93,8 +93,8 @@ public class Audio183470_PlaylistManager extends IntentService {
 					// 90,000,000, so it is STALE and null is returned. A negative age, meaning a
 					// timestamp in the future, also counts as stale. A maxAge of 0 or less turns
 					// off the check.
-					maxModifiedTime = now - loader.timestamp;
-					if (maxAge > 0 && (maxModifiedTime < 0 || maxModifiedTime > maxAge)) {
+					age = now - loader.timestamp;
+					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						saveStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = loader.toPlaylist(this);
