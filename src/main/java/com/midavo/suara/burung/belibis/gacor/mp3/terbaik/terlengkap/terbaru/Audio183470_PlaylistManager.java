@@ -242,7 +242,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 		Playlist newPlaylist;
 		String filename;
 		long maxAge;
-		boolean savePlaylist;
+		boolean saveAfterExpanding;
 		Intent broadcast;
 		
 		if (intent != null) {
@@ -305,7 +305,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 					filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename passes this test, so saving can be requested. savePlaylist
 					// then reports ERROR_SAVING.
-					savePlaylist = (!"".equals(filename))
+					saveAfterExpanding = (!"".equals(filename))
 							? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)
 							: false;
 							
@@ -346,7 +346,7 @@ public class Audio183470_PlaylistManager extends IntentService {
 						}
 						// Saving happens after the EXPANDED broadcast, so receivers see EXPANDED
 						// before SAVED or ERROR.
-						if (savePlaylist) {
+						if (saveAfterExpanding) {
 							savePlaylist(newPlaylist, filename);
 						}
 					} else if (!cancelled) {
