@@ -42,12 +42,12 @@ public class Audio183479_PlaylistManager extends IntentService {
         this.status = playlistStatus;
         SharedPreferences sharedPreferences = getSharedPreferences("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Audio183479.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString("STATUS", playlistStatus.name());
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString("STATUS", playlistStatus.name());
                 // commit() writes synchronously, so a receiver that calls getStatus on the
                 // broadcast that follows already sees this value.
-                edit.commit();
+                editor.commit();
             }
         }
     }
@@ -63,10 +63,10 @@ public class Audio183479_PlaylistManager extends IntentService {
             try {
                 // The clock is sampled before reading, so age is measured from when the load
                 // began.
-                long currentTimeMillis = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 this.playlistFile.read(this, fileName);
                 if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
-                    long age = currentTimeMillis - this.playlistFile.timestamp;
+                    long age = now - this.playlistFile.timestamp;
                     // A maxAgeMillis of 0 or less disables the age check. A timestamp in the
                     // future gives a negative age and counts as stale. With the default of
                     // 86400000 ms (24 h), a file written 25 h ago is STALE.
