@@ -204,7 +204,6 @@ public class Audio183479_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.playlistId);
-                        expanded = null;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
