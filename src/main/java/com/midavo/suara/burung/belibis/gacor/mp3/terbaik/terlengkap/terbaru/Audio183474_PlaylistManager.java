@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * IntentService runs onHandleIntent one intent at a time on a worker thread. Status is also
- * written to shared preferences so other components can read it through getStatus without a
+ * written to shared preferences so other components can read it through readStatus without a
  * reference to this service.
  */
 public class Audio183474_PlaylistManager extends IntentService {
@@ -301,7 +301,7 @@ public class Audio183474_PlaylistManager extends IntentService {
 
 			if (prefs_editor != null) {
 				prefs_editor.putString(STATUS_PREF_KEY, status.name());
-				// commit writes synchronously, so a getStatus call made right after sees the new
+				// commit writes synchronously, so a readStatus call made right after sees the new
 				// value.
 				prefs_editor.commit();
 			}

@@ -44,7 +44,7 @@ public class Audio183479_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
                 editor.putString("STATUS", playlistStatus.name());
-                // commit() writes synchronously, so a receiver that calls getStatus on the
+                // commit() writes synchronously, so a receiver that calls readStatus on the
                 // broadcast that follows already sees this value.
                 editor.commit();
             }
