@@ -91,27 +91,27 @@ public class Audio183478_PlaylistManager extends IntentService
 	                    {
 	                        // At this point the playlist was loaded and hasn't been cancelled, so notify
 	                        // the broadcast receiver.
-	                        Intent intent2 = new Intent();
-	                        intent2.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-	                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+	                        Intent broadcast = new Intent();
+	                        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+	                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	                        // currentPlaylist is set before the broadcast so receivers calling
 	                        // getCurrentPlaylist get the new playlist. The status stays FRESH from
 	                        // loadPlaylist.
 	                        Audio183478_PlaylistManager.currentPlaylist = playlist;
-	                        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
-	                        sendBroadcast(intent2);	                        
+	                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+	                        sendBroadcast(broadcast);	                        
 	                    }
 	                }
 	                else
 	                {
                         // EXTRA_STATUS tells why: STALE, NOT_FOUND or ERROR_LOADING from
                         // loadPlaylist, or still LOADING when the store reported failure.
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_STATUS, status.name());
-                        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
-                        sendBroadcast(intent2);	
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_STATUS, status.name());
+                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+                        sendBroadcast(broadcast);	
 	                }					
 				}
 			}
@@ -192,12 +192,12 @@ public class Audio183478_PlaylistManager extends IntentService
 				    
                     if (playlist != null)
                     {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio183478_PlaylistManager.currentPlaylist = playlist;
-                        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        sendBroadcast(intent2);                         
+                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        sendBroadcast(broadcast);                         
                     }							
 					
 					// The save runs after the EXPANDED broadcast, so the status then moves on to
@@ -450,11 +450,11 @@ public class Audio183478_PlaylistManager extends IntentService
 			// the broadcast receiver.
 			setStatus(PlaylistStatus.SAVED);
 
-	        Intent intent2 = new Intent();
-	        intent2.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
-	        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-	        intent2.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
-	        sendBroadcast(intent2);	                        
+	        Intent broadcast = new Intent();
+	        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+	        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+	        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+	        sendBroadcast(broadcast);	                        
 
 			return;
 		}
