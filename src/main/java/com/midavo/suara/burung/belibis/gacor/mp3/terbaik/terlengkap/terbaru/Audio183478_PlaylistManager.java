@@ -92,13 +92,13 @@ public class Audio183478_PlaylistManager extends IntentService
 	                        // At this point the playlist was loaded and hasn't been cancelled, so notify
 	                        // the broadcast receiver.
 	                        Intent broadcast = new Intent();
-	                        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+	                        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 	                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	                        // currentPlaylist is set before the broadcast so receivers calling
 	                        // getCurrentPlaylist get the new playlist. The status stays FRESH from
 	                        // loadPlaylist.
-	                        Audio183478_PlaylistManager.currentPlaylist = playlist;
-	                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+	                        currentPlaylist = playlist;
+	                        broadcast.putExtra(EXTRA_FILENAME, filename);
 	                        sendBroadcast(broadcast);	                        
 	                    }
 	                }
@@ -107,10 +107,10 @@ public class Audio183478_PlaylistManager extends IntentService
                         // EXTRA_STATUS tells why: STALE, NOT_FOUND or ERROR_LOADING from
                         // loadPlaylist, or still LOADING when the store reported failure.
                         Intent broadcast = new Intent();
-                        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_STATUS, status.name());
-                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);	
 	                }					
 				}
@@ -193,10 +193,10 @@ public class Audio183478_PlaylistManager extends IntentService
                     if (playlist != null)
                     {
                         Intent broadcast = new Intent();
-                        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        Audio183478_PlaylistManager.currentPlaylist = playlist;
-                        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        currentPlaylist = playlist;
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
                         sendBroadcast(broadcast);                         
                     }							
 					
@@ -327,30 +327,30 @@ public class Audio183478_PlaylistManager extends IntentService
 	
 	static Playlist getCurrentPlaylist()
 	{
-		return Audio183478_PlaylistManager.currentPlaylist;
+		return currentPlaylist;
 	}
 	
 	static void setCurrentPlaylist(Playlist p)
 	{
-		Audio183478_PlaylistManager.currentPlaylist = p;
+		currentPlaylist = p;
 	}
 	
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
 		// These helpers read the persisted status, so they work without a bound service. They
 		// return the last status written, even after the service has stopped.
-		return (Audio183478_PlaylistManager.readStatus(contextWrapper) == PlaylistStatus.EXPANDING); 
+		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING); 
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = Audio183478_PlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = Audio183478_PlaylistManager.readStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING); 
     }	
 	
@@ -451,9 +451,9 @@ public class Audio183478_PlaylistManager extends IntentService
 			setStatus(PlaylistStatus.SAVED);
 
 	        Intent broadcast = new Intent();
-	        broadcast.setAction(Audio183478_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+	        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 	        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-	        broadcast.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+	        broadcast.putExtra(EXTRA_FILENAME, filename);
 	        sendBroadcast(broadcast);	                        
 
 			return;
@@ -488,18 +488,18 @@ public class Audio183478_PlaylistManager extends IntentService
 	private void broadcastError(String filename, String playlistId)
 	{
         Intent intent = new Intent();
-        intent.setAction(Audio183478_PlaylistManager.BROADCAST_ERROR);
+        intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // EXTRA_STATUS carries the current status, so callers must call setStatus before
         // broadcastError.
-        intent.putExtra(Audio183478_PlaylistManager.EXTRA_STATUS, status.name());
+        intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null)
         {
-            intent.putExtra(Audio183478_PlaylistManager.EXTRA_FILENAME, filename);
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null)
 		{
-        	intent.putExtra(Audio183478_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+        	intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
         sendBroadcast(intent);	        		
 	}	
