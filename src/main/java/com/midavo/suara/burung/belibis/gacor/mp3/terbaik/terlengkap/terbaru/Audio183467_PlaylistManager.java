@@ -70,7 +70,7 @@ public class Audio183467_PlaylistManager extends IntentService {
             try {
                 // The clock is read before the file, so read time is not counted in the age.
                 long now = System.currentTimeMillis();
-                loader.read(Audio183467_PlaylistManager.this, filename);
+                loader.read(this, filename);
                 if ((!loader.isCancelled()) &&
                     (!loader.hasFailed())) {
                     long age = now - loader.timestamp;
@@ -148,7 +148,7 @@ public class Audio183467_PlaylistManager extends IntentService {
             loader = new PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(Audio183467_PlaylistManager.this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
