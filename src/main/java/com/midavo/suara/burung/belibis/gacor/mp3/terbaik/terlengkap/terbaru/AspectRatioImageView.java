@@ -26,15 +26,14 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Attribute indices: 0 = fit flags, 1 = parent id, 2 = width ratio, 3 = height ratio.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyleAttr, 0);
         // Bit 0x1 of the fit flags fits width and 0x2 fits height; the value 3 sets both.
-        fitWidth = (a.getInt(0, 0) & 0x1) == 0x1;
-        fitHeight = (a.getInt(0, 0) & 0x2) == 0x2;
+        fitWidth = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 0x1) == 0x1;
+        fitHeight = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 0x2) == 0x2;
         // -1 means no ancestor cap; both ratios default to 1.0.
-        parentId = a.getResourceId( 1, -1 );
-        widthRatio = a.getFloat( 2, 1.0f );
-        heightRatio = a.getFloat( 3, 1.0f );
+        parentId = a.getResourceId( R.styleable.AspectRatioImageView_parentId, -1 );
+        widthRatio = a.getFloat( R.styleable.AspectRatioImageView_ratioX, 1.0f );
+        heightRatio = a.getFloat( R.styleable.AspectRatioImageView_ratioY, 1.0f );
         a.recycle();
     }
 
