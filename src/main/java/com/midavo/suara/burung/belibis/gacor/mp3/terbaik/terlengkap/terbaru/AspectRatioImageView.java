@@ -30,8 +30,8 @@ public class AspectRatioImageView extends ImageView {
         // Bit 0x1 of the fit flags fits width and 0x2 fits height; the value 3 sets both.
         fitWidth = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 0x1) == 0x1;
         fitHeight = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 0x2) == 0x2;
-        // -1 means no ancestor cap; both ratios default to 1.0.
-        parentId = a.getResourceId( R.styleable.AspectRatioImageView_parentId, -1 );
+        // NO_ID means no ancestor cap; both ratios default to 1.0.
+        parentId = a.getResourceId( R.styleable.AspectRatioImageView_parentId, View.NO_ID );
         widthRatio = a.getFloat( R.styleable.AspectRatioImageView_ratioX, 1.0f );
         heightRatio = a.getFloat( R.styleable.AspectRatioImageView_ratioY, 1.0f );
         a.recycle();
@@ -59,7 +59,7 @@ public class AspectRatioImageView extends ImageView {
         double height = (heightMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : MeasureSpec.getSize(parentHeightSpec) - paddingY;
 
         // The ancestor cap applies only with an id set and a ratio other than 1.0 on either axis.
-        if ((parentId != -1) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
+        if ((parentId != View.NO_ID) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
             View parent = (View) getParent();
             while (parent != null) {
                 if (parent.getId() == parentId) {
