@@ -386,7 +386,7 @@ public class AudioCacheService extends Service implements AudioCache
 	{
 		// The RECEIVER_NOT_EXPORTED flag exists from API level 33 and keeps broadcasts from other
 		// apps out. Older versions register without it.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
