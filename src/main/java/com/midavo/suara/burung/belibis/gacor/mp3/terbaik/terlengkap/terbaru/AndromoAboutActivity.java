@@ -1,6 +1,5 @@
 package com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -45,7 +44,7 @@ public class AndromoAboutActivity extends AppCompatActivity
         {
 	        // The formatted text is parsed as HTML, so markup in the resource or version string
 	        // renders as styling.
-	        textView.setText( Html.fromHtml( getString( R.string.about_dialog_app_version, AppUtils.getAppVersion( (Context) this ) ) ) );
+	        textView.setText( Html.fromHtml( getString( R.string.about_dialog_app_version, AppUtils.getAppVersion( this ) ) ) );
         }
 
         textView = findViewById( R.id.app_developer );
