@@ -428,7 +428,7 @@ public class AudioCacheService extends Service implements AudioCache
 		{
 			// With the listener detached and the cache dropped, every AudioCache method here
 			// becomes a no-op or returns its default.
-			cache.setStatusListener((StatusListener)null);
+			cache.setStatusListener(null);
 		}
 		cache = null;
 	}
