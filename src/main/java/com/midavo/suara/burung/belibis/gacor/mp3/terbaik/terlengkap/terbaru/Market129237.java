@@ -19,11 +19,11 @@ public class Market129237{
  			Toast.makeText(aContext, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
  		}
  	} else if (MarketUtils.isCustomMarket()) {
- 		String referrer = MarketUtils.getCustomMarketUrl(aContext, sublink);
+ 		String customUrl = MarketUtils.getCustomMarketUrl(aContext, sublink);
  		
  		// A null or empty custom URL does nothing and shows no message.
- 		if (referrer != null && !referrer.equals("")) {
- 			MarketUtils.openUrl(aContext, referrer, referrer);
+ 		if (customUrl != null && !customUrl.equals("")) {
+ 			MarketUtils.openUrl(aContext, customUrl, customUrl);
  		}
  	} else {
  		String innerUrl = "market://" + sublink;
