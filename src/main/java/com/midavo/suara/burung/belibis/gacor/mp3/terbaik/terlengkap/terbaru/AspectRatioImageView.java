@@ -42,9 +42,6 @@ public class AspectRatioImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec,
                              int heightMeasureSpec) {
 
-        int parentWidthSpec = widthMeasureSpec;
-        int parentHeightSpec = heightMeasureSpec;
-
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -55,8 +52,8 @@ public class AspectRatioImageView extends ImageView {
         final int paddingY = getPaddingTop() + getPaddingBottom();
 
         // The available content box is the measure-spec size minus padding; an unspecified axis is unbounded.
-        double width = (widthMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : MeasureSpec.getSize(parentWidthSpec) - paddingX;
-        double height = (heightMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : MeasureSpec.getSize(parentHeightSpec) - paddingY;
+        double width = (widthMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : widthSize - paddingX;
+        double height = (heightMode == MeasureSpec.UNSPECIFIED) ? Double.POSITIVE_INFINITY : heightSize - paddingY;
 
         // The ancestor cap applies only with an id set and a ratio other than 1.0 on either axis.
         if ((parentId != View.NO_ID) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
