@@ -25,7 +25,7 @@ public abstract class InterstitialHelperBase {
 	 */
 	static void registerReceiver(Context context) {
 		if(stateReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.broadcast.STATE_CHANGED");
+			IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			stateReceiver = new AudioServiceReceiver();
 			context.registerReceiver(stateReceiver, filter);
@@ -52,9 +52,9 @@ public abstract class InterstitialHelperBase {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null && 
-					"com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.broadcast.STATE_CHANGED".equals(intent.getAction())) {
+					AudioService.BROADCAST_STATE_CHANGED.equals(intent.getAction())) {
 				
-				String stateString = intent.getStringExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.STATE");
+				String stateString = intent.getStringExtra(AudioService.EXTRA_STATE);
 				// The STATE extra must name a PlaybackState constant; valueOf throws on null or
 				// any other string.
 				AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
@@ -64,7 +64,7 @@ public abstract class InterstitialHelperBase {
 					// Only the first Paused broadcast after waitingForItem is set captures the
 					// item, because the flag is cleared right away.
 					if(waitingForItem) {
-						currentItem = intent.getParcelableExtra("com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.extra.CURRENT_ITEM");
+						currentItem = intent.getParcelableExtra(AudioService.EXTRA_CURRENT_ITEM);
 						waitingForItem = false;
 					}
 					break;
