@@ -59,7 +59,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         AudioListAdapter.PlaylistItemContextListener {
     private static boolean autoPlayEnabled = true;
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-    int appNameResId = -1;
+    int appNameId = -1;
     private int pendingRequestCode = -1;
     private int pendingPosition = -1;
     private PlayMode playerType = PlayMode.STREAM;
@@ -1418,7 +1418,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                             if (shareItem != null) {
                                 String shareText = buildNowPlayingText(shareItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, appNameResId));
+                                    shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, appNameId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1649,8 +1649,8 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appNameResId == -1) {
-            appNameResId = ThemeColors.getAppNameResId(this);
+        if (appNameId == -1) {
+            appNameId = ThemeColors.getAppNameResId(this);
         }
         boolean pendingInfoGetter = false;
         if (savedInstanceState != null) {
@@ -1873,7 +1873,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                 }
             }
             if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, appNameResId));
+                shareText = getString(R.string.listening_to, ThemeColors.getAppName(this, appNameId));
             }
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");

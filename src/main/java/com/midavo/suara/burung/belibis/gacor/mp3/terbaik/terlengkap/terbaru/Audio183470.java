@@ -159,7 +159,7 @@ public class Audio183470
     AudioItem trackInfoItem; // non-null while track info is being fetched
 
     // String resource of the app name, used in share texts
-    int appNameResId = -1;
+    int appNameId = -1;
 
     // Pending set-as-sound operation (need to ask for WRITE_EXTERNAL_STORAGE permission)
     private int pendingType = -1;
@@ -2147,7 +2147,7 @@ public class Audio183470
                             {
                                 text =
                                         getString(R.string.listening_to,
-                                                ThemeColors.getAppName(this, appNameResId));
+                                                ThemeColors.getAppName(this, appNameId));
                             }
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2488,9 +2488,9 @@ public class Audio183470
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appNameResId == -1)
+        if (appNameId == -1)
         {
-            appNameResId =
+            appNameId =
                     ThemeColors.getAppNameResId(this);
         }
 
@@ -2788,7 +2788,7 @@ public class Audio183470
             if (text.length() == 0)
             {
                 text = getString(R.string.listening_to,
-                        ThemeColors.getAppName(this, appNameResId));
+                        ThemeColors.getAppName(this, appNameId));
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -60,7 +60,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private static final String PLAYLIST_FILE = "Audio183478_playlist.json";
 	private static final long ONE_DAY_MILLIS = 86400000L;
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-	int appNameResId = -1;
+	int appNameId = -1;
 	private int pendingRequestCode = -1;
 	private int pendingRequestPosition = -1;
 	private PlayMode playerType = PlayMode.STREAM;
@@ -1167,9 +1167,9 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (appNameResId == -1)
+		if (appNameId == -1)
 		{
-			appNameResId = ThemeColors.getAppNameResId(this);
+			appNameId = ThemeColors.getAppNameResId(this);
 		}
 		boolean pendingInfoGetter = false;
 		if (savedInstanceState != null)
@@ -1370,7 +1370,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 			{
 				shareText = buildNowPlayingText(playlist.getCurrentItem());
 			}
-			share(shareText.length() > 0 ? shareText : getString(R.string.listening_to, ThemeColors.getAppName(this, appNameResId)));
+			share(shareText.length() > 0 ? shareText : getString(R.string.listening_to, ThemeColors.getAppName(this, appNameId)));
 		}
 		else if (id == R.id.stop)
 		{
