@@ -61,7 +61,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     int appNameId = -1;
     private int pendingRequestCode = -1;
-    private int pendingPosition = -1;
+    private int pendingIndex = -1;
     private PlayMode playerType = PlayMode.STREAM;
     private ImageButton playButton, pauseButton;
     private Toast toast = null;
@@ -286,7 +286,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         // nothing is pending. Codes 1, 2 and 3 stand for ringtone, notification and alarm, the
         // same numbers as the context menu groups.
         pendingRequestCode = requestCode;
-        pendingPosition = position;
+        pendingIndex = position;
         final int checkPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (checkPermissionResult != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -297,7 +297,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         // The result arrives in onRequestPermissionsResult with
-                                        // this code, which then reads pendingPosition for the
+                                        // this code, which then reads pendingIndex for the
                                         // position.
                                         ActivityCompat.requestPermissions(Audio183467.this,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
@@ -305,7 +305,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingPosition = -1;
+                                        pendingIndex = -1;
                                         break;
                                 }
                             }
@@ -314,7 +314,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingPosition = -1;
+                                pendingIndex = -1;
                             }
                         });
             } else {
@@ -335,7 +335,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             // Permission was already granted, so the action ran synchronously and nothing is left
             // pending.
             pendingRequestCode = -1;
-            pendingPosition = -1;
+            pendingIndex = -1;
         }
     }
 
@@ -595,7 +595,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
      */
     private void requestWriteSettingsAndSet(final int requestCode, final int position) {
         pendingRequestCode = requestCode;
-        pendingPosition = position;
+        pendingIndex = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -609,7 +609,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestCode = -1;
-                                pendingPosition = -1;
+                                pendingIndex = -1;
                                 break;
                         }
                     }
@@ -618,7 +618,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingPosition = -1;
+                        pendingIndex = -1;
                     }
                 });
     }
@@ -1263,12 +1263,12 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         // pending.
         if (requestCode == 50) {
             if (canWriteSettings()) {
-                if (pendingRequestCode != -1 && pendingPosition != -1) {
-                    requestStoragePermissionAndSet(pendingRequestCode, pendingPosition);
+                if (pendingRequestCode != -1 && pendingIndex != -1) {
+                    requestStoragePermissionAndSet(pendingRequestCode, pendingIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingPosition = -1;
+                pendingIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2214,19 +2214,19 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // pendingPosition holds the list position, not a ringtone type; the type
+                    // pendingIndex holds the list position, not a ringtone type; the type
                     // comes from the request code.
-                    setAsRingtoneOrSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtoneOrSound(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtoneOrSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtoneOrSound(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtoneOrSound(pendingPosition, RingtoneManager.TYPE_ALARM);
+                    setAsRingtoneOrSound(pendingIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2236,7 +2236,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
         // The pending request is cleared for every code, including ones passed to the superclass,
         // so a later result cannot act on an old position.
         pendingRequestCode = -1;
-        pendingPosition = -1;
+        pendingIndex = -1;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	int appNameId = -1;
 	private int pendingRequestCode = -1;
-	private int pendingRequestPosition = -1;
+	private int pendingIndex = -1;
 	private PlayMode playerType = PlayMode.STREAM;
 	private ImageButton playButton, pauseButton;
 	private Toast toast = null;
@@ -219,7 +219,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void requestStoragePermissionAndSet(int requestCode, int position)
 	{
 		pendingRequestCode = requestCode;
-		pendingRequestPosition = position;
+		pendingIndex = position;
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -259,7 +259,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void requestWriteSettingsAndSet(final int requestCode, final int position)
 	{
 		pendingRequestCode = requestCode;
-		pendingRequestPosition = position;
+		pendingIndex = position;
 		showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -282,7 +282,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	private void clearPendingRequest()
 	{
 		pendingRequestCode = -1;
-		pendingRequestPosition = -1;
+		pendingIndex = -1;
 	}
 
 	private void showConfirmDialog(String prompt, final DialogInterface.OnClickListener onClickListener)
@@ -987,9 +987,9 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 	{
 		if (requestCode == 50)
 		{
-			if (canWriteSettings() && pendingRequestCode != -1 && pendingRequestPosition != -1)
+			if (canWriteSettings() && pendingRequestCode != -1 && pendingIndex != -1)
 			{
-				requestStoragePermissionAndSet(pendingRequestCode, pendingRequestPosition);
+				requestStoragePermissionAndSet(pendingRequestCode, pendingIndex);
 			}
 			else
 			{
@@ -1006,7 +1006,7 @@ public class Audio183478 extends AndromoActivity implements View.OnClickListener
 		{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
-				setAsRingtoneOrSound(pendingRequestPosition, getRingtoneType(requestCode));
+				setAsRingtoneOrSound(pendingIndex, getRingtoneType(requestCode));
 			}
 		}
 		else
