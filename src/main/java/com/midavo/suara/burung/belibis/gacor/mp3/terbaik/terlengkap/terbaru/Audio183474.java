@@ -410,9 +410,9 @@ public class Audio183474
     return name;
   }
   
-  private boolean hasNewHtml(String html)
+  private boolean isDifferentFromLastBad(String uri)
   {
-    return (html != null) && (!html.equals(lastBadHtml));
+    return (uri != null) && (!uri.equals(lastBadHtml));
   }
   
   private boolean hasTelephony()
@@ -934,7 +934,7 @@ public class Audio183474
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          hasNewHtml(item.uri);
+          isDifferentFromLastBad(item.uri);
         }
       });
     }
@@ -2170,10 +2170,10 @@ public class Audio183474
       {
         if (item.type.isLiveStream())
         {
-          // For a live stream, stream info is only fetched when hasNewHtml passes. That requires a
+          // For a live stream, stream info is only fetched when isDifferentFromLastBad passes. That requires a
           // non-null uri that differs from lastBadHtml. Otherwise the dialog is shown with
           // DownloadResult.empty(), which fills it from the playlist item alone.
-          if (hasNewHtml(item.uri))
+          if (isDifferentFromLastBad(item.uri))
           {
             trackInfoItem = item;
             // The listener keeps a server that answers HTML in lastBadHtml.

@@ -1517,9 +1517,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
                 && new File(cacheService.getPath(key)).exists();
     }
 
-    private boolean isNewHtml(String url) {
+    private boolean isDifferentFromLastBad(String uri) {
         // True for a non-null value that differs from lastBadHtml.
-        return url != null && !url.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     private boolean bindRequested = false;
@@ -2015,7 +2015,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
                         trackInfoScrollY = 0;
                         showingTrackInfo = true;
                         showDialog(DIALOG_TRACK_INFO);
-                        isNewHtml(item.uri);
+                        isDifferentFromLastBad(item.uri);
                     }
                 });
         }
@@ -2222,9 +2222,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
                 if (item.type.isLiveStream()) {
-                    // A live stream is fetched only when isNewHtml finds it is not the last bad one. Otherwise the
+                    // A live stream is fetched only when isDifferentFromLastBad finds it is not the last bad one. Otherwise the
                     // dialog opens with no stream statistics.
-                    if (isNewHtml(item.uri)) {
+                    if (isDifferentFromLastBad(item.uri)) {
                         pendingTrackInfoItem = item;
                         // The callback keeps a server that answers HTML in lastBadHtml.
                         LoaderCallbacks streamTask = new LoaderCallbacks(new Audio183479$16(this, item));
