@@ -30,6 +30,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1692,9 +1693,9 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio183467_track_types, R.array.Audio183467_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms. When track info was open or
+                // The maximum age is one day. When track info was open or
                 // being fetched, 0 is passed instead.
-                long maxAgeMillis = 86400000L;
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || pendingInfoGetter) {
                     maxAgeMillis = 0L;
                 }
@@ -2250,7 +2251,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                startPlaylistLoad(86400000L);
+                startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

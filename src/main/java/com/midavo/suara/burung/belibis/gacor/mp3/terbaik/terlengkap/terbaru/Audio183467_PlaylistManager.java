@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Playlist.PlaylistExpander;
 import com.midavo.suara.burung.belibis.gacor.mp3.terbaik.terlengkap.terbaru.Playlist.PlaylistLoader;
@@ -231,7 +232,7 @@ public class Audio183467_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // default maximum age: one day
-                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if ((filename != null) &&
                     (!"".equals(filename))) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
