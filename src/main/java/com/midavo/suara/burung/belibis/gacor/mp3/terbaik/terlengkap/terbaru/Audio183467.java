@@ -2788,7 +2788,7 @@ public class Audio183467 extends AndromoActivity implements View.OnClickListener
                     AudioCacheService cacheService = activity.audioCacheService;
                 }
             }
-            return new Boolean(needUpdate);
+            return needUpdate;
         }
 
         @Override

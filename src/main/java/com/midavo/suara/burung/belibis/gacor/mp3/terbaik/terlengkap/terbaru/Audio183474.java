@@ -2870,7 +2870,7 @@ public class Audio183474
       {
         changed = false;
       }
-      return new Boolean(changed);
+      return changed;
     }
     
     @Override

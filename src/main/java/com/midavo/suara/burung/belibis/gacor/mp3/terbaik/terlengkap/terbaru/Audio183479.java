@@ -2729,7 +2729,7 @@ private CacheCleanupTask cleanupTask;
             } else {
                 changed = false;
             }
-            return new Boolean(changed);
+            return changed;
         }
 
         @Override
