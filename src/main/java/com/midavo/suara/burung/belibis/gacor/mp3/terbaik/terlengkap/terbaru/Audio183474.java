@@ -201,8 +201,7 @@ public class Audio183474
     {
       if (currentTimeView != null)
       {
-        // The hidden label keeps its space, so the
-        // layout does not jump while blinking.
+        // The hidden label keeps its space, so the layout does not jump while blinking.
         if (blinkVisible) {
           currentTimeView.setVisibility(View.VISIBLE);
         } else {
@@ -321,8 +320,8 @@ public class Audio183474
     // pending.
     pendingType = type;
     pendingIndex = index;
-    // When the permission is already held, the ringtone is
-    // set at once and the pending target is cleared.
+    // When the permission is already held, the ringtone is set at once and the pending target
+    // is cleared.
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -332,9 +331,8 @@ public class Audio183474
           @Override
           public final void onClick(DialogInterface dialog, int which)
           {
-            // Only the positive
-            // button goes on to request the permission. Every other outcome drops the pending
-            // target.
+            // Only the positive button goes on to request the permission. Every other outcome
+            // drops the pending target.
             switch (which)
             {
             case DialogInterface.BUTTON_NEGATIVE:
@@ -418,8 +416,8 @@ public class Audio183474
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    // A missing TelephonyManager counts as having
-    // telephony, so the ringtone option is hidden only on devices that report no phone radio.
+    // A missing TelephonyManager counts as having telephony, so the ringtone option is hidden
+    // only on devices that report no phone radio.
     return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
@@ -1730,8 +1728,8 @@ public class Audio183474
       if (playlistExpandable)
       {
         needRefreshAction = true;
-        // The maximum age is one day. When the track
-        // info dialog is showing or being restored, 0 is passed instead.
+        // The maximum age is one day. When the track info dialog is showing or being restored, 0
+        // is passed instead.
         refreshPlaylist(!showingTrackInfo && !restoreTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
       }
       else
