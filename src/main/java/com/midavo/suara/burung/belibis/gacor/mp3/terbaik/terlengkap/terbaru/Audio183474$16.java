@@ -4,16 +4,16 @@ final class Audio183474$16 implements LoaderCallbacks.Callback {
     final Audio183474 activity;
     final AudioItem item;
 
-    Audio183474$16(Audio183474 audio183474, AudioItem audioitem)
+    Audio183474$16(Audio183474 activity, AudioItem item)
     {
-        activity = audio183474;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(DownloadResult streaminfo)
+    public final void onResult(DownloadResult result)
     {
-        activity.showTrackInfo(item, streaminfo);
+        activity.showTrackInfo(item, result);
     }
 
     @Override

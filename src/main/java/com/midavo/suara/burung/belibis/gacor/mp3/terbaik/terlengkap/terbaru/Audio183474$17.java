@@ -4,10 +4,10 @@ final class Audio183474$17 implements TrackInfoCallback {
     final Audio183474 activity;
     final AudioItem item;
 
-    Audio183474$17(Audio183474 audio183474, AudioItem audioitem)
+    Audio183474$17(Audio183474 activity, AudioItem item)
     {
-        activity = audio183474;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class Audio183474$19
     implements Runnable {
     final Audio183474 activity;
 
-    Audio183474$19(Audio183474 audio183474)
+    Audio183474$19(Audio183474 activity)
     {
-        activity = audio183474;
+        this.activity = activity;
     }
 
     @Override
